@@ -1,0 +1,78 @@
+package com.brarovia.love99;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.brarovia.love99.activities.LoginActivity;
+import com.brarovia.love99.activities.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import apistub.ApiServer;
+
+/** Runs the app under Robolectric as its host, with the API stand-in of stubs/ on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@BeforeClass
+	public static void startApiServer() {
+		ApiServer.start();
+	}
+
+	/** Runs the main looper until the condition holds: the stand-in's answers arrive through Volley's threads. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) return;
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("condition not met in 10 s");
+	}
+
+	/** The launcher activity of the manifest, started as a phone starts it. */
+	public static MainActivity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** Starts the activity that the given one started last, with the intent it used. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Launches the app and logs in on its Me tab with the SMS code the stand-in made. */
+	public static MainActivity loginAs(String mobile) {
+		MainActivity main = launch();
+		main.onMeClick();
+		final LoginActivity login = next(main, LoginActivity.class);
+		((EditText) login.findViewById(R.id.phone_input)).setText(mobile);
+		login.findViewById(R.id.psw_btn).performClick();
+		waitFor(() -> ApiServer.lastCode(mobile) != null);
+		((EditText) login.findViewById(R.id.psw_input)).setText(ApiServer.lastCode(mobile));
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+		return main;
+	}
+}
