@@ -69,9 +69,9 @@ public class MemberActivity extends BaseFragmentActivity {
         int space = ImageUtils.dip2px(this, 4);
         size = (width - space * 4) / 3;
         ArrayList<ProfileItem> arrayList = new ArrayList<ProfileItem>();
-        arrayList.add(new ProfileItem<Integer, String>(0, getString(R.string.gold_member)));
-        arrayList.add(new ProfileItem<Integer, String>(1, getString(R.string.platinum_member)));
-        arrayList.add(new ProfileItem<Integer, String>(2, getString(R.string.diamond_member)));
+        arrayList.add(new ProfileItem(0, getString(R.string.gold_member)));
+        arrayList.add(new ProfileItem(1, getString(R.string.platinum_member)));
+        arrayList.add(new ProfileItem(2, getString(R.string.diamond_member)));
         MemberAdapter memberAdapter = new MemberAdapter(arrayList);
         freshView.setAdapter(memberAdapter);
     }
