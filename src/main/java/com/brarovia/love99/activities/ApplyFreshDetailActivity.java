@@ -207,7 +207,7 @@ public class ApplyFreshDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 mChooseAvatar = 1;
-                mPopupWindow.showAtLocation(findViewById(R.id.main_view),
+                mPopupWindow.showAtLocation((View) findViewById(R.id.main_view),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
@@ -290,7 +290,7 @@ public class ApplyFreshDetailActivity extends Activity {
             @Override
             public void onClick(View v) {
                 mChooseAvatar = 0;
-                mPopupWindow.showAtLocation(findViewById(R.id.main_view),
+                mPopupWindow.showAtLocation((View) findViewById(R.id.main_view),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });

@@ -355,7 +355,7 @@ public class RegisterActivity extends Activity {
 						.getCurrentFocus().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				mPopupWindow
-						.showAtLocation(findViewById(R.id.main_view),
+						.showAtLocation((View) findViewById(R.id.main_view),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

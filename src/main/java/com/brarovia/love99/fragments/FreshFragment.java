@@ -265,7 +265,7 @@ public class FreshFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				mPopupWindow = new MemberPayPopupWindow(getActivity());
-				mPopupWindow.showAtLocation(getActivity().findViewById(R.id.main_view), 
+				mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.main_view), 
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}

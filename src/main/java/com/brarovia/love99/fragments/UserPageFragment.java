@@ -134,7 +134,7 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 				// some user types and shifts every later row by one.
 				if(res_id == R.string.personal_desc){
 					mPopupWindow = new MemberPayPopupWindow(getActivity());
-					mPopupWindow.showAtLocation(getActivity().findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					mPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.main_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}else if(res_id == R.string.my_dynamic){
 					MFGT.gotoDynamicActivity(getActivity(), FreshApplication.getsInstance().getId(),1);
 				}else if(res_id == R.string.app_setting){
