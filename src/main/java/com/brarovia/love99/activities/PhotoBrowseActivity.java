@@ -196,7 +196,7 @@ public class PhotoBrowseActivity extends BaseActivity {
                 // A new popup is built on every tap, so its listener always belongs to this
                 // activity instance.
                 initPopupWindow();
-                mPopupWindow.showAtLocation(findViewById(R.id.main_view),
+                mPopupWindow.showAtLocation((View) findViewById(R.id.main_view),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
