@@ -22,7 +22,11 @@ public class Api {
 	static final int GREET_LIMIT = Integer.getInteger("love99.api.greetLimit", 5);
 	static final int CHAT_LIMIT = Integer.getInteger("love99.api.chatLimit", 5);
 	static final int MSG_LIMIT = Integer.getInteger("love99.api.msgLimit", 10);
-	static final String VERSION = System.getProperty("love99.api.version", "3.3");
+	/** The version update_version offers, read per request so that a test can set it. */
+	static String version() {
+		return System.getProperty("love99.api.version", "3.3");
+	}
+
 	static final String CHANGE_LOG = System.getProperty("love99.api.changeLog", "1. 修复已知问题\n2. 优化聊天体验");
 	private static final Set<String> PUBLIC = new HashSet<>(Arrays.asList("get_password", "login", "logout",
 			"update_version", "xianrou", "xianrou_list_1_5", "rand_user", "dynamic_news", "personal_news", "replay_1_6"));
@@ -107,8 +111,8 @@ public class Api {
 			feedback.add(m("user_id", me.id, "content", p.get("content"), "time", now()));
 			return ok(null);
 		case "update_version":
-			return ok(m("versionName", VERSION, "changeLog", CHANGE_LOG, "isForce", false,
-					"apkUrl", baseUrl + "files/app.apk?version=" + VERSION));
+			return ok(m("versionName", version(), "changeLog", CHANGE_LOG, "isForce", false,
+					"apkUrl", baseUrl + "files/app.apk?version=" + version()));
 		case "xianrou": {
 			User u = p.containsKey("id") ? user(p.get("id")) : me;
 			if (u == null) return fail("用户不存在");

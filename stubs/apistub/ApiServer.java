@@ -90,7 +90,7 @@ public class ApiServer {
 	private void handle(HttpExchange ex, String action) throws IOException {
 		if (action.startsWith("files/") || action.startsWith("uploads/")) {
 			File f = new File(uploads, new File(action).getName());
-			byte[] b = action.equals("files/app.apk") ? ("love99 " + Api.VERSION + " package (stand-in)\n").getBytes(StandardCharsets.UTF_8)
+			byte[] b = action.equals("files/app.apk") ? ("love99 " + Api.version() + " package (stand-in)\n").getBytes(StandardCharsets.UTF_8)
 					: action.startsWith("uploads/") && f.isFile() ? read(new FileInputStream(f)) : null;
 			if (b == null) {
 				ex.sendResponseHeaders(404, -1);
