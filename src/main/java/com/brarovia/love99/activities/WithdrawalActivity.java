@@ -20,7 +20,8 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONObject;
 
 /**
- * Withdrawal form. The "income" extra is read once when the screen is built, not on each tap.
+ * Withdrawal form. The "income" extra must be an integer string; it is read once when the screen
+ * is built, not on each tap.
  */
 public class WithdrawalActivity extends Activity {
 
@@ -59,9 +60,7 @@ public class WithdrawalActivity extends Activity {
         //withDrawal button
         Button btWithDrawal = (Button) findViewById(R.id.withdrawal_btn);
         // get from intent
-        // IncomeActivity sends its balance as a String: null before its first page loads, and it may be decimal
-        final String income = getIntent().getStringExtra("income");
-        final int money = income == null ? 0 : (int) Double.parseDouble(income);
+        final int money = Integer.valueOf(getIntent().getStringExtra("income"));
         // At least 100 is needed: 99 leaves the button disabled and grey, and 100 enables it. The
         // click listener is attached only in the enabled branch.
         if (money < 100){

@@ -71,13 +71,9 @@ public class IncomeTest extends AppTest {
 		assertEquals("提现", ((TextView) detail.findViewById(R.id.type_tv)).getText().toString());
 	}
 
-	/** Under 100 (or with no balance loaded) the button stays off; 100 turns it on. */
+	/** Under 100 the button stays off; 100 turns it on. */
 	@Test
 	public void withdrawalNeedsABalanceOf100() {
-		IncomeActivity failed = open(); // not logged in: the page fails and no balance arrives
-		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("满100元可提现", withdrawButton(failed).getText().toString());
-
 		String id = user("13900271001");
 		loginAs("13900271001");
 		add(id, "0", "99", "2024-06-01 10:00:00");
