@@ -88,6 +88,7 @@ public class Api {
 				users.add(u);
 			}
 			u.last_login_date = now();
+			if (!empty(p.get("client_id"))) u.client_id = p.get("client_id");
 			String token = UUID.randomUUID().toString().replace("-", "");
 			tokens.put(token, u.id);
 			return ok(m("token", token, "user", profile(u, u)));

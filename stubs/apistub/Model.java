@@ -14,6 +14,8 @@ public class Model {
 		public double latitude, longitude;
 		public boolean xianrou;
 		public List<Pic> album = new ArrayList<>();
+		/** The push client id the app sent at its last login (not part of any answer). */
+		public transient String client_id;
 	}
 
 	public static class Pic {

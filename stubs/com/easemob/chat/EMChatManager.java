@@ -126,7 +126,8 @@ public class EMChatManager {
 
 	/**
 	 * Stores the message in the sender's conversation and, for a one-to-one chat, delivers an unread copy
-	 * to the receiver's conversation with the sender. Fails while not connected.
+	 * to the receiver's conversation with the sender; a chat-room message reaches, unread, every other user
+	 * who has that room's conversation (has entered the room). Fails while not connected.
 	 */
 	public void sendMessage(EMMessage message, EMCallBack callback) {
 		if (!connected) {
@@ -137,6 +138,12 @@ public class EMChatManager {
 		if (message.getChatType() == EMMessage.ChatType.Chat) {
 			conversationOf(message.getTo(), currentUser, EMConversation.EMConversationType.Chat).getAllMessages()
 					.add(message.receivedCopy());
+		} else if (message.getChatType() == EMMessage.ChatType.ChatRoom) {
+			for (Map.Entry<String, Map<String, EMConversation>> user : conversations.entrySet()) {
+				EMConversation room = user.getValue().get(message.getTo());
+				if (!user.getKey().equals(currentUser) && room != null && room.getType() == EMConversation.EMConversationType.ChatRoom)
+					room.getAllMessages().add(message.receivedCopy());
+			}
 		}
 		if (callback != null) callback.onSuccess();
 	}

@@ -252,6 +252,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
             getUserInfo();
         }else {
             titleBar.setTitle(nickname);
+            getUserInfo();
         }
             // The host avatar path is stored with the CDN host prefixed, and both host fields are
             // set before super.setUpView runs.
@@ -544,21 +545,22 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         } else {
             if (user_gender.equals("F")) {
                 mTvTitle.setText("美女微信号");
-                // Same rules as the QQ branch, applied to the WeChat ID.
-                if (Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 0) == 0) {
+                // Same rules as the QQ branch, applied to the WeChat ID and its flag, the first
+                // digit of u_flag (the QQ flag is the last), as BasicProfileActivity writes them.
+                if (Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 0) {
                     mTvQqWeChat.setText("这位美女还没有填写微信号");
-                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 0) == 0) {
+                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 0) {
                     mTvQqWeChat.setText("美女微信号: " + user_weix);
-                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 0) == 1) {
+                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 1) {
                     mTvQqWeChat.setText("美女设置微信号仅自己可见");
                 }
             } else {
                 mTvTitle.setText("帅哥微信号");
-                if (Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 0) == 0) {
+                if (Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 0) {
                     mTvQqWeChat.setText("这位帅哥还没有填写微信号");
-                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 0) == 0) {
+                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 0) {
                     mTvQqWeChat.setText("帅哥微信号: " + user_weix);
-                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 0) == 1) {
+                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 1) {
                     mTvQqWeChat.setText("帅哥设置微信号仅自己可见");
                 }
 

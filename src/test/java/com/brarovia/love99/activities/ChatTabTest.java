@@ -1,0 +1,144 @@
+package com.brarovia.love99.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brarovia.love99.AppTest;
+import com.brarovia.love99.R;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chatuidemo.ui.ChatActivity;
+import com.easemob.chatuidemo.ui.ConversationListFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import apistub.Api;
+import apistub.ApiServer;
+import apistub.Model.User;
+
+/** J23: the Chat tab (ConversationListFragment) and MainActivity's unread badge, on the chat stand-in. */
+public class ChatTabTest extends AppTest {
+
+	@Test
+	public void chatTabListsConversationAndBadgeCountsUnread() {
+		User me = user("13913000021");
+		User peer = user("13913000022");
+		sendAs(peer, me.id, EMMessage.ChatType.Chat, "在吗", "晚上好");
+		loginAs(me.mobile);
+		ActivityController<MainActivity> started = start();
+		MainActivity main = started.get();
+		TextView badge = (TextView) main.findViewById(R.id.unread_msg_num);
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertEquals("2", badge.getText().toString());
+
+		main.findViewById(R.id.navi_chat).performClick();
+		waitFor(() -> conversationList(main) != null);
+		ListView list = (ListView) conversationList(main).getView();
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(peer.nickname, ((TextView) row.findViewById(R.id.chat_name)).getText().toString());
+		assertEquals("晚上好", ((TextView) row.findViewById(R.id.chat_message)).getText().toString());
+		assertEquals("2", ((TextView) row.findViewById(R.id.chat_unread)).getText().toString());
+
+		list.performItemClick(row, 0, 0);
+		ChatActivity chat = next(main, ChatActivity.class);
+		assertEquals(peer.id, chat.getIntent().getStringExtra("userId"));
+		assertEquals(peer.nickname, chat.getIntent().getStringExtra("nickname"));
+		started.pause().resume();
+		assertEquals(View.INVISIBLE, badge.getVisibility());
+	}
+
+	/** The badge counts one-to-one unread messages only (chat rooms left out) and shows 99+ above 99. */
+	@Test
+	public void badgeLeavesOutChatRoomsAndShows99PlusAbove99() {
+		User me = user("13913000023");
+		User peer = user("13913000024");
+		String room = "room13913000023";
+		EMChatManager.getInstance().login(me.id, me.id, NO_CALLBACK);
+		EMChatManager.getInstance().getConversationByType(room, EMConversation.EMConversationType.ChatRoom);
+		sendAs(peer, room, EMMessage.ChatType.ChatRoom, "大家好", "有人吗", "晚安");
+		String[] texts = new String[99];
+		java.util.Arrays.fill(texts, "你好");
+		sendAs(peer, me.id, EMMessage.ChatType.Chat, texts);
+		loginAs(me.mobile);
+		assertEquals(102, EMChatManager.getInstance().getUnreadMsgsCount());
+
+		ActivityController<MainActivity> started = start();
+		TextView badge = (TextView) started.get().findViewById(R.id.unread_msg_num);
+		assertEquals("99", badge.getText().toString());
+		sendAs(peer, me.id, EMMessage.ChatType.Chat, "再见");
+		EMChatManager.getInstance().login(me.id, me.id, NO_CALLBACK);
+		started.pause().resume();
+		assertEquals("99+", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+	}
+
+	/** Messages from the user's other device, stamped with their name as the app's chat screen does. */
+	private static void sendAs(User from, String to, EMMessage.ChatType type, String... texts) {
+		EMChatManager.getInstance().login(from.id, from.id, NO_CALLBACK);
+		for (String text : texts) {
+			EMMessage message = EMMessage.createTxtSendMessage(text, to);
+			message.setChatType(type);
+			message.setAttribute("host_nickname", from.nickname);
+			EMChatManager.getInstance().sendMessage(message, null);
+		}
+	}
+
+	/** The app started again from the launcher, with the stored login. */
+	private static ActivityController<MainActivity> start() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	/** The conversation list MainActivity shows, or null. */
+	private static ConversationListFragment conversationList(MainActivity main) {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof ConversationListFragment && fragment.isVisible()) return (ConversationListFragment) fragment;
+		}
+		return null;
+	}
+
+	private static final EMCallBack NO_CALLBACK = new EMCallBack() {
+		@Override
+		public void onSuccess() {
+		}
+
+		@Override
+		public void onError(int code, String message) {
+		}
+
+		@Override
+		public void onProgress(int progress, String status) {
+		}
+	};
+
+	/** A registered user of the API stand-in with a nickname and a complete profile. */
+	private static User user(String mobile) {
+		Api api = ApiServer.start().api;
+		User u = new User();
+		u.id = mobile;
+		u.mobile = mobile;
+		u.nickname = "用户" + mobile.substring(7);
+		u.gender = "M";
+		u.QQ = "qq" + mobile.substring(7);
+		u.wechat = "wx" + mobile.substring(7);
+		u.city = "深圳";
+		u.age = "25";
+		synchronized (api) {
+			api.users.add(u);
+		}
+		return u;
+	}
+}
