@@ -144,8 +144,8 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
     private int commentCount;
     private Handler mHandler = new Handler();
     /**
-     * Number of send attempts, comments and replies alike. It is returned to the caller under
-     * "reply" when back is pressed.
+     * Number of comments and replies added, counted on each success. It is returned to the caller
+     * under "reply" when back is pressed.
      */
     private int reply_count = 0;
 
@@ -238,9 +238,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
      * 回复他
      */
     private void reply(int position) {
-        // Sends a reply to the comment at position in info.comments.list. The counter rises before
-        // the empty check, so empty attempts are counted too.
-        reply_count++;
+        // Sends a reply to the comment at position in info.comments.list.
         // Trimmed, so text made only of spaces is rejected as empty.
         content = editText.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
@@ -293,6 +291,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                             adapter.notifyDataSetChanged();
 
                             commentCount++;
+                            reply_count++;
                             commentNum.setText(commentCount + "");
                         }
                     }
@@ -401,6 +400,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
             for (CommentDetailInfo.PraiseUsersEntity praiser : info.praiseUsers) {
                 if (praiser.user_id.equals(FreshApplication.getsInstance().getId())) {
                     ivLike.setImageResource(R.drawable.like);
+                    break;
                 } else {
                     ivLike.setImageResource(R.drawable.like_white);
                 }
@@ -752,7 +752,6 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
     private void addComment(String comment) {
         // Posts a top-level comment. The box is cleared before the request, so the text arrives as
         // the comment parameter.
-        reply_count++;
         editText.setHint("");
         editText.setText("");
         FreshRequest request=new FreshRequest("square_comment_add", new Response.Listener<JSONObject>() {
@@ -781,6 +780,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                     info.comments.list.add(0, c);
                     adapter.notifyDataSetChanged();
                     commentCount++;
+                    reply_count++;
                     commentNum.setText(commentCount + "");
                     Toast.makeText(getApplicationContext(), "评论成功", Toast.LENGTH_SHORT).show();
                 }
@@ -956,7 +956,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                                                     }
                                                 });
                                                 request.putParam("token",FreshApplication.getsInstance().getToken());
-                                                request.putParam("id",info.id);
+                                                request.putParam("id",deleted.id);
                                                 FreshApplication.getsInstance().getRequestQueue().add(request);
                                             }
                                         }).setNegativeButton("取消",

@@ -55,7 +55,7 @@ public class DynamicActivity extends Activity{
     private String id;
 
     /**
-     * Number of posts in the most recent reply; getData uses it to build the "page" parameter.
+     * Number of posts in the most recent reply.
      */
     private int pageNum;
     /**
@@ -288,6 +288,7 @@ public class DynamicActivity extends Activity{
                 for (NewsInfo.LikeUser praiser : info.likeUsers) {
                     if (praiser.user_id.equals(FreshApplication.getsInstance().getId())) {
                         holder.iv_like.setImageResource(R.drawable.like);
+                        break;
                     } else {
                         holder.iv_like.setImageResource(R.drawable.like_white);
                     }
@@ -549,15 +550,15 @@ public class DynamicActivity extends Activity{
         });
 
         request.putParam("id",id);
-        // The page number times the size of the last reply. The first call sends 1 * 0 = "0";
-        // after a reply of 10 posts, the next sends 2 * 10 = "20".
-        request.putParam("page", page * pageNum + "");
+        // The server takes an item offset: the number of posts already listed. The first call
+        // sends "0"; after a reply of 10 posts, the next sends "10".
+        request.putParam("page", newsInfoList.size() + "");
         FreshApplication.getsInstance().getRequestQueue().add(request);
     }
 
     private void parse(JSONObject response) {
         JSONArray jsonArray = response.optJSONObject("data").optJSONArray("list");
-        // Holds the latest reply's size, read by the next getData call.
+        // Holds the latest reply's size.
         pageNum = jsonArray.length();
         // An empty reply after posts are already shown means the end was reached. Switching to
         // MANUAL_REFRESH_ONLY stops further pulls from loading.

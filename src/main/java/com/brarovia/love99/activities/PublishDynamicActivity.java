@@ -87,7 +87,7 @@ public class PublishDynamicActivity extends Activity{
                 initPopupWindow();
                 // Hides the soft keyboard first so the bottom popup is not covered by it.
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(mContentEt.getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                 mPopupWindow.showAtLocation((View) findViewById(R.id.main_view),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }

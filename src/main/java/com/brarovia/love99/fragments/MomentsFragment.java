@@ -130,6 +130,7 @@ public class MomentsFragment extends BaseFragment {
 	        for(;iIndex < dCount;iIndex++){
 	            newsInfoList.get(m_pos).commentInfos.add(new NewsInfo.CommentInfo());
 	        }
+	        adapter.notifyDataSetChanged();
 	        listView.onRefreshComplete();
     	}
     }
