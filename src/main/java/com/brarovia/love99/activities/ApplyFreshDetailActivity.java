@@ -31,6 +31,7 @@ import com.brarovia.love99.FreshApplication;
 import com.brarovia.love99.R;
 import com.brarovia.love99.Utils.FreshRequest;
 import com.brarovia.love99.Utils.Helper;
+import com.brarovia.love99.common.ProfileIndex;
 import com.brarovia.love99.models.ProfileData;
 import com.brarovia.love99.views.PhotoPopupWindow;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -82,6 +83,9 @@ public class ApplyFreshDetailActivity extends Activity {
     private Class<?>[] mDesActivities = { NicknameActivity.class, GenderActivity.class, CityActivity.class,
             SignActivity.class, HeightActivity.class, WeightActivity.class, JobActivity.class, SchoolActivity.class,
             ConstellationActivity.class };
+    // The ProfileIndex key each editor above parses from its "index" extra.
+    private int[] mProfileIndexes = { ProfileIndex.nickname, ProfileIndex.gender, ProfileIndex.city, ProfileIndex.sign,
+            ProfileIndex.height, ProfileIndex.weight, ProfileIndex.job, ProfileIndex.school, ProfileIndex.constellation };
 
     private final int REQUEST_CODE_CAPTURE_CAMEIA = 1;
     private final int REQUEST_CODE_CAPTURE_GALLERY = 2;
@@ -340,6 +344,7 @@ public class ApplyFreshDetailActivity extends Activity {
                 mEditIndex = position - 1;
                 Intent intent = new Intent(ApplyFreshDetailActivity.this, mDesActivities[mEditIndex]);
                 intent.putExtra("type", "profile");
+                intent.putExtra("index", String.valueOf(mProfileIndexes[mEditIndex]));
                 // The editor receives the whole profile as JSON and returns a single value in the
                 // "content" extra.
                 intent.putExtra("content", new Gson().toJson(mProfileData).toString());
@@ -424,7 +429,7 @@ public class ApplyFreshDetailActivity extends Activity {
                     mProfileData.nickname = item.content;
                     break;
                 case 1:
-                    mProfileData.gender = item.content;
+                    mProfileData.gender = content;
                     break;
                 case 2:
                     mProfileData.city = item.content;

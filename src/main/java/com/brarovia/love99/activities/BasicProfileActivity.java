@@ -353,9 +353,9 @@ public class BasicProfileActivity extends Activity {
         @Override
         public void onClick(View v) {
           initPopupWindow();
-          // 隐藏软键盘
+          // 隐藏软键盘 (the avatar's window token: no view has focus on this screen)
           InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-          imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+          imm.hideSoftInputFromWindow(v.getWindowToken(),
                   InputMethodManager.HIDE_NOT_ALWAYS);
           mPopupWindow.showAtLocation((View) findViewById(R.id.main_view),
                   Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -776,7 +776,7 @@ public class BasicProfileActivity extends Activity {
         String address = "北京市";
         String province_str = province.getAreaName();
         if (province_str.equals("北京市") || province_str.equals("天津市") || province_str.equals("上海市")
-                || province_str.equals("天津市")) {
+                || province_str.equals("重庆市")) {
           address = province.getAreaName();
         } else {
           if (province_str.equals("其他")) {
@@ -1136,6 +1136,12 @@ public class BasicProfileActivity extends Activity {
           }
         });
 
+        // The age goes with the new birthday, as BirthdayActivity sends it.
+        try {
+          mProfileData.age = Integer.toString(TimeUtils.getAge(new SimpleDateFormat("yyyy-MM-dd").parse(item)));
+        } catch (ParseException e) {
+          e.printStackTrace();
+        }
         ProfileIndex.SetProfileData(index, item, mProfileData);
         ProfileIndex.SetRequstParam(index, request, mProfileData);
       }

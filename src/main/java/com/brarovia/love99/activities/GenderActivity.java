@@ -22,8 +22,8 @@ import com.umeng.analytics.MobclickAgent;
 import org.json.JSONObject;
 
 /**
- * Edits the gender of a profile passed as JSON in the "content" extra. On save it returns display
- * text in the result's "content" extra.
+ * Edits the gender of a profile passed as JSON in the "content" extra. On save it returns the M/F
+ * code in the result's "content" extra.
  */
 public class GenderActivity extends Activity {
     private ProgressDialog mProgressDialog;
@@ -104,12 +104,11 @@ public class GenderActivity extends Activity {
                                 BaseModel model = new Gson().fromJson(response.toString(), BaseModel.class);
                                 if (model.isValid()) {
                                     Intent intent = new Intent();
-                                    // The result carries the display word for the saved gender,
-                                    // not the M/F code.
+                                    // The result carries the saved M/F code.
                                     if(mGender.equals("M")){
-                                        intent.putExtra("content","男");
+                                        intent.putExtra("content","M");
                                     }else{
-                                        intent.putExtra("content","女");
+                                        intent.putExtra("content","F");
                                     }
                                     setResult(Activity.RESULT_OK, intent);
                                     finish();

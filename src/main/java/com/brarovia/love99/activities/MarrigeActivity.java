@@ -76,7 +76,7 @@ public class MarrigeActivity extends Activity {
 		});
 
 		TextView titleView = (TextView) findViewById(R.id.tv_title);
-		titleView.setText(R.string.sex);
+		titleView.setText(R.string.marrige);
 		titleView.setVisibility(View.VISIBLE);
 
 		TextView saveTv = (TextView) findViewById(R.id.tv_right);

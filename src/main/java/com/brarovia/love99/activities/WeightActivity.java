@@ -68,7 +68,8 @@ public class WeightActivity extends Activity {
         tvRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int num = Integer.parseInt(mWeightEditText.getText().toString());
+                // An empty field counts as 0, so it gets the out-of-range toast below.
+                int num = Helper.isEmpty(mWeightEditText.getText().toString()) ? 0 : Integer.parseInt(mWeightEditText.getText().toString());
                 // The "kg" suffix is added here, so 65 becomes "65kg". This suffixed string is
                 // what goes into the profile and back to the caller.
                 final String weight = mWeightEditText.getText().toString() + "kg";
