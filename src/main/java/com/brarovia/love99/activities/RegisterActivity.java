@@ -107,12 +107,12 @@ public class RegisterActivity extends Activity {
 	private File createImageFile() {
 		File file;
 		long timeStamp = System.currentTimeMillis();
-		File dir = new File("/sdcard/fresh/");
+		File dir = new File(getExternalFilesDir(null), "fresh");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		file = new File("/sdcard/fresh/" + timeStamp + ".jpg");
-		File cropFile = new File("/sdcard/fresh/" + timeStamp + "_crop.jpg");
+		file = new File(dir, timeStamp + ".jpg");
+		File cropFile = new File(dir, timeStamp + "_crop.jpg");
 		mCropUri = Uri.fromFile(cropFile);
 		mMakePhotoUri = Uri.fromFile(file);
 		return file;
@@ -352,7 +352,7 @@ public class RegisterActivity extends Activity {
 				InputMethodManager imm = (InputMethodManager) RegisterActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(RegisterActivity.this
-						.getCurrentFocus().getWindowToken(),
+						.mNameEditText.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				mPopupWindow
 						.showAtLocation((View) findViewById(R.id.main_view),
