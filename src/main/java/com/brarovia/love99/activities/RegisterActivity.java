@@ -107,12 +107,12 @@ public class RegisterActivity extends Activity {
 	private File createImageFile() {
 		File file;
 		long timeStamp = System.currentTimeMillis();
-		File dir = new File(getExternalFilesDir(null), "fresh");
+		File dir = new File("/sdcard/fresh/");
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		file = new File(dir, timeStamp + ".jpg");
-		File cropFile = new File(dir, timeStamp + "_crop.jpg");
+		file = new File("/sdcard/fresh/" + timeStamp + ".jpg");
+		File cropFile = new File("/sdcard/fresh/" + timeStamp + "_crop.jpg");
 		mCropUri = Uri.fromFile(cropFile);
 		mMakePhotoUri = Uri.fromFile(file);
 		return file;
