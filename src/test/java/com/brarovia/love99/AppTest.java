@@ -75,4 +75,33 @@ public abstract class AppTest {
 		waitFor(login::isFinishing);
 		return main;
 	}
+
+	/** Stores a registered user (with a nickname, so login needs no registration) in the API stand-in. */
+	public static apistub.Model.User newUser(String mobile, String nickname, String gender) {
+		apistub.Api api = ApiServer.start().api;
+		apistub.Model.User u = new apistub.Model.User();
+		u.id = u.mobile = mobile;
+		u.nickname = nickname;
+		u.gender = gender;
+		u.age = "25";
+		synchronized (api) {
+			api.users.add(u);
+		}
+		return u;
+	}
+
+	/** Drags a pull-to-refresh view down from its list's top, or up from its list's end, and lets go. */
+	public static void pull(com.handmark.pulltorefresh.library.PullToRefreshBase<?> view, boolean down) {
+		android.widget.AbsListView list = view.getRefreshableView();
+		if (!down || list.getFirstVisiblePosition() > 0) list.setSelection(down ? 0 : list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+		float dy = (down ? 1 : -1) * 300 * view.getResources().getDisplayMetrics().density;
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++)
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
 }
+

@@ -372,11 +372,9 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 					intent.putExtra("urls", list.toArray(new String[0]));
 					intent.putExtra("ids", ids.toArray(new String[0]));
 
-					// On one's own page inside MainActivity the tap index drops by one. This
-					// matches the url list, which skips "add" entries, when one "add" tile comes
-					// before the photos: adapter position 3 opens photo 2.
+					// On one's own page inside MainActivity the browser may edit the album. No
+					// "add" tile is inserted here, so the tap position is the photo's position.
 					if (id.equals(FreshApplication.getsInstance().getId()) && getActivity() instanceof MainActivity) {
-						positon--;
 						intent.putExtra("self", true);
 					}
 
