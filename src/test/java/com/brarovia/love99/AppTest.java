@@ -93,7 +93,8 @@ public abstract class AppTest {
 	/** Drags a pull-to-refresh view down from its list's top, or up from its list's end, and lets go. */
 	public static void pull(com.handmark.pulltorefresh.library.PullToRefreshBase<?> view, boolean down) {
 		android.widget.AbsListView list = view.getRefreshableView();
-		if (!down || list.getFirstVisiblePosition() > 0) list.setSelection(down ? 0 : list.getCount() - 1);
+		if (!down) list.setSelection(list.getCount() - 1);
+		else if (list.getFirstVisiblePosition() > 0) list.setSelection(0); // at the top already: selecting would skip a header
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		float dy = (down ? 1 : -1) * 300 * view.getResources().getDisplayMetrics().density;
@@ -104,4 +105,3 @@ public abstract class AppTest {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 }
-
