@@ -33,16 +33,21 @@ public abstract class AppTest {
 	/** Runs the main looper until the condition holds: the stand-in's answers arrive through Volley's threads. */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+		Exception last = null;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
 				if (condition.call()) return;
-				Thread.sleep(20);
+			} catch (Exception e) { // the screen is not there yet
+				last = e;
 			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
 		}
-		fail("condition not met in 10 s");
+		throw new AssertionError("condition not met in 10 s", last);
 	}
 
 	/** The launcher activity of the manifest, started as a phone starts it. */

@@ -318,12 +318,6 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 	private void initHeader(){
 		if(header == null)
 			return;
-		// on the own profile the first album entry is the add-photo tile (both loads refill photos first)
-		if (id.equals(FreshApplication.getsInstance().getId()) && getActivity() instanceof MainActivity) {
-			PicInfo picInfo = new PicInfo();
-			picInfo.picurl = "add";
-			userInfo.photos.add(0, picInfo);
-		}
 
 		RelativeLayout personal = (RelativeLayout)header.findViewById(R.id.perosonal);
 		SimpleDraweeView avatar;

@@ -80,11 +80,11 @@ public class AlbumPhotosTest extends AppTest {
 		waitFor(() -> me.album.size() == 2);
 		assertEquals(320, me.album.get(1).width);
 
-		// the page refreshed: the strip holds the add tile and both photos; a tap opens the one tapped
+		// the page refreshed: the strip holds both photos; a tap opens the one tapped
 		RecyclerView strip = main.findViewById(R.id.recyclerView);
-		waitFor(() -> strip.getAdapter().getItemCount() == 3);
+		waitFor(() -> strip.getAdapter().getItemCount() == 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		strip.getChildAt(2).performClick();
+		strip.getChildAt(1).performClick();
 		Intent browse = shadowOf(main).getNextStartedActivity();
 		assertEquals(PhotoBrowseActivity.class.getName(), browse.getComponent().getClassName());
 		assertArrayEquals(new String[] {me.album.get(0).id, me.album.get(1).id}, browse.getStringArrayExtra("ids"));

@@ -47,10 +47,10 @@ public class DynamicActivityTest extends AppTest {
 		assertEquals("TA的动态", ((TextView) dynamic.findViewById(R.id.tv_title)).getText().toString());
 		PullToRefreshListView list = (PullToRefreshListView) dynamic.findViewById(R.id.dynamic_list_view);
 		waitFor(() -> ids(list).size() == 10);
-		pull(list, true);
+		pull(list, false);
 		waitFor(() -> ids(list).size() > 10);
 		assertEquals(expected, ids(list));
-		pull(list, true);
+		pull(list, false);
 		waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(13, ids(list).size());
 	}

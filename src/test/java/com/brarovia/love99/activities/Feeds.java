@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,23 +86,6 @@ public final class Feeds {
 		list.setSelection(i + 1);
 		waitFor(() -> !list.isLayoutRequested() && list.getFirstVisiblePosition() <= i + 1 && list.getLastVisiblePosition() >= i + 1);
 		return list.getChildAt(i + 1 - list.getFirstVisiblePosition());
-	}
-
-	/** A finger drag past the threshold: down at the list's top (from the start) or up at its end. */
-	public static void pull(PullToRefreshListView ptr, boolean fromEnd) {
-		ListView list = ptr.getRefreshableView();
-		if (fromEnd) {
-			list.setSelection(list.getCount() - 1);
-			waitFor(() -> !list.isLayoutRequested() && list.getLastVisiblePosition() == list.getCount() - 1);
-		}
-		float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f;
-		float dy = (fromEnd ? -1 : 1) * 120 * ptr.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2}, {MotionEvent.ACTION_UP, 2}}) {
-			MotionEvent e = MotionEvent.obtain(t, t, step[0], x, y + dy * step[1] / 2, 0);
-			ptr.dispatchTouchEvent(e);
-			e.recycle();
-		}
 	}
 
 	/** The ids of the posts a feed list holds, in order. */

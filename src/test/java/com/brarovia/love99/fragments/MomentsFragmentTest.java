@@ -40,7 +40,7 @@ public class MomentsFragmentTest extends AppTest {
 		PullToRefreshListView feed = moments(main);
 		waitFor(() -> ids(feed).contains("j16-mine"));
 		assertEquals(8, ids(feed).size());
-		pull(feed, true);
+		pull(feed, false);
 		waitFor(() -> ids(feed).size() > 8);
 		assertEquals(expected(16), ids(feed));
 
@@ -138,7 +138,7 @@ public class MomentsFragmentTest extends AppTest {
 	private static PullToRefreshListView moments(MainActivity main) {
 		main.findViewById(R.id.navi_moments).performClick();
 		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.dynamic_list_view);
-		pull(feed, false);
+		pull(feed, true);
 		return feed;
 	}
 
