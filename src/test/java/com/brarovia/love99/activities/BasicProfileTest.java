@@ -65,6 +65,7 @@ public class BasicProfileTest extends AppTest {
 		dialog(R.id.rb_private, "123456");
 		waitFor(() -> "123456".equals(me.QQ));
 		assertEquals("01", me.u_flag);
+		waitFor(() -> "123456".equals(row(rows, 11))); // the answer is in: it closes the dialog the WeChat row opens next
 		tap(rows, 12); // WeChat, kept private: the tens digit
 		dialog(R.id.rb_private, "wx_mu");
 		waitFor(() -> "wx_mu".equals(me.wechat));
