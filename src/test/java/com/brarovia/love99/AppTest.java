@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -52,9 +53,14 @@ public abstract class AppTest {
 
 	/** The launcher activity of the manifest, started as a phone starts it. */
 	public static MainActivity launch() {
+		return launchController().get();
+	}
+
+	/** The launcher activity started as a phone starts it, with its controller (to pause, stop or restart it). */
+	public static ActivityController<MainActivity> launchController() {
 		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
 	}
 
 	/** Starts the activity that the given one started last, with the intent it used. */
@@ -72,23 +78,35 @@ public abstract class AppTest {
 		MainActivity main = launch();
 		main.onMeClick();
 		final LoginActivity login = next(main, LoginActivity.class);
+		logIn(login, mobile);
+		waitFor(login::isFinishing);
+		return main;
+	}
+
+	/** On the login screen: asks for a code for this number and logs in with the code the stand-in made. */
+	public static void logIn(LoginActivity login, String mobile) {
 		((EditText) login.findViewById(R.id.phone_input)).setText(mobile);
 		login.findViewById(R.id.psw_btn).performClick();
 		waitFor(() -> ApiServer.lastCode(mobile) != null);
 		((EditText) login.findViewById(R.id.psw_input)).setText(ApiServer.lastCode(mobile));
 		login.findViewById(R.id.login_btn).performClick();
-		waitFor(login::isFinishing);
-		return main;
 	}
 
 	/** Stores a registered user (with a nickname, so login needs no registration) in the API stand-in. */
 	public static apistub.Model.User newUser(String mobile, String nickname, String gender) {
+		apistub.Model.User u = newUser(mobile, mobile, nickname, gender);
+		u.age = "25";
+		return u;
+	}
+
+	/** Stores a registered user under the given id, with only these fields set; callers set what else they need. */
+	public static apistub.Model.User newUser(String id, String mobile, String nickname, String gender) {
 		apistub.Api api = ApiServer.start().api;
 		apistub.Model.User u = new apistub.Model.User();
-		u.id = u.mobile = mobile;
+		u.id = id;
+		u.mobile = mobile;
 		u.nickname = nickname;
 		u.gender = gender;
-		u.age = "25";
 		synchronized (api) {
 			api.users.add(u);
 		}
@@ -109,4 +127,27 @@ public abstract class AppTest {
 			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
+
+	/** Writes a real w x h JPEG to the file, as a camera, the gallery or the crop screen leaves one. */
+	public static java.io.File jpeg(java.io.File file, int width, int height) throws java.io.IOException {
+		file.getParentFile().mkdirs();
+		java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		if (!javax.imageio.ImageIO.write(picture, "jpg", file)) throw new java.io.IOException("no JPEG writer");
+		return file;
+	}
+
+	/** A chat callback that ignores the outcome (the chat stand-in answers at once). */
+	public static final com.easemob.EMCallBack NO_CALLBACK = new com.easemob.EMCallBack() {
+		@Override
+		public void onSuccess() {
+		}
+
+		@Override
+		public void onError(int code, String message) {
+		}
+
+		@Override
+		public void onProgress(int progress, String status) {
+		}
+	};
 }

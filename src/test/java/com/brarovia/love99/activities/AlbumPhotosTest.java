@@ -55,14 +55,14 @@ public class AlbumPhotosTest extends AppTest {
 		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Steps.jpeg(new File(shot.getPath()), 400, 300);
+		jpeg(new File(shot.getPath()), 400, 300);
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(shot, crop.getData());
 		assertEquals(1, crop.getIntExtra("aspect_x", 0));
 		assertEquals(1, crop.getIntExtra("aspect_y", 0));
 		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Steps.jpeg(new File(cropped.getPath()), 300, 300); // what the crop screen leaves
+		jpeg(new File(cropped.getPath()), 300, 300); // what the crop screen leaves
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
 		waitFor(() -> me.album.size() == 1);
 		assertEquals(300, me.album.get(0).width);
@@ -70,7 +70,7 @@ public class AlbumPhotosTest extends AppTest {
 		waitFor(() -> ShadowToast.showedToast(uploaded));
 
 		// gallery: the picked file is uploaded as it is
-		File picked = Steps.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"), 320, 240);
+		File picked = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"), 320, 240);
 		main.findViewById(R.id.user_upload_text).performClick();
 		Steps.inPopup(R.id.btn_pick_photo).performClick();
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 
 import com.brarovia.love99.AppTest;
 import com.brarovia.love99.R;
@@ -31,9 +30,7 @@ public class ApplyFreshTest extends AppTest {
 		Model.User me = Steps.newUser("13901110015");
 		loginAs(me.mobile);
 		ApplyFreshActivity apply = Robolectric.buildActivity(ApplyFreshActivity.class).setup().get();
-		apply.findViewById(R.id.apply_fresh_btn).performClick();
-		ApplyFreshDetailActivity detail = next(apply, ApplyFreshDetailActivity.class);
-		waitFor(() -> ((ListView) detail.findViewById(R.id.apply_list)).getAdapter().getCount() == 10);
+		ApplyFreshDetailActivity detail = Steps.applyDetail(apply);
 		View button = detail.findViewById(R.id.apply_fresh_btn);
 
 		button.performClick(); // step 0 (profile rows) -> step 1 (album)
@@ -47,7 +44,7 @@ public class ApplyFreshTest extends AppTest {
 			Steps.inPopup(R.id.btn_pick_photo).performClick();
 			Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
 			assertEquals(ChoosePhotoActivity.class.getName(), pick.getComponent().getClassName());
-			File photo = Steps.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "apply" + i + ".jpg"), 320, 240);
+			File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "apply" + i + ".jpg"), 320, 240);
 			shadowOf(detail).receiveResult(pick, Activity.RESULT_OK,
 					new Intent().putStringArrayListExtra("photo_path", new ArrayList<>(Collections.singletonList(photo.getPath()))));
 			final int n = i;

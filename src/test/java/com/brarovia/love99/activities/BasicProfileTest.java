@@ -80,14 +80,14 @@ public class BasicProfileTest extends AppTest {
 		profile.findViewById(R.id.avatar_iv).performClick();
 		Steps.inPopup(R.id.btn_pick_photo).performClick();
 		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-		File photo = Steps.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg"), 320, 240);
+		File photo = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg"), 320, 240);
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("photo_path", new ArrayList<>(Collections.singletonList(photo.getPath()))));
 		Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(Uri.fromFile(photo), crop.getData());
 		assertEquals(1, crop.getIntExtra("aspect_x", 0) * crop.getIntExtra("aspect_y", 0));
 		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		Steps.jpeg(new File(cropped.getPath()), 240, 240);
+		jpeg(new File(cropped.getPath()), 240, 240);
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
 		waitFor(() -> me.avatar.startsWith("/uploads/"));
 		waitFor(() -> ShadowToast.showedToast("头像上传成功"));

@@ -3,7 +3,6 @@ package com.brarovia.love99.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.brarovia.love99.AppTest;
 import com.brarovia.love99.R;
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -19,12 +17,8 @@ import com.easemob.chatuidemo.ui.ChatActivity;
 import com.easemob.chatuidemo.ui.ConversationListFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import apistub.Api;
-import apistub.ApiServer;
 import apistub.Model.User;
 
 /** J23: the Chat tab (ConversationListFragment) and MainActivity's unread badge, on the chat stand-in. */
@@ -36,7 +30,7 @@ public class ChatTabTest extends AppTest {
 		User peer = user("13913000022");
 		sendAs(peer, me.id, EMMessage.ChatType.Chat, "在吗", "晚上好");
 		loginAs(me.mobile);
-		ActivityController<MainActivity> started = start();
+		ActivityController<MainActivity> started = launchController();
 		MainActivity main = started.get();
 		TextView badge = (TextView) main.findViewById(R.id.unread_msg_num);
 		assertEquals(View.VISIBLE, badge.getVisibility());
@@ -74,7 +68,7 @@ public class ChatTabTest extends AppTest {
 		loginAs(me.mobile);
 		assertEquals(102, EMChatManager.getInstance().getUnreadMsgsCount());
 
-		ActivityController<MainActivity> started = start();
+		ActivityController<MainActivity> started = launchController();
 		TextView badge = (TextView) started.get().findViewById(R.id.unread_msg_num);
 		assertEquals("99", badge.getText().toString());
 		sendAs(peer, me.id, EMMessage.ChatType.Chat, "再见");
@@ -95,13 +89,6 @@ public class ChatTabTest extends AppTest {
 		}
 	}
 
-	/** The app started again from the launcher, with the stored login. */
-	private static ActivityController<MainActivity> start() {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		return Robolectric.buildActivity(MainActivity.class, intent).setup();
-	}
-
 	/** The conversation list MainActivity shows, or null. */
 	private static ConversationListFragment conversationList(MainActivity main) {
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -110,35 +97,12 @@ public class ChatTabTest extends AppTest {
 		return null;
 	}
 
-	private static final EMCallBack NO_CALLBACK = new EMCallBack() {
-		@Override
-		public void onSuccess() {
-		}
-
-		@Override
-		public void onError(int code, String message) {
-		}
-
-		@Override
-		public void onProgress(int progress, String status) {
-		}
-	};
-
 	/** A registered user of the API stand-in with a nickname and a complete profile. */
 	private static User user(String mobile) {
-		Api api = ApiServer.start().api;
-		User u = new User();
-		u.id = mobile;
-		u.mobile = mobile;
-		u.nickname = "用户" + mobile.substring(7);
-		u.gender = "M";
+		User u = newUser(mobile, "用户" + mobile.substring(7), "M");
 		u.QQ = "qq" + mobile.substring(7);
 		u.wechat = "wx" + mobile.substring(7);
 		u.city = "深圳";
-		u.age = "25";
-		synchronized (api) {
-			api.users.add(u);
-		}
 		return u;
 	}
 }

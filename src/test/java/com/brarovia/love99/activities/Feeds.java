@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.brarovia.love99.AppTest;
 import com.brarovia.love99.R;
 
 import com.brarovia.love99.models.NewsInfo;
@@ -38,14 +39,8 @@ public final class Feeds {
 
 	/** A registered user (with a nickname), so logging in with its mobile skips registration. */
 	public static Model.User user(String id, String mobile, String nickname) {
-		Model.User u = new Model.User();
-		u.id = id;
-		u.mobile = mobile;
-		u.nickname = nickname;
+		Model.User u = AppTest.newUser(id, mobile, nickname, ""); // no gender, as the stand-in leaves it
 		u.avatar = "/img/avatar/" + id + ".jpg";
-		synchronized (api()) {
-			api().users.add(u);
-		}
 		return u;
 	}
 

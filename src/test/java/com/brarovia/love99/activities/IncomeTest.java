@@ -3,13 +3,9 @@ package com.brarovia.love99.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -99,7 +95,7 @@ public class IncomeTest extends AppTest {
 		assertEquals(40, rows(income).size());
 		assertEquals(Arrays.asList("2024-04-01", "订单收入 10"), rows(income).subList(38, 40));
 
-		pullUp(income.findViewById(R.id.income_list));
+		pull(income.findViewById(R.id.income_list), false);
 		waitFor(() -> rows(income).size() > 40);
 		List<String> rows = rows(income);
 		assertEquals(45, rows.size());
@@ -120,7 +116,7 @@ public class IncomeTest extends AppTest {
 		from.findViewById(R.id.tv_right).performClick();
 		IncomeListActivity list = next(from, IncomeListActivity.class);
 		waitFor(() -> rows(list).size() == 20);
-		pullUp(list.findViewById(R.id.list_view));
+		pull(list.findViewById(R.id.list_view), false);
 		waitFor(() -> rows(list).size() == 22);
 		assertTrue(rows(list).get(21).startsWith("提现 -100"));
 
@@ -196,30 +192,10 @@ public class IncomeTest extends AppTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** Drags the list up past its end, as a finger does to load more. */
-	private static void pullUp(PullToRefreshListView view) {
-		ListView list = view.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		float y = view.getHeight() / 2f, d = 200 * view.getResources().getDisplayMetrics().density;
-		long t = SystemClock.uptimeMillis();
-		for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 2},
-				{MotionEvent.ACTION_UP, 2}}) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 10, y - step[1] * d / 2, 0));
-		}
-	}
-
 	/** A registered user of the stand-in with no ledger yet (a fresh number, as other tests share the server). */
 	private static String user(String mobile) {
-		Model.User u = new Model.User();
-		u.id = "2" + mobile.substring(7);
-		u.mobile = mobile;
-		u.nickname = "用户" + u.id;
-		u.gender = "F";
-		synchronized (api) {
-			api.users.add(u);
-		}
-		return u.id;
+		String id = "2" + mobile.substring(7);
+		return newUser(id, mobile, "用户" + id, "F").id;
 	}
 
 	/** A ledger entry for the user, as the server's own records hold them (withdrawal "0" income, "1" spending). */

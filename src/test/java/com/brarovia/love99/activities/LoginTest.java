@@ -37,13 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-
-import javax.imageio.ImageIO;
 
 import apistub.ApiServer;
 import apistub.Model;
@@ -66,7 +63,7 @@ public class LoginTest extends AppTest {
 		fix.setLongitude(121.47);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		ActivityController<MainActivity> main = launchApp();
+		ActivityController<MainActivity> main = launchController();
 		LoginActivity login = openLogin(main);
 
 		EditText phone = login.findViewById(R.id.phone_input);
@@ -115,7 +112,7 @@ public class LoginTest extends AppTest {
 	@Test
 	public void newNumberRegistersWithPhotoGenderBirthdayAndNickname() throws IOException {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ActivityController<MainActivity> main = launchApp();
+		ActivityController<MainActivity> main = launchController();
 		LoginActivity login = openLogin(main);
 		String mobile = "13909040001";
 		logIn(login, mobile);
@@ -138,12 +135,12 @@ public class LoginTest extends AppTest {
 		Intent toGallery = shadowOf(register).getNextStartedActivity();
 		assertEquals(ChoosePhotoActivity.class.getName(), toGallery.getComponent().getClassName());
 		ArrayList<String> picked = new ArrayList<>();
-		picked.add(image(new File(register.getCacheDir(), "picked.jpg"), 64, 48).getPath());
+		picked.add(jpeg(new File(register.getCacheDir(), "picked.jpg"), 64, 48).getPath());
 		shadowOf(register).receiveResult(toGallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("photo_path", picked));
 		Intent toCrop = shadowOf(register).getNextStartedActivity();
 		assertEquals(picked.get(0), toCrop.getData().getPath());
 		Uri cropped = toCrop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		image(new File(cropped.getPath()), 48, 48);
+		jpeg(new File(cropped.getPath()), 48, 48);
 		shadowOf(register).receiveResult(toCrop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
 		waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(user.avatar.startsWith("/uploads/"));
@@ -183,7 +180,7 @@ public class LoginTest extends AppTest {
 		assertFalse(Helper.isValidPhone(null));
 
 		// The code button stays off for 60 s, then offers a new code.
-		LoginActivity login = openLogin(launchApp());
+		LoginActivity login = openLogin(launchController());
 		((EditText) login.findViewById(R.id.phone_input)).setText("13909040002");
 		Button getCode = login.findViewById(R.id.psw_btn);
 		getCode.performClick();
@@ -229,13 +226,6 @@ public class LoginTest extends AppTest {
 		assertEquals("1990-2-1", ((TextView) register.findViewById(R.id.birth_text)).getText().toString());
 	}
 
-	/** Builds the launcher activity of the manifest as a phone starts it, keeping its controller. */
-	static ActivityController<MainActivity> launchApp() {
-		Context app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		return Robolectric.buildActivity(MainActivity.class, launcher).setup();
-	}
-
 	/** Taps the Me tab while logged out; MainActivity goes to the back behind LoginActivity. */
 	static LoginActivity openLogin(ActivityController<MainActivity> main) {
 		main.get().findViewById(R.id.navi_me).performClick();
@@ -243,18 +233,9 @@ public class LoginTest extends AppTest {
 		return next(main.get(), LoginActivity.class);
 	}
 
-	/** Asks for a code for this number and logs in with the code the stand-in made. */
-	static void logIn(LoginActivity login, String mobile) {
-		((EditText) login.findViewById(R.id.phone_input)).setText(mobile);
-		login.findViewById(R.id.psw_btn).performClick();
-		waitFor(() -> ApiServer.lastCode(mobile) != null);
-		((EditText) login.findViewById(R.id.psw_input)).setText(ApiServer.lastCode(mobile));
-		login.findViewById(R.id.login_btn).performClick();
-	}
-
 	/** The launcher activity with the user of this mobile logged in, back at the front after the login. */
 	static ActivityController<MainActivity> loggedIn(String mobile) {
-		ActivityController<MainActivity> main = launchApp();
+		ActivityController<MainActivity> main = launchController();
 		LoginActivity login = openLogin(main);
 		logIn(login, mobile);
 		waitFor(login::isFinishing);
@@ -268,13 +249,5 @@ public class LoginTest extends AppTest {
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
 			if (type.isInstance(f) && f.isAdded() && !f.isHidden()) return true;
 		return false;
-	}
-
-	/** Writes a real JPEG of this size. */
-	private static File image(File file, int width, int height) throws IOException {
-		file.getParentFile().mkdirs();
-		BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		assertTrue(ImageIO.write(picture, "jpg", file));
-		return file;
 	}
 }

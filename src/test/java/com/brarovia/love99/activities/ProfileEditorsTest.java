@@ -34,10 +34,8 @@ public class ProfileEditorsTest extends AppTest {
 		Model.User me = Steps.newUser("13901110014");
 		loginAs(me.mobile);
 		ApplyFreshActivity apply = Robolectric.buildActivity(ApplyFreshActivity.class).setup().get();
-		apply.findViewById(R.id.apply_fresh_btn).performClick();
-		ApplyFreshDetailActivity detail = next(apply, ApplyFreshDetailActivity.class);
+		ApplyFreshDetailActivity detail = Steps.applyDetail(apply);
 		ListView rows = detail.findViewById(R.id.apply_list);
-		waitFor(() -> rows.getAdapter().getCount() == 10); // the avatar header and nine rows
 
 		assertEquals("阿木", edit(detail, 0, NicknameActivity.class, e -> save(e, R.id.nickname_et, "阿木")));
 		assertEquals("M", edit(detail, 1, GenderActivity.class, e -> {

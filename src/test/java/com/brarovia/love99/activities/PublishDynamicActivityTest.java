@@ -95,9 +95,7 @@ public class PublishDynamicActivityTest extends AppTest {
 	public void publishesTextAndPickedPhotosAndRefreshesTheFeed() {
 		Model.User me = user("91217001", "13912170001", "木棉");
 		MainActivity main = loginAs(me.mobile);
-		main.findViewById(R.id.navi_moments).performClick();
-		main.findViewById(R.id.camera).performClick();
-		PublishDynamicActivity publish = next(main, PublishDynamicActivity.class);
+		PublishDynamicActivity publish = openPublish(main);
 		((EditText) publish.findViewById(R.id.publish_et)).setText("春天来了");
 		ChoosePhotoActivity choose = pick(publish, 0, 2);
 		assertEquals("2/9", ((TextView) choose.findViewById(R.id.pick_num_tv)).getText().toString());
@@ -119,10 +117,7 @@ public class PublishDynamicActivityTest extends AppTest {
 	@Test
 	public void nineAtMostAndAnEmptyPostIsRefused() {
 		Model.User me = user("91217002", "13912170002", "山茶");
-		MainActivity main = loginAs(me.mobile);
-		main.findViewById(R.id.navi_moments).performClick();
-		main.findViewById(R.id.camera).performClick();
-		PublishDynamicActivity publish = next(main, PublishDynamicActivity.class);
+		PublishDynamicActivity publish = openPublish(loginAs(me.mobile));
 		int posts = api().posts.size();
 		publish.findViewById(R.id.tv_right).performClick();
 		waitFor(() -> "请输入内容或选择图片".equals(ShadowToast.getTextOfLatestToast()));
@@ -138,6 +133,13 @@ public class PublishDynamicActivityTest extends AppTest {
 		assertEquals(9, selected.getPathList().size());
 		assertEquals(IMAGES.get(9), selected.getPathList().get(8));
 		assertEquals(9, selected.getAdapter().getCount());
+	}
+
+	/** Opens the Moments tab and taps its camera button, which starts the publish screen. */
+	private static PublishDynamicActivity openPublish(MainActivity main) {
+		main.findViewById(R.id.navi_moments).performClick();
+		main.findViewById(R.id.camera).performClick();
+		return next(main, PublishDynamicActivity.class);
 	}
 
 	/** Taps the add tile, then "pick photo" in the popup, and taps the given pictures in the picker. */

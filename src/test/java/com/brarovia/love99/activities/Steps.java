@@ -2,22 +2,16 @@ package com.brarovia.love99.activities;
 
 import static com.brarovia.love99.AppTest.waitFor;
 
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 
 import com.brarovia.love99.AppTest;
 import com.brarovia.love99.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.function.Predicate;
 
-import apistub.ApiServer;
-import apistub.Api;
 import apistub.Model;
 
 /** Steps shared by the album, profile and apply tests of this package (not a test itself). */
@@ -27,17 +21,9 @@ final class Steps {
 
 	/** A registered user (with a nickname) kept by the API stand-in under a mobile no other test uses. */
 	static Model.User newUser(String mobile) {
-		Api api = ApiServer.start().api;
-		Model.User u = new Model.User();
-		u.id = "7" + mobile.substring(3);
-		u.mobile = mobile;
-		u.nickname = "小" + mobile.substring(7);
-		u.gender = "F";
+		Model.User u = AppTest.newUser("7" + mobile.substring(3), mobile, "小" + mobile.substring(7), "F");
 		u.birth = "1995-6-15";
 		u.age = "29";
-		synchronized (api) {
-			api.users.add(u);
-		}
 		return u;
 	}
 
@@ -51,6 +37,14 @@ final class Steps {
 			return upload != null && upload.isShown();
 		});
 		return main;
+	}
+
+	/** Taps ApplyFreshActivity's button; returns ApplyFreshDetailActivity once its avatar header and nine rows are there. */
+	static ApplyFreshDetailActivity applyDetail(ApplyFreshActivity apply) {
+		apply.findViewById(R.id.apply_fresh_btn).performClick();
+		ApplyFreshDetailActivity detail = AppTest.next(apply, ApplyFreshDetailActivity.class);
+		waitFor(() -> ((ListView) detail.findViewById(R.id.apply_list)).getAdapter().getCount() == 10);
+		return detail;
 	}
 
 	/** The view with this id in the topmost window that has one (a popup window or dialog above an activity). */
@@ -77,16 +71,5 @@ final class Steps {
 				if (found != null) return found;
 			}
 		return null;
-	}
-
-	/** Writes a w x h JPEG to the file, as a camera or the gallery leaves one. */
-	static File jpeg(File file, int w, int h) throws IOException {
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(200, 120, 40));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
 	}
 }

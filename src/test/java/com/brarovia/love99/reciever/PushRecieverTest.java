@@ -64,9 +64,7 @@ public class PushRecieverTest extends AppTest {
 	@Test
 	public void commentPushIsStoredListedRepliedToAndSwipedAway() {
 		Api api = ApiServer.start().api;
-		User me = new User();
-		me.id = me.mobile = "13913000031";
-		me.nickname = "用户000031";
+		User me = newUser("13913000031", "13913000031", "用户000031", ""); // no gender, as the stand-in leaves it
 		Post post = new Post();
 		post.id = "p13913000031";
 		post.user_id = me.id;
@@ -78,7 +76,6 @@ public class PushRecieverTest extends AppTest {
 		comment.content = "好看";
 		post.comments.add(comment);
 		synchronized (api) {
-			api.users.add(me);
 			api.posts.add(post);
 		}
 		try {

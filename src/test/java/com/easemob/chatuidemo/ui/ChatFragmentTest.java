@@ -22,7 +22,6 @@ import com.brarovia.love99.activities.BasicProfileActivity;
 import com.brarovia.love99.activities.UserPageActivity;
 import com.brarovia.love99.common.CustomDialog;
 import com.brarovia.love99.views.MemberPayPopupWindow;
-import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
@@ -187,20 +186,6 @@ public class ChatFragmentTest extends AppTest {
 		assertEquals("在吗", conversation.getLastMessage().getBody().toString());
 	}
 
-	private static final EMCallBack NO_CALLBACK = new EMCallBack() {
-		@Override
-		public void onSuccess() {
-		}
-
-		@Override
-		public void onError(int code, String message) {
-		}
-
-		@Override
-		public void onProgress(int progress, String status) {
-		}
-	};
-
 	/** Long-presses row i, picks the item in ContextMenuActivity and hands its answer back; returns the answer. */
 	private static int longPress(ChatActivity chat, int i, int item) {
 		row(chat, i).findViewById(R.id.ease_bubble).performLongClick();
@@ -247,21 +232,12 @@ public class ChatFragmentTest extends AppTest {
 
 	/** A registered user of the API stand-in with a nickname and a complete profile (QQ, WeChat, city, age). */
 	private static User user(String mobile, String gender, String uFlag) {
-		Api api = ApiServer.start().api;
-		User u = new User();
-		u.id = mobile;
-		u.mobile = mobile;
-		u.nickname = "用户" + mobile.substring(7);
-		u.gender = gender;
+		User u = newUser(mobile, "用户" + mobile.substring(7), gender);
 		u.QQ = "qq" + mobile.substring(7);
 		u.wechat = "wx" + mobile.substring(7);
 		u.city = "深圳";
-		u.age = "25";
 		u.u_flag = uFlag;
 		u.avatar = "/img/avatar/" + mobile + ".jpg";
-		synchronized (api) {
-			api.users.add(u);
-		}
 		return u;
 	}
 }
