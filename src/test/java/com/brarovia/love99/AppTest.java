@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.brarovia.love99.activities.LoginActivity;
 import com.brarovia.love99.activities.MainActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
@@ -26,9 +29,34 @@ import apistub.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+	private Set<Thread> threadsBefore;
+
 	@BeforeClass
 	public static void startApiServer() {
 		ApiServer.start();
+	}
+
+	@Before
+	public void noteThreads() {
+		threadsBefore = Thread.getAllStackTraces().keySet();
+	}
+
+	/**
+	 * Ends the work a test leaves running, so that none of it lands in a later test: the app's request
+	 * queue drops what it holds, and the plain threads the test started (a shake's delayed fetch, say)
+	 * are interrupted.
+	 */
+	@After
+	public void endBackgroundWork() throws InterruptedException {
+		com.android.volley.RequestQueue queue = FreshApplication.getsInstance().getRequestQueue();
+		queue.cancelAll(request -> true);
+		queue.stop();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!threadsBefore.contains(thread) && thread.getName().startsWith("Thread-")) {
+				thread.interrupt();
+				thread.join(500);
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds: the stand-in's answers arrive through Volley's threads. */
