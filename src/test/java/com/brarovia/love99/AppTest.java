@@ -145,7 +145,8 @@ public abstract class AppTest {
 	public static void pull(com.handmark.pulltorefresh.library.PullToRefreshBase<?> view, boolean down) {
 		android.widget.AbsListView list = view.getRefreshableView();
 		if (!down) list.setSelection(list.getCount() - 1);
-		else if (list.getFirstVisiblePosition() > 0) list.setSelection(0); // at the top already: selecting would skip a header
+		else while (list.getChildCount() > 0 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < list.getPaddingTop()))
+			list.scrollListBy(-list.getHeight() / 2); // scrolled, not selected: a selection would skip a header
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		float dy = (down ? 1 : -1) * 300 * view.getResources().getDisplayMetrics().density;
@@ -154,6 +155,18 @@ public abstract class AppTest {
 		for (int i = 1; i <= 5; i++)
 			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** Taps the screen at the view's centre as a finger does: the view drawn on top there takes the tap. */
+	public static void tap(android.view.View view) {
+		waitFor(() -> !view.isLayoutRequested() && view.getWidth() > 0);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Writes a real w x h JPEG to the file, as a camera, the gallery or the crop screen leaves one. */

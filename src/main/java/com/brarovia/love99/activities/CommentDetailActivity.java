@@ -767,6 +767,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                     CommentDetailInfo.CommentsEntity.Comments c=new CommentDetailInfo.CommentsEntity.Comments();
                     JSONObject jobj=response.optJSONObject("data");
                     LogUtils.d("xxxx","addComment"+jobj.toString());
+                    c.id=jobj.optString("id");
                     c.square_id=jobj.optString("square_id");
                     c.commentContent=jobj.optString("comment");
                     c.createdate=jobj.optString("createdate");

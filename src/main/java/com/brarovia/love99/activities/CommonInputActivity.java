@@ -115,9 +115,7 @@ public class CommonInputActivity extends Activity {
                 if(index == 8) {
                     input_data = input_data + "元";
                 }
-                // For index 8 the unit is already appended at this point, so an empty field
-                // becomes "元" and still passes this check.
-                if(!Helper.isEmpty(input_data)) {
+                if(!Helper.isEmpty(mSignEditText.getText().toString())) {
                     mProgressDialog.show();
 
                     final String editData = input_data;

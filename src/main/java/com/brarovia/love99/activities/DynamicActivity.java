@@ -301,9 +301,10 @@ public class DynamicActivity extends Activity{
             holder.comment_bar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    m_pos = position;
                     Intent intent = new Intent(DynamicActivity.this, CommentDetailActivity.class);
                     intent.putExtra("id", info.id);
-                    startActivity(intent);
+                    startActivityForResult(intent, 10086);
                 }
             });
             holder.like_bar.setOnClickListener(new View.OnClickListener() {
@@ -513,7 +514,15 @@ public class DynamicActivity extends Activity{
             for (int iIndex = 0; iIndex < iCount; ++iIndex) {
                 newsInfoList.get(m_pos).commentInfos.add(new NewsInfo.CommentInfo());
             }
+            adapter.notifyDataSetChanged();
             listView.onRefreshComplete();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 10086) {
+            refresh_listview(data.getExtras().getInt("reply"));
         }
     }
 

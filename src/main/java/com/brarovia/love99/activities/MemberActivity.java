@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.brarovia.love99.R;
 import com.brarovia.love99.Utils.ImageUtils;
+import com.brarovia.love99.Utils.ToastUtil;
 import com.brarovia.love99.common.ProfileItem;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -21,6 +22,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import paystub.PayService;
 
 public class MemberActivity extends BaseFragmentActivity {
     private Button btn_wxpay;
@@ -42,6 +45,18 @@ public class MemberActivity extends BaseFragmentActivity {
         freshView = (PullToRefreshGridView) findViewById(R.id.member_grid_view);
         freshView.setMode(PullToRefreshBase.Mode.BOTH);
 
+        btn_wxpay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                wxPay();
+            }
+        });
+        btn_alipay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                aliPay();
+            }
+        });
         text_return.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,11 +141,19 @@ public class MemberActivity extends BaseFragmentActivity {
     }
 
     private void wxPay() {
-
+        pay("wxpay");
     }
 
     private void aliPay() {
+        pay("alipay");
+    }
 
+    /** Orders the selected level through the payment service, as MemberPayPopupWindow does. */
+    private void pay(String channel) {
+        if (PayService.pay(select_type, channel))
+            finish();
+        else
+            ToastUtil.showToast(this, getString(R.string.member_pay_unpaid));
     }
 
     /**

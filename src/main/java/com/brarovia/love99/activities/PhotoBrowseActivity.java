@@ -336,10 +336,10 @@ public class PhotoBrowseActivity extends BaseActivity {
                     if(mUrlList.size()==0){
                         finish();
                     }else {
-                        textView.setText((pos + 1) + "/" + mUrlList.size());
+                        textView.setText((mViewPager.getCurrentItem() + 1) + "/" + mUrlList.size());
                     }
                 }else{
-                    Toast.makeText(PhotoBrowseActivity.this,R.string.delete_success,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(PhotoBrowseActivity.this,response.optString("info"),Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -206,8 +206,10 @@ public class SettingsActivity extends Activity {
                 viewHolder.arrowIv.setVisibility(View.VISIBLE);
             }
 
-            // Every bind sets the switch to checked and attaches a new listener for this row.
-            viewHolder.switchButton.setChecked(true);
+            // Every bind shows the push state, with no listener attached while it is set, and then
+            // attaches a new listener for this row.
+            viewHolder.switchButton.setOnCheckedChangeListener(null);
+            viewHolder.switchButton.setChecked(PushManager.getInstance().isPushTurnedOn(SettingsActivity.this));
             viewHolder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

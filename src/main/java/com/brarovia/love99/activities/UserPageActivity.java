@@ -429,6 +429,8 @@ public class UserPageActivity extends BaseFragmentActivity {
                         // nickname is the intent extra, not the loaded profile value.
                         message.setAttribute("nickname", nickname);
                         message.setAttribute("avatar", _userInfo.avatar);
+                        message.setAttribute("host_avatar", "http://cdn.chatapp.example"+FreshApplication.getsInstance().getUser_2().data.user.avatar);
+                        message.setAttribute("host_nickname", FreshApplication.getsInstance().getUser_2().data.user.nickname);
                         EMChatManager.getInstance().sendMessage(message, null);
                         ToastUtil.showToast(UserPageActivity.this, "打招呼成功");
                     } else {
@@ -500,7 +502,7 @@ public class UserPageActivity extends BaseFragmentActivity {
             if (_userInfo.user_flag == 0) {
                 try {
                     LatLng ll = MainActivity.getInstance().getLatLng();
-                    if (ll != null) {
+                    if (ll != null && !String.valueOf(ll.longitude).contains("4.9E-324") && !String.valueOf(ll.latitude).contains("4.9E-324")) {
                         double d = Helper.Distance(ll.longitude, ll.latitude, _userInfo.longitude, _userInfo.latitude);
                         text_distance.setText("  " + Helper.distanceToString(d)+"km");
                     } else {

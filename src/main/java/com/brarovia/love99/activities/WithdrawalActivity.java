@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -88,7 +89,10 @@ public class WithdrawalActivity extends Activity {
                     FreshRequest request = new FreshRequest("withdrawal_submit", new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-
+                            Toast.makeText(WithdrawalActivity.this, response.optString("info"), Toast.LENGTH_SHORT).show();
+                            if (response.optInt("result") == 100) {
+                                finish();
+                            }
                         }
                     }, new Response.ErrorListener() {
                         @Override

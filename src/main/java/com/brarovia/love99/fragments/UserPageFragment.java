@@ -486,6 +486,10 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void getNews(final boolean loadMore) {
+		// This page lists no posts (they open in DynamicActivity), so a pull-up just ends.
+		if (loadMore) {
+			listView.onRefreshComplete();
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.brarovia.love99.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,6 +48,7 @@ public class AlbumPhotosTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(PublishDynamicActivityTest.Media.class, "media");
 		String uploaded = RuntimeEnvironment.getApplication().getString(R.string.upload_success);
 
 		// camera: the shot goes through a square crop, and the crop is what gets uploaded
@@ -114,5 +116,13 @@ public class AlbumPhotosTest extends AppTest {
 		waitFor(() -> me.album.size() == 1);
 		assertEquals(kept, me.album.get(0).id);
 		assertEquals(1, ((android.support.v4.view.ViewPager) photos.findViewById(R.id.photo_view_pager)).getAdapter().getCount());
+		assertEquals("1/1", counter.getText().toString());
+
+		// a refused delete (the photo went on another device) shows the server's answer, and keeps the page
+		me.album.clear();
+		photos.findViewById(R.id.delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowToast.showedToast("照片不存在"));
+		assertFalse(photos.isFinishing());
 	}
 }

@@ -3,21 +3,27 @@ package com.brarovia.love99.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brarovia.love99.AppTest;
+import com.brarovia.love99.FreshApplication;
 import com.brarovia.love99.R;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
 import com.easemob.chatuidemo.ui.ChatActivity;
 import com.easemob.chatuidemo.ui.ConversationListFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import apistub.Model.User;
 
@@ -28,13 +34,22 @@ public class ChatTabTest extends AppTest {
 	public void chatTabListsConversationAndBadgeCountsUnread() {
 		User me = user("13913000021");
 		User peer = user("13913000022");
-		sendAs(peer, me.id, EMMessage.ChatType.Chat, "在吗", "晚上好");
+		// the peer greets me from my page, as the app sends a greeting
+		loginAs(peer.mobile);
+		UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				UserPageActivity.class).putExtra("id", me.id).putExtra("nickname", me.nickname)).setup().get();
+		waitFor(() -> me.nickname.equals(((TextView) page.findViewById(R.id.details_nickname)).getText().toString()));
+		page.findViewById(R.id.details_greet_btn).performClick();
+		waitFor(() -> "打招呼成功".equals(ShadowToast.getTextOfLatestToast()));
+		String greeting = ((TextMessageBody) EMChatManager.getInstance()
+				.getConversationByType(me.id, EMConversation.EMConversationType.Chat).getLastMessage().getBody()).getMessage();
+		FreshApplication.getsInstance().logout();
 		loginAs(me.mobile);
 		ActivityController<MainActivity> started = launchController();
 		MainActivity main = started.get();
 		TextView badge = (TextView) main.findViewById(R.id.unread_msg_num);
 		assertEquals(View.VISIBLE, badge.getVisibility());
-		assertEquals("2", badge.getText().toString());
+		assertEquals("1", badge.getText().toString());
 
 		main.findViewById(R.id.navi_chat).performClick();
 		waitFor(() -> conversationList(main) != null);
@@ -42,8 +57,8 @@ public class ChatTabTest extends AppTest {
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(peer.nickname, ((TextView) row.findViewById(R.id.chat_name)).getText().toString());
-		assertEquals("晚上好", ((TextView) row.findViewById(R.id.chat_message)).getText().toString());
-		assertEquals("2", ((TextView) row.findViewById(R.id.chat_unread)).getText().toString());
+		assertEquals(greeting, ((TextView) row.findViewById(R.id.chat_message)).getText().toString());
+		assertEquals("1", ((TextView) row.findViewById(R.id.chat_unread)).getText().toString());
 
 		list.performItemClick(row, 0, 0);
 		ChatActivity chat = next(main, ChatActivity.class);

@@ -33,7 +33,7 @@ public class CommentDetailActivityTest extends AppTest {
 		Model.User me = user("91218001", "13912180001", "晓风");
 		Model.User friend = user("91218002", "13912180002", "大卫");
 		Model.Post post = post("j18-a", me.id, "2025-04-01 09:00:00", "今天的晚霞", 2);
-		Model.Comment theirs = comment(post, "j18-a-c1", friend.id, "真好看");
+		comment(post, "j18-a-c1", friend.id, "真好看");
 		loginAs(me.mobile);
 		CommentDetailActivity detail = open(post.id);
 		assertEquals("今天的晚霞", text(detail, R.id.message));
@@ -47,15 +47,16 @@ public class CommentDetailActivityTest extends AppTest {
 		assertEquals("谢谢夸奖", post.comments.get(1).content);
 		assertEquals(0, post.comments.get(1).type);
 
-		send(detail, 1, "下次一起去");
+		// a reply to the comment just added, on the same visit
+		send(detail, 0, "下次一起去");
 		waitFor(() -> post.comments.size() == 3 && "3".equals(text(detail, R.id.comment_num)));
 		Model.Comment reply = post.comments.get(2);
 		assertEquals(1, reply.type);
-		assertEquals(theirs.id, reply.reply_id);
-		assertEquals(friend.id, reply.reply_uid);
+		assertEquals(post.comments.get(1).id, reply.reply_id);
+		assertEquals(me.id, reply.reply_uid);
 		View replyRow = commentRow(detail, 0);
 		assertEquals("下次一起去", ((TextView) replyRow.findViewById(R.id.comment)).getText().toString());
-		assertEquals("大卫:", ((TextView) replyRow.findViewById(R.id.name_responsed)).getText().toString());
+		assertEquals("晓风:", ((TextView) replyRow.findViewById(R.id.name_responsed)).getText().toString());
 
 		replyRow.findViewById(R.id.delete_comment).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -76,7 +76,14 @@ public class DynamicActivityTest extends AppTest {
 		waitFor(() -> plain.praise.contains(me.id) && "1".equals(((TextView) row(list, 0).findViewById(R.id.like_num)).getText().toString()));
 
 		row(list, 1).findViewById(R.id.comment_bar).performClick();
-		assertEquals(liked.id, shadowOf(dynamic).getNextStartedActivity().getStringExtra("id"));
+		CommentDetailActivity detail = next(dynamic, CommentDetailActivity.class);
+		assertEquals(liked.id, detail.getIntent().getStringExtra("id"));
+		waitFor(() -> comments(detail).getAdapter() != null);
+		send(detail, -1, "补一张");
+		waitFor(() -> liked.comments.size() == 1 && comments(detail).getAdapter().getCount() == 1);
+		back(detail);
+		shadowOf(dynamic).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals("1", ((TextView) row(list, 1).findViewById(R.id.comment_num)).getText().toString());
 		((ViewGroup) ((ViewGroup) row(list, 1).findViewById(R.id.pic_container)).getChildAt(0)).getChildAt(1).performClick();
 		Intent photos = shadowOf(dynamic).getNextStartedActivity();
 		assertEquals(PhotoBrowseActivity.class.getName(), photos.getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.brarovia.love99.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,9 +55,21 @@ public class IncomeTest extends AppTest {
 		waitFor(() -> withdrawals("10001").size() == 2);
 		Model.Income sent = withdrawals("10001").get(1);
 		assertEquals(Arrays.asList("180", "林小雨", "lin@example.com"), Arrays.asList(sent.amount, sent.name, sent.pay_number));
+		waitFor(withdrawal::isFinishing);
+		assertEquals("成功", ShadowToast.getTextOfLatestToast());
 
-		withdrawal.findViewById(R.id.tv_right).performClick();
-		IncomeListActivity list = next(withdrawal, IncomeListActivity.class);
+		// back on the income screen, not yet reloaded: a second withdrawal is refused with the server's reason
+		income.findViewById(R.id.tv_right).performClick();
+		WithdrawalActivity again = next(income, WithdrawalActivity.class);
+		((EditText) again.findViewById(R.id.name_et)).setText("林小雨");
+		((EditText) again.findViewById(R.id.account_et)).setText("lin@example.com");
+		again.findViewById(R.id.withdrawal_btn).performClick();
+		waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.isFinishing());
+		assertEquals(2, withdrawals("10001").size());
+
+		again.findViewById(R.id.tv_right).performClick();
+		IncomeListActivity list = next(again, IncomeListActivity.class);
 		waitFor(() -> rows(list).size() == 6);
 		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("提现 -180 " + sent.createdate.substring(0, 10)));
 		ListView listView = ((PullToRefreshListView) list.findViewById(R.id.list_view)).getRefreshableView();
@@ -77,9 +91,19 @@ public class IncomeTest extends AppTest {
 		assertEquals("满100元可提现", button.getText().toString());
 
 		add(id, "0", "1", "2024-06-02 10:00:00");
-		button = withdrawButton(opened());
+		IncomeActivity income = opened();
+		button = withdrawButton(income);
 		assertTrue(button.isEnabled());
 		assertEquals("提现", button.getText().toString());
+
+		// 返回 closes each screen, and starts or sends nothing
+		WithdrawalActivity withdrawal = (WithdrawalActivity) button.getContext();
+		tap(withdrawal.findViewById(R.id.tv_left));
+		assertTrue(withdrawal.isFinishing());
+		tap(income.findViewById(R.id.tv_left));
+		assertTrue(income.isFinishing());
+		assertNull(org.robolectric.Shadows.shadowOf(income).getNextStartedActivity());
+		assertEquals(0, withdrawals(id).size());
 	}
 
 	/** Entries sit under one date row per day, also when a day runs over into the next page. */

@@ -35,6 +35,12 @@ public class MemberActivityTest extends AppTest {
 		String[] names = {member.getString(R.string.gold_member), member.getString(R.string.platinum_member), member.getString(R.string.diamond_member)};
 		for (int i = 0; i < 3; i++)
 			assertEquals(names[i], ((TextView) levels.getChildAt(i).findViewById(R.id.member_item_text)).getText().toString());
+		levels.performItemClick(levels.getChildAt(2), 2, 2);
+		for (int pay : new int[] {R.id.btn_wxpay, R.id.aliPay}) {
+			member.findViewById(pay).performClick();
+			assertEquals(member.getString(R.string.member_pay_unpaid), ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
 		member.findViewById(R.id.member_return).performClick();
 		assertTrue(member.isFinishing());
 

@@ -1,6 +1,7 @@
 package com.brarovia.love99.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,10 +77,24 @@ public class ProfileEditorsTest extends AppTest {
 			save(e, R.id.sign_et, "123456");
 		}));
 		assertEquals("123456", me.QQ);
+		assertEquals("5000元", byIntent(CommonInputActivity.class, ProfileIndex.income, me, e -> save(e, R.id.sign_et, "5000")));
+	}
+
+	/** 返回 in the title bar closes an editor without saving what was typed. */
+	@Test
+	public void backLeavesAnEditorWithoutSaving() {
+		Model.User me = Steps.newUser("13901110214");
+		loginAs(me.mobile);
+		NicknameActivity e = open(NicknameActivity.class, ProfileIndex.nickname, me);
+		((EditText) e.findViewById(R.id.nickname_et)).setText("阿木");
+		tap(e.findViewById(R.id.tv_left));
+		assertTrue(e.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(e).getResultCode());
+		assertEquals("小0214", me.nickname);
 	}
 
 	@Test
-	public void heightAndWeightOutOfRangeGetNumError() {
+	public void outOfRangeOrEmptyInputIsNotSaved() {
 		Model.User me = Steps.newUser("13901110114");
 		loginAs(me.mobile);
 		String error = RuntimeEnvironment.getApplication().getString(R.string.num_error);
@@ -95,7 +110,10 @@ public class ProfileEditorsTest extends AppTest {
 			assertEquals(w, error, ShadowToast.getTextOfLatestToast());
 			assertEquals(false, e.isFinishing());
 		}
-		assertEquals("", me.height + me.weight);
+		CommonInputActivity income = open(CommonInputActivity.class, ProfileIndex.income, me);
+		save(income, R.id.sign_et, "");
+		assertEquals(false, income.isFinishing());
+		assertEquals("", me.height + me.weight + me.income);
 	}
 
 	/** Taps the row, lets the editor do its work, hands its result back; returns the result's "content". */

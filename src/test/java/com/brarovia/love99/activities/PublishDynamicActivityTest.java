@@ -44,7 +44,18 @@ public class PublishDynamicActivityTest extends AppTest {
 	/** The device's images as MediaStore lists them: PNG files of 300x200. */
 	static final List<String> IMAGES = new ArrayList<>();
 
+	/**
+	 * The device's media store: it lists IMAGES, and scans the file a camera is to write (Android does that
+	 * for an app targeting below 30 that hands the camera a file: Uri); the scanned file keeps its Uri.
+	 */
 	public static class Media extends ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+			android.os.Bundle out = new android.os.Bundle();
+			out.putParcelable(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -133,6 +144,10 @@ public class PublishDynamicActivityTest extends AppTest {
 		assertEquals(9, selected.getPathList().size());
 		assertEquals(IMAGES.get(9), selected.getPathList().get(8));
 		assertEquals(9, selected.getAdapter().getCount());
+
+		tap(publish.findViewById(R.id.tv_left)); // 返回 leaves without publishing
+		assertTrue(publish.isFinishing());
+		assertEquals(posts, api().posts.size());
 	}
 
 	/** Opens the Moments tab and taps its camera button, which starts the publish screen. */

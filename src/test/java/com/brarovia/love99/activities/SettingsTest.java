@@ -93,6 +93,10 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> user.notify == 0);
 		assertFalse(PushManager.getInstance().isPushTurnedOn(app));
 		assertFalse(chatNotifications());
+		// Settings opened again shows the switch off, and one tap turns it on.
+		SettingsActivity again = org.robolectric.Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		notifications = ((ListView) again.findViewById(R.id.settings_list)).getChildAt(0).findViewById(R.id.switch_button);
+		assertFalse(notifications.isChecked());
 		notifications.performClick();
 		waitFor(() -> user.notify == 1);
 		assertTrue(PushManager.getInstance().isPushTurnedOn(app));

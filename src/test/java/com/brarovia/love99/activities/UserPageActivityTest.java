@@ -82,6 +82,7 @@ public class UserPageActivityTest extends AppTest {
 		UserPageActivity page = open("10001");
 		assertEquals("林小雨", text(page.getWindow().getDecorView(), R.id.details_nickname));
 		assertEquals("24岁", text(page.getWindow().getDecorView(), R.id.details_age_text));
+		assertEquals("  距离未知", text(page.getWindow().getDecorView(), R.id.details_distance_text)); // no location fix here
 		ViewPager banner = (ViewPager) ((android.view.ViewGroup) page.findViewById(R.id.banner)).getChildAt(0);
 		assertEquals(1 + ApiServer.start().api.user("10001").album.size(), banner.getAdapter().getCount());
 		banner.getChildAt(0).performClick();

@@ -132,6 +132,7 @@ public class UserPageFragmentTest extends AppTest {
 		int shown = ShadowToast.shownToastCount();
 		other.findViewById(R.id.iv_follow).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > shown);
+		pull((PullToRefreshListView) main.findViewById(R.id.user_list_view), false); // ends at once: no posts listed here
 		pull((PullToRefreshListView) main.findViewById(R.id.user_list_view), true);
 		waitFor(() -> "1".equals(rowContent(main, R.string.my_love)));
 	}
