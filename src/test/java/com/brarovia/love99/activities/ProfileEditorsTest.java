@@ -80,7 +80,7 @@ public class ProfileEditorsTest extends AppTest {
 		assertEquals("5000元", byIntent(CommonInputActivity.class, ProfileIndex.income, me, e -> save(e, R.id.sign_et, "5000")));
 	}
 
-	/** 返回 in the title bar closes an editor without saving what was typed. */
+	/** 返回 in each editor's title bar closes it without saving what was typed. */
 	@Test
 	public void backLeavesAnEditorWithoutSaving() {
 		Model.User me = Steps.newUser("13901110214");
@@ -91,6 +91,16 @@ public class ProfileEditorsTest extends AppTest {
 		assertTrue(e.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(e).getResultCode());
 		assertEquals("小0214", me.nickname);
+		Class<?>[] editors = {GenderActivity.class, SignActivity.class, HeightActivity.class, WeightActivity.class, JobActivity.class,
+				SchoolActivity.class, BirthdayActivity.class, MarrigeActivity.class, CommonInputActivity.class};
+		int[] indexes = {ProfileIndex.gender, ProfileIndex.sign, ProfileIndex.height, ProfileIndex.weight, ProfileIndex.job,
+				ProfileIndex.school, ProfileIndex.birthday, ProfileIndex.marrige, ProfileIndex.qq};
+		for (int i = 0; i < editors.length; i++) {
+			Activity editor = open(editors[i].asSubclass(Activity.class), indexes[i], me);
+			tap(editor.findViewById(R.id.tv_left));
+			assertTrue(editors[i].getSimpleName(), editor.isFinishing());
+			assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+		}
 	}
 
 	@Test
