@@ -114,6 +114,10 @@ public abstract class AppTest {
 	/** On the login screen: asks for a code for this number and logs in with the code the stand-in made. */
 	public static void logIn(LoginActivity login, String mobile) {
 		((EditText) login.findViewById(R.id.phone_input)).setText(mobile);
+		apistub.Api api = ApiServer.start().api;
+		synchronized (api) {
+			api.sentCodes.remove(mobile); // a code sent in an earlier test is not the one to wait for
+		}
 		login.findViewById(R.id.psw_btn).performClick();
 		waitFor(() -> ApiServer.lastCode(mobile) != null);
 		((EditText) login.findViewById(R.id.psw_input)).setText(ApiServer.lastCode(mobile));

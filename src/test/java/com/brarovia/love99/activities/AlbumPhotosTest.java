@@ -113,10 +113,9 @@ public class AlbumPhotosTest extends AppTest {
 		photos.findViewById(R.id.delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		String kept = me.album.get(0).id;
-		waitFor(() -> me.album.size() == 1);
+		waitFor(() -> "1/1".equals(counter.getText().toString())); // the answer has come
 		assertEquals(kept, me.album.get(0).id);
 		assertEquals(1, ((android.support.v4.view.ViewPager) photos.findViewById(R.id.photo_view_pager)).getAdapter().getCount());
-		assertEquals("1/1", counter.getText().toString());
 
 		// a refused delete (the photo went on another device) shows the server's answer, and keeps the page
 		me.album.clear();
