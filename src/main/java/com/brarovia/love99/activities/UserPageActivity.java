@@ -425,8 +425,9 @@ public class UserPageActivity extends BaseFragmentActivity {
                     int limit_num = response.optJSONObject("data").optInt("limit_num");
                     if (status == 100) {
                         EMMessage message = EMMessage.createTxtSendMessage(greet_Str, id);
-                        // Sender nickname and avatar ride along as message attributes. The
-                        // nickname is the intent extra, not the loaded profile value.
+                        // This user's nickname and avatar, and the sender's own as host_*, ride
+                        // along as message attributes. The nickname is the intent extra, not the
+                        // loaded profile value.
                         message.setAttribute("nickname", nickname);
                         message.setAttribute("avatar", _userInfo.avatar);
                         message.setAttribute("host_avatar", "http://cdn.chatapp.example"+FreshApplication.getsInstance().getUser_2().data.user.avatar);
