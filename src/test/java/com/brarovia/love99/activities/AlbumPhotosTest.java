@@ -70,6 +70,8 @@ public class AlbumPhotosTest extends AppTest {
 		assertEquals(300, me.album.get(0).width);
 		assertEquals(300, me.album.get(0).height);
 		waitFor(() -> ShadowToast.showedToast(uploaded));
+		RecyclerView strip = main.findViewById(R.id.recyclerView);
+		waitFor(() -> strip.getAdapter().getItemCount() == 1); // the page shows it before the next one is added
 
 		// gallery: the picked file is uploaded as it is
 		File picked = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg"), 320, 240);
@@ -83,7 +85,6 @@ public class AlbumPhotosTest extends AppTest {
 		assertEquals(320, me.album.get(1).width);
 
 		// the page refreshed: the strip holds both photos; a tap opens the one tapped
-		RecyclerView strip = main.findViewById(R.id.recyclerView);
 		waitFor(() -> strip.getAdapter().getItemCount() == 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		strip.getChildAt(1).performClick();
