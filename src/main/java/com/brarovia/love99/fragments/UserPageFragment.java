@@ -255,10 +255,13 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 					Gson gson = new Gson();
 					userInfo = gson.fromJson(jObj.toString(), UserInfo.class);
 					LayoutInflater inflater = LayoutInflater.from(getActivity());
-					// The header is inflated only here. refreshUser reuses it, because each
-					// addHeaderView call adds another header row.
-					header = inflater
-							.inflate(R.layout.user_info_layout, null);
+					// The header is inflated and added only once, here. refreshUser reuses it, because
+					// each addHeaderView call adds another header row; a second load (Me tapped before
+					// the first answer came) reuses it too.
+					boolean first = header == null;
+					if (first)
+						header = inflater
+								.inflate(R.layout.user_info_layout, null);
                      JSONArray array = jObj.optJSONArray("album");
 					if (array != null && array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
@@ -274,7 +277,8 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 					 // above.
 					 initHeader();
                 	  InitListView();
-                	  ((ListView) listView.getRefreshableView()).addHeaderView(header);
+                	  if (first)
+                	      ((ListView) listView.getRefreshableView()).addHeaderView(header);
 					getNews(false);
 				} else {
 					String info = response.optString("info");

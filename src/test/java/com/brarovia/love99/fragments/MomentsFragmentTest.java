@@ -139,6 +139,7 @@ public class MomentsFragmentTest extends AppTest {
 		main.findViewById(R.id.navi_moments).performClick();
 		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.dynamic_list_view);
 		pull(feed, true);
+		waitFor(() -> feed.getChildAt(0).getVisibility() == View.GONE); // its "refreshing" label: rows now show the reload's posts
 		return feed;
 	}
 

@@ -34,14 +34,24 @@ import apistub.Model;
 
 public class UserPageFragmentTest extends AppTest {
 
-	/** The app started again after this user's login, on its Me tab once the page has loaded. */
+	/**
+	 * The app started again after this user's login, its Me tab tapped before the profile's first answer has
+	 * come (the stand-in answers nothing until then); returns once the page has loaded, with one profile header.
+	 */
 	private static MainActivity myPage(String mobile) {
 		loginAs(mobile);
-		MainActivity main = launch();
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.user_list_view)).getRefreshableView();
-		waitFor(() -> list.getHeaderViewsCount() == 2);
-		main.findViewById(R.id.navi_me).performClick();
+		MainActivity main;
+		apistub.Api api = apistub.ApiServer.start().api;
+		synchronized (api) {
+			main = launch();
+			main.findViewById(R.id.navi_me).performClick();
+		}
+		ListView list = rows(main);
+		waitFor(() -> list.getHeaderViewsCount() >= 2);
+		long shown = System.currentTimeMillis();
+		waitFor(() -> System.currentTimeMillis() - shown > 300); // both loads answered
 		frame();
+		assertEquals(2, list.getHeaderViewsCount()); // the list's own and the profile's
 		return main;
 	}
 
