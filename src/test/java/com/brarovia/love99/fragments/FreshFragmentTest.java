@@ -104,6 +104,15 @@ public class FreshFragmentTest extends AppTest {
 		PullToRefreshGridView grid = main.findViewById(R.id.fresh_pull_grid);
 		GridView cells = cells(main);
 		assertEquals(8, cells.getCount());
+		View right = cells.getChildAt(1);
+		int[] gridAt = new int[2];
+		cells.getLocationOnScreen(gridAt);
+		int edge = Math.min(gridAt[0] + cells.getWidth() - cells.getPaddingRight(), main.getResources().getDisplayMetrics().widthPixels);
+		for (View v : new View[] {right, right.findViewById(R.id.btn_chat_with)}) {
+			int[] at = new int[2];
+			v.getLocationOnScreen(at);
+			assertTrue(at[0] >= gridAt[0] + cells.getPaddingLeft() && at[0] + v.getWidth() <= edge);
+		}
 		int toasts = ShadowToast.shownToastCount();
 
 		pull(grid, false);
