@@ -199,7 +199,8 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
         if (TextUtils.isEmpty(FreshApplication.getsInstance().getToken())){
             MFGT.gotoLoginActivity((Activity)mContext);
         }else {
-            final List<FreshRecommandUser> mUser = mAdapter.getCheckItem();
+            // Before a fetch has filled the grid there is no adapter, so nobody is chosen.
+            final List<FreshRecommandUser> mUser = mAdapter == null ? new ArrayList<FreshRecommandUser>() : mAdapter.getCheckItem();
             if (mUser.size() == 0) {
                 Toast.makeText(mContext, "请选择打招呼的人", Toast.LENGTH_SHORT).show();
             } else {

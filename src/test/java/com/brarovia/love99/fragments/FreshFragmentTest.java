@@ -151,6 +151,10 @@ public class FreshFragmentTest extends AppTest {
 		main.onWindowFocusChanged(true);
 		PopupWindow popup = latestPopup();
 		assertTrue(popup instanceof GreetAllPopupWindow);
+		// tapped before the first fetch has answered: nobody is chosen yet
+		popup.getContentView().findViewById(R.id.btn_all_greet).performClick();
+		assertEquals("请选择打招呼的人", ShadowToast.getTextOfLatestToast());
+		assertTrue(popup.isShowing());
 		GridView tiles = popup.getContentView().findViewById(R.id.greet_pull_grid);
 		waitFor(() -> tiles.getCount() > 0);
 		int n = tiles.getCount();
