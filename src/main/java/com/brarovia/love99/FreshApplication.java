@@ -220,7 +220,7 @@ public class FreshApplication extends Application {
 	public int getConversationCount() {
 		if (TextUtils.isEmpty(mCount)) {
 			mCount = getSharedPreferences("fresh", Context.MODE_PRIVATE)
-					.getString("cover_count", "");
+					.getString("cover_count", "0");
 		}
 		// mCount is cached after the first non-empty read and saveConversation does not update it.
 		return Integer.parseInt(mCount);
