@@ -222,7 +222,7 @@ public class FreshApplication extends Application {
 			mCount = getSharedPreferences("fresh", Context.MODE_PRIVATE)
 					.getString("cover_count", "0");
 		}
-		// mCount is cached after the first non-empty read and saveConversation does not update it.
+		// mCount is cached after the first read; saveConversation keeps it up to date.
 		return Integer.parseInt(mCount);
 	}
 
@@ -232,6 +232,7 @@ public class FreshApplication extends Application {
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("cover_count", cnt);
 		editor.commit();
+		mCount = cnt;
 	}
 
 	/**
