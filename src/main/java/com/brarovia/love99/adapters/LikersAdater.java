@@ -36,13 +36,16 @@ public class LikersAdater extends RecyclerView.Adapter<LikersAdater.LikersViewHo
         String url = "http://images.example" + list.get(position).avatar + "_xr200.jpg";
         Uri uri = Uri.parse(url);
         holder.image.setImageURI(uri);
-        // Only "5" and "25" set a rank icon. Any other type leaves the image as it was.
+        // Only "5" and "25" set a rank icon. Any other type clears it, so a reused row shows none.
         switch (list.get(position).user_type){
             case "5":
                 holder.iv_rank.setImageResource(R.drawable.v);
                 break;
             case "25":
                 holder.iv_rank.setImageResource(R.drawable.blue_vip);
+                break;
+            default:
+                holder.iv_rank.setImageDrawable(null);
                 break;
         }
         holder.itemView.setTag(list.get(position));
