@@ -122,7 +122,7 @@ public class NewsInfo {
     public static LikeUser parseLiker(JSONObject jObj) {
         LikeUser u = new LikeUser();
         u.avatar = jObj.optString("avatar");
-        u.id = jObj.optString("");
+        u.id = jObj.optString("id");
         u.user_id = jObj.optString("user_id");
         u.nickname = jObj.optString("nickname");
         u.user_type = jObj.optInt("user_type");
