@@ -77,7 +77,6 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
                 // The list is cleared before the result is checked, so any result other than 100
                 // leaves it empty.
                 mList.clear();
-                mProgressDialog.show();
                 if (response.optInt("result") == 100) {
                     JSONArray array = response.optJSONArray("data");
                     for (int i = 0; i < array.length(); i++) {
@@ -116,6 +115,7 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
             }
         });
         request.putParam("token", FreshApplication.getsInstance().getToken());
+        mProgressDialog.show();
         FreshApplication.getsInstance().getRequestQueue().add(request);
     }
 
