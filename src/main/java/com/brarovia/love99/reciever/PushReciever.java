@@ -49,8 +49,7 @@ public class PushReciever extends BroadcastReceiver {
             case 10001:
                 // 获取透传数据
                 byte[] payload = bundle.getByteArray("payload");
-                // A null payload skips parsing, but the notification code below still runs with
-                // whatever the fields already hold.
+                // A null payload skips both the parsing and the notification below.
                 if (payload != null) {
                     systemSmsNum = SharePrefUtils.getSystemSmsNum(context);
                     personalSmsNum = SharePrefUtils.getPersonalSmsNum(context);
@@ -124,10 +123,9 @@ public class PushReciever extends BroadcastReceiver {
                 int pid = android.os.Process.myPid();
                 ActivityManager mActivityManager = (ActivityManager) context
                         .getSystemService(Context.ACTIVITY_SERVICE);
-                // One notification is built for each running process other than this one. All of
-                // them use id 1, so each replaces the last and at most one stays visible.
+                // One notification is built, for the app's own entry among the running processes.
                 for (RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
-                    if (appProcess.pid != pid) {
+                    if (payload != null && appProcess.pid == pid) {
                         NotificationManager mNotificationManager = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);

@@ -146,6 +146,16 @@ public class PushRecieverTest extends AppTest {
 		assertEquals("小红回复了您：", text(personal.getChildAt(1), R.id.tv_name));
 	}
 
+	/** On a current system the app sees only its own process: a push still brings its notification. */
+	@Test
+	public void aPushIsNotifiedWhenOnlyTheAppsOwnProcessIsListed() {
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Arrays.asList(new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null)));
+		launch();
+		assertEquals("您有一条退款通知", deliver("{\"type\":\"13\",\"nickname\":\"小美\",\"uid\":\"10003\",\"proid\":\"503\","
+				+ "\"pro_name\":\"香水\",\"createdate\":\"2026-01-03\"}"));
+	}
+
 	/** Sends the payload as the push service does; returns the text of the notification it brought. */
 	private String deliver(String payload) {
 		PushManager.deliver(app, payload.getBytes(StandardCharsets.UTF_8));
