@@ -78,8 +78,9 @@ public class IncomeListActivity extends Activity {
         mSpendList = new ArrayList<>();
         mIncomeList = new ArrayList<>();
         // The adapter reads mCurrentList in getCount, so it must point at a list before setAdapter
-        // runs.
+        // runs. A pull before the first page arrives loads the all tab, the one shown.
         mCurrentList = mAllList;
+        mCurrentListType = ListType.LIST_ALL;
 
         mAdapter = new IncomeListAdapter();
         mListView.setAdapter(mAdapter);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -161,6 +163,16 @@ public class IncomeTest extends AppTest {
 		waitFor(() -> ((TextView) detail.findViewById(R.id.time_tv)).length() > 0);
 		assertEquals("2024-03-28 10:00:00", ((TextView) detail.findViewById(R.id.time_tv)).getText().toString());
 		assertEquals("10", ((TextView) detail.findViewById(R.id.price_tv)).getText().toString());
+	}
+
+	/** A pull before the ledger's first page came in (refused here: no one is logged in) asks for it again. */
+	@Test
+	public void ledgerPullBeforeTheFirstPage() {
+		IncomeListActivity list = Robolectric.buildActivity(IncomeListActivity.class).setup().get();
+		pull(list.findViewById(R.id.list_view), false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(list.isFinishing());
+		assertTrue(list.findViewById(R.id.all_tab).isSelected());
 	}
 
 	/** IncomeActivity by its own intent, once its first page (and so its header) is in. */
