@@ -207,9 +207,14 @@ public class MainActivity extends BaseFragmentActivity implements NaviBottomBar.
     private void update(String versionNewName,String changLog,final String updateUrl, boolean isForce) {
         final String  channelName =AnalyticsConfig.getChannel(MainActivity.this);
         String versionNameOld =getVersionName();
-        float floatNew=Float.parseFloat(versionNewName);
-        float floatOld=Float.parseFloat(versionNameOld);
-        if(floatNew > floatOld){
+        // Compared part by part as numbers, so 3.10 is newer than 3.9 and 3.3.1 newer than 3.3.
+        String[] partsNew=versionNewName.split("\\.");
+        String[] partsOld=versionNameOld.split("\\.");
+        int compare=0;
+        for(int i=0;compare==0&&i<Math.max(partsNew.length,partsOld.length);i++){
+            compare=Integer.compare(i<partsNew.length?Integer.parseInt(partsNew[i]):0,i<partsOld.length?Integer.parseInt(partsOld[i]):0);
+        }
+        if(compare > 0){
             ConfirmDialog dialog = new ConfirmDialog(MainActivity.this,isForce, new Callback() {
                 @Override
                 public void callback() {

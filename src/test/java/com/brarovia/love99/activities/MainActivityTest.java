@@ -122,6 +122,17 @@ public class MainActivityTest extends AppTest {
 		assertEquals("love99 3.4 package (stand-in)\n", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
 	}
 
+	/** Versions compare part by part: 3.3.1 and 3.10 are newer than the installed 3.3. */
+	@Test
+	public void updatePromptForThreePartsAndTwoDigits() {
+		for (String version : new String[] {"3.3.1", "3.10"}) {
+			System.setProperty("love99.api.version", version);
+			Dialog before = ShadowDialog.getLatestDialog();
+			launch();
+			waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+		}
+	}
+
 	/** The same version as installed (3.3) offers no update. */
 	@Test
 	public void sameVersionNoPrompt() {
