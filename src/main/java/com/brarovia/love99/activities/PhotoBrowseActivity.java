@@ -124,7 +124,7 @@ public class PhotoBrowseActivity extends BaseActivity {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.download) {
-                            String url = urls[mViewPager.getCurrentItem()];
+                            String url = mUrlList.get(mViewPager.getCurrentItem());
                             // The last path segment becomes the local file name, e.g. "a/b/c.jpg"
                             // gives "c.jpg". With no slash, lastIndexOf is -1 and the whole URL is
                             // used.

@@ -3,6 +3,7 @@ package com.brarovia.love99.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -100,13 +101,7 @@ public class AlbumPhotosTest extends AppTest {
 		assertEquals("2/2", counter.getText().toString());
 
 		// download the photo shown to a file
-		photos.findViewById(R.id.iv_more).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		ListView menu = (ListView) Steps.inPopup(v -> v instanceof ListView);
-		assertEquals("保存到手机", String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(0)).getTitle()));
-		menu.performItemClick(menu.getChildAt(0), 0, 0);
-		String saved = RuntimeEnvironment.getApplication().getString(R.string.download_success);
-		waitFor(() -> ShadowToast.showedToast(saved));
+		download(photos);
 		File file = new File(DirectoriesUtils.ROOT + new File(me.album.get(1).picurl).getName());
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(file.toPath()));
 
@@ -118,11 +113,32 @@ public class AlbumPhotosTest extends AppTest {
 		assertEquals(kept, me.album.get(0).id);
 		assertEquals(1, ((android.support.v4.view.ViewPager) photos.findViewById(R.id.photo_view_pager)).getAdapter().getCount());
 
+		// a browser opened on the first photo deletes it: the page then shows the other, and a download saves that one
+		PhotoBrowseActivity first = Robolectric.buildActivity(PhotoBrowseActivity.class, browse.putExtra("position", 0)).setup().get();
+		first.findViewById(R.id.delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "1/1".equals(((TextView) first.findViewById(R.id.tv_pos)).getText().toString()));
+		assertTrue(file.delete());
+		download(first);
+		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(file.toPath()));
+
 		// a refused delete (the photo went on another device) shows the server's answer, and keeps the page
 		me.album.clear();
 		photos.findViewById(R.id.delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> ShadowToast.showedToast("照片不存在"));
 		assertFalse(photos.isFinishing());
+	}
+
+	/** 保存到手机 from the browser's menu, until its toast says the download is done. */
+	private static void download(PhotoBrowseActivity photos) {
+		photos.findViewById(R.id.iv_more).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		ListView menu = (ListView) Steps.inPopup(v -> v instanceof ListView);
+		assertEquals("保存到手机", String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(0)).getTitle()));
+		int shown = ShadowToast.shownToastCount();
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		String saved = RuntimeEnvironment.getApplication().getString(R.string.download_success);
+		waitFor(() -> ShadowToast.shownToastCount() > shown && saved.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
