@@ -220,6 +220,11 @@ public class PhotoBrowseActivity extends BaseActivity {
         });
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.loading));
+        // The camera and crop targets are kept across a recreation while the camera app is open.
+        if (savedInstance != null) {
+            mMakePhotoUri = savedInstance.getParcelable("make_photo_uri");
+            mCropUri = savedInstance.getParcelable("crop_uri");
+        }
     }
     /**
      * Without the needed permission, a tap only requests it and stops. The user has to tap again
@@ -371,6 +376,13 @@ public class PhotoBrowseActivity extends BaseActivity {
         mMakePhotoUri = Uri.fromFile(originImage);
 
         return originImage;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("make_photo_uri", mMakePhotoUri);
+        outState.putParcelable("crop_uri", mCropUri);
     }
 
     @Override

@@ -57,6 +57,12 @@ public class PublishDynamicActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_dynamic);
         initViews();
+        // The camera and crop targets outlive this instance when the system recreates it while
+        // the camera app is open.
+        if (savedInstanceState != null) {
+            mMakePhotoUri = savedInstanceState.getParcelable("make_photo_uri");
+            mCropUri = savedInstanceState.getParcelable("crop_uri");
+        }
     }
     private File createImageFile() {
         // Create an image file name
@@ -192,6 +198,12 @@ public class PublishDynamicActivity extends Activity{
                 }
             }
         });
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("make_photo_uri", mMakePhotoUri);
+        outState.putParcelable("crop_uri", mCropUri);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode,

@@ -95,6 +95,11 @@ public class RegisterActivity extends Activity {
 		// This is set after initViews(), but no click can happen before onCreate returns. The
 		// gender toggle only knows "M" and "F", so the start value must be one of them.
 		mGender = "M";
+		// The camera and crop targets are kept across a recreation while the camera app is open.
+		if (savedInstanceState != null) {
+			mMakePhotoUri = savedInstanceState.getParcelable("make_photo_uri");
+			mCropUri = savedInstanceState.getParcelable("crop_uri");
+		}
 	}
 
 	private Uri mCropUri;
@@ -539,6 +544,13 @@ public class RegisterActivity extends Activity {
 
 	private boolean isUpdateAvatarSuccess = false;
 	private boolean isUpdatePic = false;
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("make_photo_uri", mMakePhotoUri);
+		outState.putParcelable("crop_uri", mCropUri);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.content.Intent;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -148,6 +153,30 @@ public class PublishDynamicActivityTest extends AppTest {
 		tap(publish.findViewById(R.id.tv_left)); // 返回 leaves without publishing
 		assertTrue(publish.isFinishing());
 		assertEquals(posts, api().posts.size());
+	}
+
+	/** A camera shot goes through a square crop into the post, also when the screen was recreated while the camera ran. */
+	@Test
+	public void cameraShotAfterTheScreenWasRecreated() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<PublishDynamicActivity> controller = Robolectric.buildActivity(PublishDynamicActivity.class).setup();
+		SelectPictureView select = (SelectPictureView) controller.get().findViewById(R.id.select_view);
+		waitFor(() -> !select.isLayoutRequested() && select.getChildCount() > 0);
+		select.performItemClick(select.getChildAt(0), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		jpeg(new File(shot.getPath()), 400, 300);
+
+		PublishDynamicActivity publish = controller.recreate().get();
+		shadowOf(publish).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(publish).getNextStartedActivityForResult();
+		assertEquals(shot, crop.intent.getData());
+		Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		jpeg(new File(cropped.getPath()), 300, 300);
+		shadowOf(publish).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+		assertEquals(cropped.getPath(), ((SelectPictureView) publish.findViewById(R.id.select_view)).getPathList().get(0));
 	}
 
 	/** Opens the Moments tab and taps its camera button, which starts the publish screen. */
