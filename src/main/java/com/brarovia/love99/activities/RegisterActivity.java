@@ -481,12 +481,13 @@ public class RegisterActivity extends Activity {
 		@Override
 		public CharSequence filter(CharSequence source, int start, int end,
 				Spanned dest, int dstart, int dend) {
-			// The whole of dest and source is counted, including text being replaced. dest "ab张"
-			// (4) plus source "李四" (4) gives 8, which is accepted.
-			int destCount = dest.toString().length()
-					+ getChineseCount(dest.toString());
-			int sourceCount = source.toString().length()
-					+ getChineseCount(source.toString());
+			// What stays of dest (without the span dstart..dend being replaced) and the new part of
+			// source are counted. dest "ab张" (4) plus source "李四" (4) gives 8, which is accepted.
+			String kept = dest.subSequence(0, dstart).toString()
+					+ dest.subSequence(dend, dest.length());
+			String added = source.subSequence(start, end).toString();
+			int destCount = kept.length() + getChineseCount(kept);
+			int sourceCount = added.length() + getChineseCount(added);
 			if (destCount + sourceCount > MAX_EN) {
 				Toast.makeText(RegisterActivity.this, "您的昵称太长喽", Toast.LENGTH_SHORT)
 						.show();

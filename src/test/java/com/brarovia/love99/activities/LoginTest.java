@@ -206,6 +206,8 @@ public class LoginTest extends AppTest {
 		name.setText("abcdefghijklmnop");
 		name.append("q");
 		assertEquals("abcdefghijklmnop", name.getText().toString());
+		name.getText().replace(0, 16, "小雨点"); // the full name replaced: only what stays counts
+		assertEquals("小雨点", name.getText().toString());
 		name.setText("a b");
 		assertEquals("", name.getText().toString());
 		assertEquals("昵称中不可以有空格哦", ShadowToast.getTextOfLatestToast());
