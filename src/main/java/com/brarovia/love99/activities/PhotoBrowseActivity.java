@@ -239,9 +239,12 @@ public class PhotoBrowseActivity extends BaseActivity {
                     case R.id.btn_take_photo:
                         if (ContextCompat.checkSelfPermission(PhotoBrowseActivity.this,
                                 Manifest.permission.CAMERA)
+                                != PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(PhotoBrowseActivity.this,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(PhotoBrowseActivity.this,
-                                    new String[]{Manifest.permission.CAMERA},
+                                    new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     MY_PERMISSIONS_REQUEST_CALL_PHONE2);
                         } else {
                             String state = Environment.getExternalStorageState();

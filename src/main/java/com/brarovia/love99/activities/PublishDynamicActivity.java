@@ -163,9 +163,12 @@ public class PublishDynamicActivity extends Activity{
                     case R.id.btn_take_photo:
                         if (ContextCompat.checkSelfPermission(PublishDynamicActivity.this,
                                 Manifest.permission.CAMERA)
+                                != PackageManager.PERMISSION_GRANTED
+                                || ContextCompat.checkSelfPermission(PublishDynamicActivity.this,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(PublishDynamicActivity.this,
-                                    new String[]{Manifest.permission.CAMERA},
+                                    new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     MY_PERMISSIONS_REQUEST_CALL_PHONE2);
                         } else {
                             String state = Environment.getExternalStorageState();

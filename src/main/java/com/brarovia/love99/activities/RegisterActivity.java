@@ -429,10 +429,13 @@ public class RegisterActivity extends Activity {
 					}
 					break;
 				case R.id.btn_take_photo: {
+					// The shot and its crop are written to shared storage, so both are needed.
 					if (ContextCompat.checkSelfPermission(RegisterActivity.this,
-							Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+							Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+							|| ContextCompat.checkSelfPermission(RegisterActivity.this,
+							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						ActivityCompat.requestPermissions(RegisterActivity.this,
-								new String[] { Manifest.permission.CAMERA },
+								new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE },
 								MY_PERMISSIONS_REQUEST_CALL_PHONE2);
 
 					} else {

@@ -2,6 +2,7 @@ package com.brarovia.love99.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -35,12 +37,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import apistub.ApiServer;
 import apistub.Model;
@@ -226,6 +230,15 @@ public class LoginTest extends AppTest {
 		birthday.findViewById(R.id.tv_right).performClick();
 		shadowOf(register).receiveResult(toBirthday, shadowOf(birthday).getResultCode(), shadowOf(birthday).getResultIntent());
 		assertEquals("1990-2-1", ((TextView) register.findViewById(R.id.birth_text)).getText().toString());
+
+		// Take photo with only the camera allowed asks for storage too (the shot is written there) before the camera.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		register.findViewById(R.id.avatar_iv).performClick();
+		register.mPopupWindow.getContentView().findViewById(R.id.btn_take_photo).performClick();
+		assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(register).getNextStartedActivity().getAction());
+		assertTrue(Arrays.asList(shadowOf(register).getLastRequestedPermission().requestedPermissions)
+				.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 	}
 
 	/** Taps the Me tab while logged out; MainActivity goes to the back behind LoginActivity. */
