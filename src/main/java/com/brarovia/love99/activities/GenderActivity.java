@@ -49,12 +49,13 @@ public class GenderActivity extends Activity {
 
         mGender = profileData.gender;
 
-        // Only "F" counts as female. Any other value, null included, shows male, and a tap then
-        // turns it into "F".
+        // Only "F" counts as female. Any other value, null included, shows male and is saved as
+        // "M", and a tap then turns it into "F".
         if ("F".equals(mGender)) {
             mGenderButton.setBackgroundResource(R.drawable.gender_femail);
         } else {
             mGenderButton.setBackgroundResource(R.drawable.gender_male);
+            mGender = "M";
         }
 
         mProgressDialog = new ProgressDialog(this);

@@ -78,6 +78,10 @@ public class ProfileEditorsTest extends AppTest {
 		}));
 		assertEquals("123456", me.QQ);
 		assertEquals("5000元", byIntent(CommonInputActivity.class, ProfileIndex.income, me, e -> save(e, R.id.sign_et, "5000")));
+		// A profile with no gender shows male, and saving it untouched keeps male.
+		me.gender = null;
+		assertEquals("M", byIntent(GenderActivity.class, ProfileIndex.gender, me, e -> e.findViewById(R.id.tv_right).performClick()));
+		assertEquals("M", me.gender);
 	}
 
 	/** 返回 in each editor's title bar closes it without saving what was typed. */
