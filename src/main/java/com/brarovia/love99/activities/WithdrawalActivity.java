@@ -97,7 +97,7 @@ public class WithdrawalActivity extends Activity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            Toast.makeText(WithdrawalActivity.this, R.string.check_net, Toast.LENGTH_SHORT).show();
                         }
                     });
                     // The token is taken from the application instance each time the button is
