@@ -82,7 +82,7 @@ public class JobActivity extends Activity {
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject jsonObject) {
-                                    mProgressDialog.hide();
+                                    mProgressDialog.dismiss();
                                     BaseModel model = new Gson().fromJson(jsonObject.toString(), BaseModel.class);
                                     // Only a valid model closes the screen with RESULT_OK.
                                     // Otherwise the server's info text is shown and the screen

@@ -78,7 +78,7 @@ public class SignActivity extends Activity {
                     FreshRequest request = new FreshRequest("user_edit", new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
-                            mProgressDialog.hide();
+                            mProgressDialog.dismiss();
                             BaseModel model = new Gson().fromJson(jsonObject.toString(), BaseModel.class);
                             if (model.isValid()) {
                                 Intent intent = new Intent();
