@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brarovia.love99.R;
 import com.brarovia.love99.Utils.FreshRequest;
+import com.brarovia.love99.Utils.Helper;
 import com.brarovia.love99.Utils.TimeUtils;
 import com.brarovia.love99.common.CommonFun;
 import com.brarovia.love99.common.ProfileIndex;
@@ -46,19 +47,22 @@ public class BirthdayActivity extends Activity {
         }
     }
     /**
-     * The "content" extra is a ProfileData JSON string and may be absent. The "index" extra must
-     * be a decimal string, or parseInt throws.
+     * The "content" extra is a ProfileData JSON string and may be absent; then the profile is
+     * empty and an index 16 save sends only the birth and age. The "index" extra must be a
+     * decimal string, or parseInt throws.
      */
     private void initViews() throws ParseException {
         String contentStr = getIntent().getStringExtra("content");
-        final ProfileData profileData = new Gson().fromJson(contentStr, ProfileData.class);
+        ProfileData given = new Gson().fromJson(contentStr, ProfileData.class);
+        final ProfileData profileData = given != null ? given : new ProfileData();
         final int index = Integer.parseInt(getIntent().getStringExtra("index"));
         datePicker = (DatePicker) findViewById(R.id.datePicker);
-        // If there is no stored birth value, the picker starts at 1990-01-01.
+        // If there is no stored birth value ("0" marks an unset one), the picker starts at
+        // 1990-01-01.
         int year = 1990;
         int month = 1;
         int day = 1;
-        if (profileData != null) {
+        if (!"0".equals(profileData.birth)) {
             birthday = profileData.birth;
         }
         // A stored birth must have three dash-separated numeric parts. For example, "1988-07-15"
@@ -102,6 +106,11 @@ public class BirthdayActivity extends Activity {
                 // Only index 16 goes through the "user_edit" request. Every other index hands the
                 // value straight back to the caller.
                 if (index == 16) {
+                    // With none stored and the picker not moved, the date it shows is saved.
+                    if (Helper.isEmpty(birthday)) {
+                        birthday = CommonFun.DateToString(datePicker.getYear(), datePicker.getMonth() + 1,
+                                datePicker.getDayOfMonth());
+                    }
                     FreshRequest request = new FreshRequest("user_edit", new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {

@@ -130,6 +130,25 @@ public class ProfileEditorsTest extends AppTest {
 		assertEquals("", me.height + me.weight + me.income);
 	}
 
+	/** With no birthday stored ("0", or none), or no profile given, a save of the unmoved picker stores the date it shows. */
+	@Test
+	public void birthdayWithNoneStoredSavesThePickersDate() {
+		Model.User me = Steps.newUser("13901110314");
+		loginAs(me.mobile);
+		for (String birth : new String[] {"0", null}) {
+			me.birth = birth;
+			assertEquals("1990-1-1", byIntent(BirthdayActivity.class, ProfileIndex.birthday, me, e -> e.findViewById(R.id.tv_right).performClick()));
+			assertEquals("1990-1-1", me.birth);
+		}
+		me.birth = "0";
+		Intent bare = new Intent(RuntimeEnvironment.getApplication(), BirthdayActivity.class).putExtra("index", String.valueOf(ProfileIndex.birthday));
+		BirthdayActivity e = Robolectric.buildActivity(BirthdayActivity.class, bare).setup().get();
+		e.findViewById(R.id.tv_right).performClick();
+		waitFor(e::isFinishing);
+		assertEquals("1990-1-1", me.birth);
+		assertEquals("小0314", me.nickname);
+	}
+
 	/** Taps the row, lets the editor do its work, hands its result back; returns the result's "content". */
 	private static <T extends Activity> String edit(ApplyFreshDetailActivity detail, int row, Class<T> type, Consumer<T> input) {
 		ListView rows = detail.findViewById(R.id.apply_list);
