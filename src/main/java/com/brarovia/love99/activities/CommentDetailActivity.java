@@ -357,8 +357,8 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                 if (result==100){
                     Gson gson=new Gson();
                     JSONArray array = response.optJSONObject("data").optJSONArray("list");
-                    // info stays null if loading fails, yet every click handler that reads it
-                    // assumes it is set.
+                    // info stays null if loading fails; the like and comment bars and the report
+                    // then do nothing.
                     info = gson.fromJson(array.optJSONObject(0).toString(),CommentDetailInfo.class);
                     LogUtils.d("DETAIL",response.toString());
                     if (info!=null){
@@ -616,6 +616,9 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
 
     @OnClick(R.id.comment_bar)
     public void comment() {
+        if (info == null) {
+            return; // the post has not loaded (or failed to)
+        }
         if (Helper.isEmpty(FreshApplication.getsInstance().getToken())) {
             startActivity(new Intent(this, LoginActivity.class));
         } else {
@@ -666,6 +669,9 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
 
     @OnClick(R.id.like_bar)
     public void praise() {
+        if (info == null) {
+            return; // the post has not loaded (or failed to)
+        }
         if (!Helper.isEmpty(FreshApplication.getsInstance().getToken())) {
             //先判断当前用户是否已经点过赞了
             //点过赞了则取消点赞
@@ -725,19 +731,22 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
         FreshRequest request= new FreshRequest("square_praise_add", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                CommentDetailInfo.PraiseUsersEntity likeUser = new CommentDetailInfo.PraiseUsersEntity();
-                likeUser.user_id = FreshApplication.getsInstance().getId();
-                likeUser.nickname = FreshApplication.getsInstance().getUser_2().data.user.nickname;
-                likeUser.avatar = FreshApplication.getsInstance().getUser_2().data.user.avatar;
-                // user_type is stored as text, hence the string conversion.
-                likeUser.user_type = FreshApplication.getsInstance().getUser_2().data.user.user_type + "";
+                // As with unLike, only result 100 changes the local list and count.
+                if (response.optInt("result") == 100) {
+                    CommentDetailInfo.PraiseUsersEntity likeUser = new CommentDetailInfo.PraiseUsersEntity();
+                    likeUser.user_id = FreshApplication.getsInstance().getId();
+                    likeUser.nickname = FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                    likeUser.avatar = FreshApplication.getsInstance().getUser_2().data.user.avatar;
+                    // user_type is stored as text, hence the string conversion.
+                    likeUser.user_type = FreshApplication.getsInstance().getUser_2().data.user.user_type + "";
 
-                info.praiseUsers.add(likeUser);
-                Toast.makeText(getApplicationContext(), "点赞成功", Toast.LENGTH_SHORT).show();
+                    info.praiseUsers.add(likeUser);
+                    Toast.makeText(getApplicationContext(), "点赞成功", Toast.LENGTH_SHORT).show();
 
-                ivLike.setImageResource(R.drawable.like);
-                currentNum++;
-                likeNum.setText(currentNum + "");
+                    ivLike.setImageResource(R.drawable.like);
+                    currentNum++;
+                    likeNum.setText(currentNum + "");
+                }
             }
         },new Response.ErrorListener() {
             @Override
@@ -799,6 +808,9 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
 
     private void report() {
         // Reports the post by its id; the popup stays open unless result is 100.
+        if (info == null) {
+            return; // the post has not loaded (or failed to)
+        }
         FreshRequest request= new FreshRequest("square_report", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,12 +14,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.brarovia.love99.AppTest;
+import com.brarovia.love99.FreshApplication;
 import com.brarovia.love99.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -114,6 +117,33 @@ public class CommentDetailActivityTest extends AppTest {
 		assertTrue(detail.isFinishing());
 		assertEquals(10086, shadowOf(detail).getResultCode());
 		assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("reply", -1));
+	}
+
+	/** A like the server refuses (the post was deleted meanwhile) counts nothing; once it is gone, the like bar does nothing. */
+	@Test
+	public void refusedLikeAndAPostThatIsGone() {
+		Model.User me = user("91218005", "13912180005", "秋水");
+		Model.User owner = user("91218006", "13912180006", "长天");
+		Model.Post post = post("j18-c", owner.id, "2025-04-04 09:00:00", "落霞", 1);
+		loginAs(me.mobile);
+		CommentDetailActivity detail = open(post.id);
+		synchronized (api()) {
+			api().posts.remove(post);
+		}
+		boolean[] answered = {false};
+		FreshApplication.getsInstance().getRequestQueue().addRequestFinishedListener(r -> answered[0] = true);
+		detail.findViewById(R.id.like_bar).performClick();
+		waitFor(() -> answered[0]);
+		assertEquals("0", text(detail, R.id.like_num));
+		assertEquals(R.drawable.like_white, shadowOf(((ImageView) detail.findViewById(R.id.iv_like)).getDrawable()).getCreatedFromResId());
+		assertFalse(ShadowToast.showedToast("点赞成功"));
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentDetailActivity.class).putExtra("id", post.id);
+		CommentDetailActivity gone = Robolectric.buildActivity(CommentDetailActivity.class, intent).setup().get();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
+		tap(gone.findViewById(R.id.like_bar));
+		assertFalse(gone.isFinishing());
 	}
 
 	static CommentDetailActivity open(String postId) {
