@@ -54,8 +54,8 @@ public class FansActivity extends Activity {
     private FansAdapter mAdapter;
     private ArrayList<FanData> mList;
     /**
-     * Count of pages already loaded. It is reset to 0 on refresh and advanced only after a
-     * successful response.
+     * Count of pages already loaded. It is reset to 0 when a refresh's page arrives and advanced
+     * only after a successful response.
      */
     private int mPage;
     private String mUserId;
@@ -80,16 +80,11 @@ public class FansActivity extends Activity {
     }
 
     /**
-     * Loads one page. loadMore false restarts from offset 0 with an emptied list; true appends the
-     * page at the current offset.
+     * Loads one page. loadMore false restarts from offset 0, and its page replaces the list; true
+     * appends the page at the current offset.
      */
     private void getData(final boolean loadMore) {
         mProgressDialog.show();
-        if (!loadMore) {
-            // Cleared before the request is sent; a successful response refills it from offset 0.
-            mList.clear();
-            mPage = 0;
-        }
 
         String url = mIsFan ? "user_fans_2" : "user_follow_2";
         FreshRequest request = new FreshRequest(
@@ -103,6 +98,11 @@ public class FansActivity extends Activity {
                         // Only result 100 is handled as success. Any other result shows the
                         // server's "info" text and leaves mPage unchanged.
                         if (response.optInt("result") == 100) {
+                            // A refresh empties the list only now, so a failed one keeps the rows.
+                            if (!loadMore) {
+                                mList.clear();
+                                mPage = 0;
+                            }
                             JSONArray array = response.optJSONObject("data").optJSONArray("list");
                             for (int i = 0; i < array.length(); i++) {
                                 FanData data = new Gson().fromJson(array.optJSONObject(i).toString(), FanData.class);
@@ -150,7 +150,7 @@ public class FansActivity extends Activity {
         );
         request.putParam("id", mUserId);
         request.putParam("token", FreshApplication.getsInstance().getToken());
-        request.putParam("page", "" + mPage * PAGE_NUM);
+        request.putParam("page", "" + (loadMore ? mPage * PAGE_NUM : 0));
         FreshApplication.getsInstance().getRequestQueue().add(request);
     }
 
@@ -262,13 +262,12 @@ public class FansActivity extends Activity {
                 }
             }
             // The button is hidden on the current user's own row: user_id is compared in fan mode,
-            // follow_id in follow mode. This check runs last, so its visibility replaces the one
-            // set from status1 above.
+            // follow_id in follow mode. Other rows show it only when status1 is set, as above.
             String my_id = FreshApplication.getsInstance().getId();
             if ((mIsFan && my_id.equals(info.user_id))
                     || (!mIsFan && my_id.equals(info.follow_id))) {
                 holder.follow.setVisibility(View.GONE);
-            } else {
+            } else if (!Helper.isEmpty(info.status1)) {
                 holder.follow.setVisibility(View.VISIBLE);
             }
 

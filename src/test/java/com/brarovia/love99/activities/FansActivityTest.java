@@ -123,4 +123,24 @@ public class FansActivityTest extends AppTest {
 		assertTrue(follows("13910100033", "13910100032"));
 		assertFalse(follows("13910100032", "13910100033"));
 	}
+
+	/** Pulling down a filled list reloads it in place, from its first page. */
+	@Test
+	public void pullDownReloadsAFilledList() {
+		newUser("13910100034", "冯四", "M");
+		newUser("13910100035", "冯五", "F");
+		follow("13910100035", "13910100034");
+		loginAs("13910100034");
+		FansActivity list = open("13910100034", true);
+		ListView rows = rows(list);
+		assertEquals(1, rows.getCount() - rows.getHeaderViewsCount());
+		newUser("13910100036", "冯六", "F");
+		follow("13910100036", "13910100034");
+		pull((PullToRefreshListView) list.findViewById(R.id.fans_list), true);
+		// the listed row stays while its first page is on its way
+		assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount());
+		waitFor(() -> rows.getCount() - rows.getHeaderViewsCount() == 2);
+		assertEquals("冯六", ((TextView) row(list, 0).findViewById(R.id.name_tv)).getText().toString());
+		assertEquals("冯五", ((TextView) row(list, 1).findViewById(R.id.name_tv)).getText().toString());
+	}
 }
