@@ -260,8 +260,8 @@ public class ApplyFreshDetailActivity extends Activity {
                                     });
                             request.putParam("token", FreshApplication.getsInstance().getToken());
                             // mProfileData is set only by a successful initial load. Its nickname
-                            // may have been edited in step 0.
-                            request.putParam("name", mProfileData.nickname);
+                            // may have been edited in step 0; without it no name is sent.
+                            request.putParam("name", mProfileData != null ? mProfileData.nickname : null);
                             FreshApplication.getsInstance().getRequestQueue().add(request);
                         }
                         break;
@@ -450,7 +450,7 @@ public class ApplyFreshDetailActivity extends Activity {
                     mProfileData.school = item.content;
                     break;
                 case 8:
-                    mProfileData.constellation = item.content;
+                    mProfileData.constellation = content;
                     break;
                 default:
                     break;
