@@ -180,11 +180,12 @@ public class BasicProfileActivity extends Activity {
 
           try {
             // The summary row uses 2018 as its title. 2018 is a marker, not a string resource. All
-            // click indexes assume this row sits at index 0. If GetDesc throws, the row is not
-            // added and every later row moves up one place.
+            // click indexes assume this row sits at index 0, so if GetDesc throws, the row is
+            // still added, with no summary.
             mData.add(new ProfileItem(2018, GetDesc(mProfileData)));
           } catch (ParseException e) {
             e.printStackTrace();
+            mData.add(new ProfileItem(2018, ""));
           }
           mData.add(new ProfileItem(R.string.core_text, getString(R.string.core_text)));
           // sign

@@ -122,7 +122,7 @@ public class CommonInputActivity extends Activity {
                     FreshRequest request = new FreshRequest("user_edit", new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
-                            mProgressDialog.hide();
+                            mProgressDialog.dismiss();
                             BaseModel baseModel = new Gson().fromJson(jsonObject.toString(), BaseModel.class);
                             if (baseModel.isValid()) {
                                 Intent intent = new Intent();
