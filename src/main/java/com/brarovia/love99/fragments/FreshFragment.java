@@ -250,6 +250,10 @@ public class FreshFragment extends BaseFragment {
 		heightSize = (screenHeight - heightSpacing * 3 - heightSubSpacing) / 3;
 		
 		pullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.fresh_pull_grid);
+		// A rebuilt view gets the adapter that already holds the list; getData sets it only once.
+		if (adapter != null) {
+			pullToRefreshGridView.setAdapter(adapter);
+		}
 		pullToRefreshGridView.setMode(Mode.BOTH);
 		logo = (ImageView) view.findViewById(R.id.iv_search_logo);
 		textVIP = (TextView) view.findViewById(R.id.fresh_vip_text);
@@ -288,6 +292,7 @@ public class FreshFragment extends BaseFragment {
 
 			@Override
 			public void onResponse(JSONObject response) {
+				if (!isAdded()) return;
 				JSONObject job = response.optJSONObject("data");
 				JSONArray ja = job.optJSONArray("list");
 				for (int i = 0; i < ja.length(); i++) {
@@ -380,6 +385,9 @@ public class FreshFragment extends BaseFragment {
 				// it never stays spinning.
 				pullToRefreshGridView.onRefreshComplete();
 				LogUtils.d("baidu", response.toString());
+				// A fragment that has left its activity (the screen was rebuilt or closed before
+				// the answer came) has no context for the toasts below and no grid on screen.
+				if (!isAdded()) return;
 				JSONObject job = response.optJSONObject("data");
 				JSONArray ja = job.optJSONArray("list");
 				if (!canMore) {
@@ -623,7 +631,7 @@ public class FreshFragment extends BaseFragment {
 				public void onClick(View v) {
 					historyList.remove(name);
 					SearchAdapter.this.notifyDataSetChanged();
-					SharePrefUtils.putSearchHistory(getActivity(), array.toString());
+					saveSearchHistory();
 				}
 				
 			});

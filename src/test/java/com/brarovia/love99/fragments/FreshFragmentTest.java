@@ -202,6 +202,17 @@ public class FreshFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void turningThePhoneWhileTheLastPageLoadsLeavesTheAppRunning() {
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = launchController();
+		PullToRefreshGridView grid = controller.get().findViewById(R.id.fresh_pull_grid);
+		cells(controller.get());
+		pull(grid, false); // the last page, with its "no more" toast, is on its way
+		controller.recreate(); // as turning the phone does: the tab it was asked for is gone
+		waitFor(() -> grid.getChildAt(2).getVisibility() == View.GONE); // its pull ended: the answer came
+		assertEquals(8, cells(controller.get()).getCount());
+	}
+
+	@Test
 	public void greetingNeedsALoginAndOrdinaryUsersMeetTheDailyLimitButMembersDoNot() {
 		MainActivity visitor = launch();
 		cells(visitor).getChildAt(0).findViewById(R.id.btn_chat_with).performClick();
