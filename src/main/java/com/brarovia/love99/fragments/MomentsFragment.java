@@ -551,7 +551,7 @@ public class MomentsFragment extends BaseFragment {
     
     public void getData(final Boolean loadMore) {
         // A refresh restarts at page 0 and takes a new timestamp. Load-more keeps the old
-        // timestamp and moves the page forward before the request is sent.
+        // timestamp and moves the page forward before the request is sent (and back if it fails).
         if (!loadMore) {
             time = TimeUtils.getCurrentTimeInString();
             page = 0;
@@ -581,7 +581,9 @@ public class MomentsFragment extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                if (loadMore) {
+                    page--;
+                }
                 listView.onRefreshComplete();
             }
         });

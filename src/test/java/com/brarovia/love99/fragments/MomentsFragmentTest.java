@@ -21,10 +21,12 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import apistub.ApiServer;
 import apistub.Model;
 
 /** J16: the Moments feed on the camera tab. */
@@ -132,6 +134,27 @@ public class MomentsFragmentTest extends AppTest {
 		main.findViewById(R.id.camera).performClick();
 		next(main, LoginActivity.class);
 		assertEquals(likes, stored(first).praise.size());
+	}
+
+	@Test
+	public void aPullUpLostToTheNetworkIsAskedForAgainByTheNextOne() {
+		ApiServer.stop(); // the stand-in holds only its seed's posts, older than these
+		ApiServer.start();
+		List<Model.Post> posts = new ArrayList<>(); // older than the posts that other tests add
+		for (int i = 0; i < 16; i++) posts.add(post("j16-net-" + i, "10002", ago(1000 - i), "第" + i + "条", 0));
+		PullToRefreshListView feed = moments(launch());
+		assertEquals(expected(8), ids(feed));
+
+		ApiServer.stop(); // the network is down
+		pull(feed, false);
+		waitFor(() -> feed.getChildAt(2).getVisibility() == View.GONE); // the pull ended with the error
+		ApiServer.start();
+		synchronized (api()) {
+			api().posts.addAll(posts);
+		}
+		pull(feed, false);
+		waitFor(() -> ids(feed).size() > 8);
+		assertEquals(expected(16), ids(feed));
 	}
 
 	/** The camera tab, its feed pulled down to load what the stand-in holds now. */
