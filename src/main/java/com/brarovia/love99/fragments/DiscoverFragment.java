@@ -172,7 +172,8 @@ public class DiscoverFragment extends BaseFragment {
 
 		int screenWidth = ImageUtils.getScreenWidth(getActivity());
 		float dimen = getResources().getDimension(R.dimen.horizental_spacing);
-		int px = ImageUtils.dip2px(getActivity(), dimen);
+		// getDimension already gives pixels.
+		int px = (int) dimen;
 		 // Cell side for the three-column grid after three spacings. For example, a 1080 px screen
 		 // with px of 10 gives (1080 - 30) / 3 = 350 px. It is set before any response arrives
 		 // because Volley delivers onResponse on the main thread after onCreateView returns.
@@ -258,8 +259,14 @@ public class DiscoverFragment extends BaseFragment {
 					@Override
 					public void onResponse(JSONObject response) {
 						LogUtils.d("baidu", "response:" + response.toString());
-						JSONArray array = response.optJSONObject("data")
-								.optJSONArray("list");
+						JSONObject data = response.optJSONObject("data");
+						JSONArray array = data == null ? null : data.optJSONArray("list");
+						// An answer without a list (an error) changes nothing; the pull just ends.
+						if (array == null) {
+							pullToRefreshGridView.onRefreshComplete();
+							pullToRefreshListView.onRefreshComplete();
+							return;
+						}
 						if(!loadMore){
                          mList.clear();
 						}

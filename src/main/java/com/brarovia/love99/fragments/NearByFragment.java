@@ -182,8 +182,8 @@ public class NearByFragment extends BaseFragment {
 		pullToRefreshListView.setVisibility(View.GONE);
 		int screenWidth = ImageUtils.getScreenWidth(getActivity());
 		float dimen = getResources().getDimension(R.dimen.horizental_spacing);
-
-		int px = ImageUtils.dip2px(getActivity(), dimen);
+		// getDimension already gives pixels.
+		int px = (int) dimen;
 		// Each grid cell is square: the width left after one spacing per column, divided by
 		// COL_NUM. With a 1080px screen and 30px spacing, that gives (1080 - 90) / 3 = 330.
 		size = (screenWidth - px * (COL_NUM)) / COL_NUM;
@@ -198,7 +198,15 @@ public class NearByFragment extends BaseFragment {
 		FreshRequest request = new FreshRequest("nearby", new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				JSONArray array = response.optJSONObject("data").optJSONArray("list");
+				JSONObject data = response.optJSONObject("data");
+				JSONArray array = data == null ? null : data.optJSONArray("list");
+				// An answer without a list (an error) leaves mList and page as they are and only
+				// stops both refresh indicators, as an error does.
+				if (array == null) {
+					pullToRefreshGridView.onRefreshComplete();
+					pullToRefreshListView.onRefreshComplete();
+					return;
+				}
 				// A refresh clears the old items only once the new ones arrive, so the list keeps
 				// showing stale rows while the request is pending.
 				if(!loadMore){
