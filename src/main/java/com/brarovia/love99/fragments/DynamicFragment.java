@@ -134,7 +134,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * A refresh resets to the first page and a load-more moves one page forward. The offset is
-     * sent before the reply arrives.
+     * sent before the reply arrives; a load-more that fails moves back again.
      */
     private void getData(final boolean isLoadMore) {
         progressDialog.show();
@@ -177,6 +177,8 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         adapter.notifyDataSetChanged();
                     }
+                } else if (isLoadMore) {
+                    page--;
                 }
             }
         },
@@ -185,6 +187,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     public void onErrorResponse(VolleyError error) {
                         progressDialog.hide();
                         listView.onRefreshComplete();
+                        if (isLoadMore) {
+                            page--;
+                        }
                     }
                 });
         // The offset is page times the first page's length. For example, after a first page of 10
@@ -490,15 +495,17 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-
-                            // The current user is appended locally, so after notify the count goes
-                            // up by one and the icon shows as liked, with no reload needed.
-                            SquareDynamic.PraiseUsersEntity likeUser = new SquareDynamic.PraiseUsersEntity();
-                            likeUser.user_id = FreshApplication.getsInstance().getId();
-                            likeUser.nickname = FreshApplication.getsInstance().getUser_2().data.user.nickname;
-                            squareDynamic.praiseUsers.add(likeUser);
-                            Toast.makeText(getActivity(), "点赞成功", Toast.LENGTH_SHORT).show();
-                            notifyDataSetChanged();
+                            int result = response.optInt("result");
+                            if (result == 100) {
+                                // The current user is appended locally, so after notify the count
+                                // goes up by one and the icon shows as liked, with no reload needed.
+                                SquareDynamic.PraiseUsersEntity likeUser = new SquareDynamic.PraiseUsersEntity();
+                                likeUser.user_id = FreshApplication.getsInstance().getId();
+                                likeUser.nickname = FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                                squareDynamic.praiseUsers.add(likeUser);
+                                Toast.makeText(getActivity(), "点赞成功", Toast.LENGTH_SHORT).show();
+                                notifyDataSetChanged();
+                            }
                         }
                     },
                     new Response.ErrorListener() {
