@@ -201,10 +201,15 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Assumes two list rows come before the mData items, so position 2 maps to mData
-                // index 0. The handler branches on the title resource rather than the index, so
-                // rows shifted by the optional first entry still resolve correctly.
-                int res_id = mData.get(position - 2).GetTitle();
+                // The row is read from the list's own adapter, so header rows and news rows (once
+                // the news adapter has replaced the menu) open nothing. The handler branches on
+                // the title resource rather than the index, so rows shifted by the optional first
+                // entry still resolve correctly.
+                Object item = parent.getItemAtPosition(position);
+                if (!(item instanceof SuperProfileItem)) {
+                    return;
+                }
+                int res_id = ((SuperProfileItem) item).GetTitle();
                 if (res_id == R.string.personal_desc) {
                     MFGT.gotoMemberActivity(getActivity());
                 } else if (res_id == R.string.app_setting) {
@@ -227,7 +232,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                     case MotionEvent.ACTION_DOWN:
 
                 }
-                return true;
+                // Not consumed, so the list still scrolls, takes taps and can be pulled.
+                return false;
             }
         });
         titleBar = (TitleBar) view.findViewById(R.id.user_title_bar);
@@ -615,8 +621,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
             mData.add(new SuperProfileItem(R.drawable.vip, R.string.personal_desc,getString(R.string.personal_desc)));
         }
 
-        mData.add(new SuperProfileItem(R.drawable.fans_or_follow, R.string.love_me,Integer.toString(userInfo.fans_nums)));
-        mData.add(new SuperProfileItem(R.drawable.fans_or_follow, R.string.my_love,Integer.toString(userInfo.attention_nums)));
+        // onCreateView builds these rows before the user's answer has set userInfo; while it is
+        // null the counts are left empty.
+        mData.add(new SuperProfileItem(R.drawable.fans_or_follow, R.string.love_me, userInfo == null ? "" : Integer.toString(userInfo.fans_nums)));
+        mData.add(new SuperProfileItem(R.drawable.fans_or_follow, R.string.my_love, userInfo == null ? "" : Integer.toString(userInfo.attention_nums)));
         mData.add(new SuperProfileItem(R.drawable.privacy_protect, R.string.privacy_protect,""));
         mData.add(new SuperProfileItem(R.drawable.app_setting, R.string.app_setting,""));
         mData.add(new SuperProfileItem(R.drawable.notice_guide, R.string.novice_guide,""));
@@ -1529,7 +1537,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                         textView.setText(spannableString);
                         textView.setMovementMethod(LinkMovementMethod.getInstance());
                     }
-
+                    // Under the photos, in the container that is emptied on every bind.
+                    holder.container.addView(textView);
                 }
             }
             return convertView;
