@@ -369,7 +369,7 @@ public class FreshFragment extends BaseFragment {
 	
 	/**
 	 * A refresh resets to offset 0 and replaces the grid on response. Loading more advances page
-	 * before the request, so the next block of eight is appended.
+	 * before the request, so the next block of eight is appended; a load that fails steps it back.
 	 */
 	public void getData(final boolean canMore) {
 		if (!canMore) {
@@ -389,7 +389,14 @@ public class FreshFragment extends BaseFragment {
 				// the answer came) has no context for the toasts below and no grid on screen.
 				if (!isAdded()) return;
 				JSONObject job = response.optJSONObject("data");
-				JSONArray ja = job.optJSONArray("list");
+				JSONArray ja = job == null ? null : job.optJSONArray("list");
+				// An answer without a list (an error) changes nothing, as a failed request does.
+				if (ja == null) {
+					if (canMore) {
+						page--;
+					}
+					return;
+				}
 				if (!canMore) {
 					list.clear();
 				} else {
@@ -431,6 +438,9 @@ public class FreshFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pullToRefreshGridView.onRefreshComplete();
+				if (canMore) {
+					page--;
+				}
 			}
 		});
 		// page counts blocks of eight, so the offset sent is page * 8: page 0 sends "0" and page 2

@@ -563,6 +563,14 @@ public class MomentsFragment extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
                 listView.onRefreshComplete();
+                JSONObject data = response.optJSONObject("data");
+                // An answer without a list (an error) changes nothing, as a failed request does.
+                if (data == null || data.optJSONArray("list") == null) {
+                    if (loadMore) {
+                        page--;
+                    }
+                    return;
+                }
                 // The old items are cleared only when the refresh response arrives, so they stay
                 // visible while it loads. Load-more responses are appended to the end.
                 if (!loadMore) {

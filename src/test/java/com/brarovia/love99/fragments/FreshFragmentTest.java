@@ -202,6 +202,19 @@ public class FreshFragmentTest extends AppTest {
 	}
 
 	@Test
+	public void aPullUpLostToTheNetworkIsAskedForAgainByTheNextOne() {
+		MainActivity main = launch();
+		PullToRefreshGridView grid = main.findViewById(R.id.fresh_pull_grid);
+		GridView cells = cells(main);
+		ApiServer.stop(); // the network is down
+		pull(grid, false);
+		waitFor(() -> grid.getChildAt(2).getVisibility() == View.GONE); // the pull ended with the error
+		ApiServer.start();
+		pull(grid, false);
+		waitFor(() -> cells.getCount() == freshUsers());
+	}
+
+	@Test
 	public void turningThePhoneWhileTheLastPageLoadsLeavesTheAppRunning() {
 		org.robolectric.android.controller.ActivityController<MainActivity> controller = launchController();
 		PullToRefreshGridView grid = controller.get().findViewById(R.id.fresh_pull_grid);
