@@ -104,7 +104,8 @@ public class ShakeFragment extends BaseFragment implements SensorEventListener {
         if (mSensorManager != null) {
             mAccelerometerSensor = mSensorManager
                     .getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            if (mAccelerometerSensor != null) {
+            // A tab hidden behind another listens again when onHiddenChanged shows it.
+            if (mAccelerometerSensor != null && !isHidden()) {
                 mSensorManager.registerListener(this, mAccelerometerSensor,
                         SensorManager.SENSOR_DELAY_UI);
             }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.brarovia.love99.activities.MainActivity;
 import com.brarovia.love99.activities.UserPageActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -29,9 +31,8 @@ public class ShakeFragmentTest extends AppTest {
 
 	private Sensor accelerometer;
 
-	/** The launched app on its Shake tab, on a phone with an accelerometer. */
-	private MainActivity shakeTab() {
-		MainActivity main = launch();
+	/** The launched app switched to its Shake tab, on a phone with an accelerometer. */
+	private MainActivity shakeTab(MainActivity main) {
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
 		main.findViewById(R.id.navi_shake).performClick();
@@ -49,7 +50,7 @@ public class ShakeFragmentTest extends AppTest {
 	public void shakeShowsARandomUserOfTheOtherGenderWhoseCardOpensTheirPage() {
 		newUser("13910100051", "钱一", "M");
 		loginAs("13910100051");
-		MainActivity main = shakeTab();
+		MainActivity main = shakeTab(launch());
 		View card = main.findViewById(R.id.shake_user);
 		accelerate(main, 22f, 3f, 9.8f);
 		waitFor(() -> card.getVisibility() == View.VISIBLE);
@@ -66,9 +67,24 @@ public class ShakeFragmentTest extends AppTest {
 
 	@Test
 	public void onlyAHardShakeCountsAndItAsksALoggedOutUserToLogIn() {
-		MainActivity main = shakeTab();
+		MainActivity main = shakeTab(launch());
 		accelerate(main, 10f, 5f, 9.8f);
 		assertNull(shadowOf(main).getNextStartedActivity());
+		accelerate(main, 3f, -18f, 9.8f);
+		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aShakeTabHiddenBehindAnotherIgnoresShakesAfterTheAppComesBack() {
+		ActivityController<MainActivity> app = launchController();
+		MainActivity main = shakeTab(app.get());
+		main.findViewById(R.id.navi_fresh).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		app.pause().stop().restart().resume(); // the app goes to the background and comes back
+		accelerate(main, 3f, -18f, 9.8f);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		main.findViewById(R.id.navi_shake).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		accelerate(main, 3f, -18f, 9.8f);
 		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
