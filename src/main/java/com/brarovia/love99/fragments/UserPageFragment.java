@@ -160,7 +160,8 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 				case MotionEvent.ACTION_UP:
 					break;
 				}
-				return true;
+				// Not consumed: the pull, the scrolling and the row taps stay the list's own.
+				return false;
 			}
 		});
 		historyFooter= inflater.inflate(R.layout.search_footer, null);
@@ -250,6 +251,9 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onResponse(JSONObject response) {
 				LogUtils.d("sina", response.toString());
+				// An answer that comes after the fragment has left its activity has no page to show.
+				if (!isAdded())
+					return;
 				if (response.optInt("result") == 100) {
 					JSONObject jObj = response.optJSONObject("data");
 					Gson gson = new Gson();

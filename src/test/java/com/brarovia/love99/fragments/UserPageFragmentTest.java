@@ -11,7 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.brarovia.love99.AppTest;
+import com.brarovia.love99.FreshApplication;
 import com.brarovia.love99.R;
 import com.brarovia.love99.activities.DynamicActivity;
 import com.brarovia.love99.activities.FansActivity;
@@ -26,6 +28,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -145,6 +148,22 @@ public class UserPageFragmentTest extends AppTest {
 		pull((PullToRefreshListView) main.findViewById(R.id.user_list_view), false); // ends at once: no posts listed here
 		pull((PullToRefreshListView) main.findViewById(R.id.user_list_view), true);
 		waitFor(() -> "1".equals(rowContent(main, R.string.my_love)));
+	}
+
+	@Test
+	public void aProfileAnsweredAfterTheAppClosedIsDropped() {
+		newUser("13910100023", "郑三", "F");
+		loginAs("13910100023");
+		RequestQueue queue = FreshApplication.getsInstance().getRequestQueue();
+		int[] answered = {0};
+		queue.addRequestFinishedListener(request -> answered[0] += request.getUrl().endsWith("/xianrou") ? 1 : 0);
+		apistub.Api api = apistub.ApiServer.start().api;
+		synchronized (api) { // the profile is asked for on start, and the app is closed before it comes
+			ActivityController<MainActivity> app = launchController();
+			frame();
+			app.pause().stop().destroy();
+		}
+		waitFor(() -> answered[0] > 0);
 	}
 
 	@Test
