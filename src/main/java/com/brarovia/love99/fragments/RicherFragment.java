@@ -76,9 +76,10 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // getData shows mProgressDialog and fills listView, both created in onCreateView, so this
-        // relies on the view having been built first.
-        if (isVisibleToUser) {
+        // getData shows mProgressDialog and fills listView, both created in onCreateView, so it runs
+        // here only once the view is showing; a page marked visible before that loads at the end
+        // of onCreateView.
+        if (isVisibleToUser && isVisible()) {
             getData();
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -114,6 +115,9 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
             }
         });
 
+        if (getUserVisibleHint()) {
+            getData();
+        }
         return view;
     }
 
@@ -131,7 +135,8 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
                 // of appending to them.
                 richers.clear();
                 mProgressDialog.hide();
-                // Only result 100 is treated as success; any other result leaves richers empty.
+                // Only result 100 is treated as success; any other result leaves richers empty, and
+                // the rows are drawn again from the empty list.
                 if (response.optInt("result") == 100) {
                     JSONObject data = response.optJSONObject("data");
                     JSONArray jsonItems = data.optJSONArray("list");
@@ -150,6 +155,8 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
                     } else{
                         myAdapter.notifyDataSetChanged();
                     }
+                } else if (myAdapter != null) {
+                    myAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -169,12 +176,13 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
         if (size > 0) {
             SquareRicher goldenRicher = richers.get(0);
             // rating arrives as text, and Integer.valueOf throws on anything non-numeric. A slot
-            // whose entry has rating 0 or below keeps whatever it showed before.
+            // whose entry has rating 0 or below keeps whatever it showed before; a rating above 8
+            // has no level icon.
             if (Integer.valueOf(goldenRicher.rating) > 0) {
                 tv_goldenname.setText(goldenRicher.nickname);
                 tv_goldenname.setTypeface(Typeface.DEFAULT_BOLD);
-                iv_golden_rank.setImageResource(rankBitmapArr[Integer
-                        .valueOf(goldenRicher.rating) - 1]);
+                iv_golden_rank.setImageResource(Integer.valueOf(goldenRicher.rating) <= rankBitmapArr.length
+                        ? rankBitmapArr[Integer.valueOf(goldenRicher.rating) - 1] : 0);
                 Uri goldenUrl;
                 // Avatars are relative paths joined onto the image host.
                 goldenUrl = Uri.parse("http://img.example" + goldenRicher.avatar);
@@ -187,8 +195,8 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
             if (Integer.valueOf(silverRicher.rating) > 0) {
                 tv_silvername.setText(silverRicher.nickname);
                 tv_silvername.setTypeface(Typeface.DEFAULT_BOLD);
-                iv_silver_rank.setImageResource(rankBitmapArr[Integer
-                        .valueOf(silverRicher.rating) - 1]);
+                iv_silver_rank.setImageResource(Integer.valueOf(silverRicher.rating) <= rankBitmapArr.length
+                        ? rankBitmapArr[Integer.valueOf(silverRicher.rating) - 1] : 0);
                 Uri silverUrl;
                 silverUrl = Uri.parse("http://img.example" + silverRicher.avatar);
                 avatar_silver.setImageURI(silverUrl);
@@ -201,8 +209,8 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
             if (Integer.valueOf(cropRicher.rating) > 0) {
                 tv_coppername.setText(cropRicher.nickname);
                 tv_coppername.setTypeface(Typeface.DEFAULT_BOLD);
-                iv_crop_rank.setImageResource(rankBitmapArr[Integer
-                        .valueOf(cropRicher.rating) - 1]);
+                iv_crop_rank.setImageResource(Integer.valueOf(cropRicher.rating) <= rankBitmapArr.length
+                        ? rankBitmapArr[Integer.valueOf(cropRicher.rating) - 1] : 0);
                 Uri copperUrl;
                 copperUrl = Uri.parse("http://img.example" + cropRicher.avatar);
                 avatar_copper.setImageURI(copperUrl);
@@ -234,8 +242,9 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
 
         @Override
         public int getCount() {
-            // Three entries go to the header, so for example 10 entries give 7 list rows.
-            return richers.size() - 3;
+            // Three entries go to the header, so for example 10 entries give 7 list rows, and
+            // three or fewer give none.
+            return Math.max(richers.size() - 3, 0);
         }
 
         @Override
@@ -271,8 +280,10 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
             viewHolder.richer_top.setImageResource(topBitmapArr[position]);
             viewHolder.richer_name.setText(richer.nickname);
             viewHolder.richer_name.setTypeface(Typeface.DEFAULT_BOLD);
-            viewHolder.richer_rank.setImageResource(rankBitmapArr[Integer
-                    .valueOf(richer.rating) - 1]);
+            // Only ratings 1 to 8 have a level icon; a row with any other rating shows none.
+            int rating = Integer.valueOf(richer.rating);
+            viewHolder.richer_rank.setImageResource(rating > 0 && rating <= rankBitmapArr.length
+                    ? rankBitmapArr[rating - 1] : 0);
             return convertView;
         }
     }
@@ -290,7 +301,12 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(getActivity(), UserPageActivity.class);
-        // Header index per avatar: golden 0, silver 1, copper 2, matching initHeaderData.
+        // Header index per avatar: golden 0, silver 1, copper 2, matching initHeaderData. An avatar
+        // whose entry is not loaded (before the first answer, or after a failed one) opens nothing.
+        int index = v.getId() == R.id.avatar_golden ? 0 : v.getId() == R.id.avatar_silver ? 1 : 2;
+        if (index >= richers.size()) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.avatar_silver:
                 intent.putExtra("id", richers.get(1).id);
