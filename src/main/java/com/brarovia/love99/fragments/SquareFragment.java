@@ -4,6 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,7 @@ public class SquareFragment extends BaseFragment {
 
 	private ImageView mCamera;
 	private TextView tv_title;
+	private ViewPager mPager;
 	private LinearLayout titlebar;
 
 	@Override
@@ -40,6 +42,7 @@ public class SquareFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_square, container, false);
 		mCamera = (ImageView) view.findViewById(R.id.camera);
 		tv_title = (TextView) view.findViewById(R.id.tv_title);
+		mPager = (ViewPager) view.findViewById(R.id.square_pager);
 
 		initPager();
 		return view;
@@ -58,6 +61,7 @@ public class SquareFragment extends BaseFragment {
 		for (int i = 0; i < fragmentList.size(); i++) {
 			titleList.add(getResources().getString(R.string.dynamic));
 		}
+		mPager.setAdapter(adapter);
 		
 		mCamera.setOnClickListener(new View.OnClickListener() {
 			@Override
