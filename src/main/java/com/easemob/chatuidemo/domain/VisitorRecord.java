@@ -1,6 +1,5 @@
 package com.easemob.chatuidemo.domain;
 
-import com.brarovia.love99.FreshApplication;
 import com.easemob.easeui.domain.EaseUser;
 
 /**
@@ -8,10 +7,10 @@ import com.easemob.easeui.domain.EaseUser;
  */
 public class VisitorRecord extends EaseUser {
     /**
-     * Hands the current FreshApplication token to the EaseUser constructor.
+     * Hands the visitor's username to the EaseUser constructor.
      */
     public VisitorRecord(String username) {
-        super(FreshApplication.getsInstance().getToken());
+        super(username);
     }
 
 }
