@@ -112,12 +112,14 @@ public class VisitorRecordActivity extends BaseActivity {
     }
 
     /**
-     * When isHistory is false, the request restarts at page 0 and clears the list. When true, it
-     * appends the next page. mPage counts pages that loaded successfully.
+     * When isHistory is false, the request restarts at page 0 and clears the list, telling the
+     * adapter at once. When true, it appends the next page. mPage counts pages that loaded
+     * successfully.
      */
     private void getData(final boolean isHistory) {
         if (!isHistory) {
             mList.clear();
+            mAdapter.notifyDataSetChanged();
             mPage = 0;
         }
         FreshRequest request = new FreshRequest("user_visit", new Response.Listener<JSONObject>() {

@@ -50,6 +50,11 @@ public class VisitorRecordActivityTest extends AppTest {
 	public void aMemberSeesWhoOpenedTheirPageAndOpensTheVisitorsPage() {
 		newUser("13910100071", "李一", "F").user_type = 5;
 		newUser("13910100072", "李二", "M");
+		Api api = ApiServer.start().api;
+		synchronized (api) {
+			for (int visitor = 10001; visitor <= 10008; visitor++)
+				api.events.add(new Model.Event("visit", "" + visitor, "13910100071", null, "2024-06-01 10:00:00"));
+		}
 		loginAs("13910100072");
 		UserPageActivity page = Robolectric.buildActivity(UserPageActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				UserPageActivity.class).putExtra("id", "13910100071").putExtra("nickname", "李一")).setup().get();
@@ -67,6 +72,12 @@ public class VisitorRecordActivityTest extends AppTest {
 		Intent opened = shadowOf(visitors).getNextStartedActivity();
 		assertEquals(UserPageActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("13910100072", opened.getStringExtra("id"));
+
+		synchronized (api) { // a pull down starts afresh, and the list is scrolled before the answer comes
+			pull((PullToRefreshListView) visitors.findViewById(R.id.visitor_pull_list), true);
+			rows(visitors).scrollListBy(rows(visitors).getHeight() / 2);
+		}
+		waitFor(() -> rows(visitors).getCount() - rows(visitors).getHeaderViewsCount() == 9);
 	}
 
 	@Test
