@@ -138,6 +138,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Without the record the message is not sent; the user is told so.
+                Toast.makeText(FreshApplication.getsInstance(), R.string.check_net, Toast.LENGTH_SHORT).show();
             }
         });
         request.putParam("token", FreshApplication.getsInstance().getToken());

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apistub.Api;
 import apistub.ApiServer;
@@ -61,6 +62,15 @@ public class ChatFragmentTest extends AppTest {
 		synchronized (api) {
 			assertTrue(api.events.stream().anyMatch(e -> e.kind.equals("msg") && e.from.equals(me.id) && e.to.equals(peer.id)
 					&& e.content.equals("你好")));
+		}
+
+		ApiServer.stop(); // the network is down: the message is not sent, and the user is told so
+		try {
+			send(chat, "还在吗");
+			waitFor(() -> chat.getString(R.string.check_net).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(1, conversation.getAllMessages().size());
+		} finally {
+			ApiServer.start();
 		}
 	}
 
