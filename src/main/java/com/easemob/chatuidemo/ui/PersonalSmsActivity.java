@@ -187,10 +187,12 @@ public class PersonalSmsActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     // Removes the row by pid from the database and by identity from the list, then
-                    // rebinds.
+                    // rebinds; the last one gone shows the no-messages view.
                     interactDao.deleteInteract(message.pid);
                     list.remove(message);
                     notifyDataSetChanged();
+                    if (list.isEmpty())
+                        rl_no_sms.setVisibility(View.VISIBLE);
                 }
             });
 
@@ -298,16 +300,19 @@ public class PersonalSmsActivity extends Activity {
                         public void onResponse(JSONObject response) {
                             JSONObject data = response.optJSONObject("data");
                             // A data.word of "1" means the server flagged a sensitive word.
-                            // Otherwise, result 100 means success. Network errors produce no
-                            // message.
+                            // Otherwise, result 100 means success; any other result shows the
+                            // server's "info", and a network error says so.
                             if (data != null && data.optString("word").equals("1"))
                                 ToastUtil.showToast(PersonalSmsActivity.this, getResources().getString(R.string.sensitive_word));
                             else if (response.optInt("result") == 100)
                                 ToastUtil.showToast(getApplicationContext(), "回复成功");
+                            else
+                                ToastUtil.showToast(getApplicationContext(), response.optString("info"));
                         }
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.check_net));
                         }
                     });
                     request.putParam("token", FreshApplication.getsInstance().getToken());

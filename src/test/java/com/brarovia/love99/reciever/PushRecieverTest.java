@@ -105,6 +105,12 @@ public class PushRecieverTest extends AppTest {
 						Arrays.asList(reply.type, reply.reply_id, reply.reply_uid, reply.user_id, reply.content));
 			}
 
+			ApiServer.stop(); // the network is down: the reply that cannot go out says so
+			row.findViewById(R.id.tv_response).performClick();
+			((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_comment)).setText("在吗");
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_send).performClick();
+			waitFor(() -> app.getString(R.string.check_net).equals(ShadowToast.getTextOfLatestToast()));
+
 			swipeLeft(row);
 			View delete = row.findViewById(R.id.item_delete);
 			assertTrue(delete.getWidth() > 0);
@@ -113,6 +119,7 @@ public class PushRecieverTest extends AppTest {
 			assertEquals(0, list.getAdapter().getCount());
 			assertEquals(0, new InteractDao(app).queryInteract().size());
 		} finally {
+			ApiServer.start();
 			synchronized (api) {
 				api.posts.remove(post);
 			}
