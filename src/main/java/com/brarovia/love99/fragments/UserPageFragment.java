@@ -202,6 +202,9 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 				@Override
 				public void onResponse(JSONObject response) {
 					LogUtils.d("sina", response.toString());
+					// An answer that comes after the fragment has left its activity has no page to show.
+					if (!isAdded())
+						return;
 					// 100 is the success code, as in getUserInfo and report. Any other result
 					// shows the server's "info" text.
 					if (response.optInt("result") == 100) {
