@@ -108,6 +108,9 @@ public class PhotoBrowseActivity extends BaseActivity {
         if(ids!=null) {
             for (String id : ids)
                 mIDList.add(id);
+        } else {
+            // A post's photos come without ids: they are no album photos, so there is none to delete.
+            delete.setVisibility(View.GONE);
         }
         adapter =  new SamplePagerAdapter();
         mViewPager.setAdapter(adapter);
@@ -138,14 +141,14 @@ public class PhotoBrowseActivity extends BaseActivity {
                             Thread t=new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Helper.downloadFile(url_f, filePath);
+                                    final boolean saved = Helper.downloadFile(url_f, filePath);
                                     // Asks the media scanner to index the new file so it shows up
                                     // in the system gallery.
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + filePath)));
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(PhotoBrowseActivity.this,R.string.download_success,Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(PhotoBrowseActivity.this,saved ? R.string.download_success : R.string.check_net,Toast.LENGTH_SHORT).show();
 
                                         }
                                     });

@@ -93,7 +93,9 @@ public class AlbumPhotosTest extends AppTest {
 		assertEquals(PhotoBrowseActivity.class.getName(), browse.getComponent().getClassName());
 		assertArrayEquals(new String[] {me.album.get(0).id, me.album.get(1).id}, browse.getStringArrayExtra("ids"));
 		assertEquals(true, browse.getBooleanExtra("self", false));
-		// The image host is a placeholder nothing here serves: show the same photos from the stand-in.
+		// The image host is a placeholder nothing here serves: a download from it says it failed.
+		download(Robolectric.buildActivity(PhotoBrowseActivity.class, browse).setup().get(), R.string.check_net);
+		// Show the same photos from the stand-in.
 		String base = ApiServer.start().baseUrl;
 		browse.putExtra("urls", new String[] {base + me.album.get(0).picurl.substring(1), base + me.album.get(1).picurl.substring(1)});
 		PhotoBrowseActivity photos = Robolectric.buildActivity(PhotoBrowseActivity.class, browse).setup().get();
@@ -101,7 +103,7 @@ public class AlbumPhotosTest extends AppTest {
 		assertEquals("2/2", counter.getText().toString());
 
 		// download the photo shown to a file
-		download(photos);
+		download(photos, R.string.download_success);
 		File file = new File(DirectoriesUtils.ROOT + new File(me.album.get(1).picurl).getName());
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(file.toPath()));
 
@@ -119,7 +121,7 @@ public class AlbumPhotosTest extends AppTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "1/1".equals(((TextView) first.findViewById(R.id.tv_pos)).getText().toString()));
 		assertTrue(file.delete());
-		download(first);
+		download(first, R.string.download_success);
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(file.toPath()));
 
 		// a refused delete (the photo went on another device) shows the server's answer, and keeps the page
@@ -130,15 +132,15 @@ public class AlbumPhotosTest extends AppTest {
 		assertFalse(photos.isFinishing());
 	}
 
-	/** 保存到手机 from the browser's menu, until its toast says the download is done. */
-	private static void download(PhotoBrowseActivity photos) {
+	/** 保存到手机 from the browser's menu, until its toast gives the message expected. */
+	private static void download(PhotoBrowseActivity photos, int message) {
 		photos.findViewById(R.id.iv_more).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		ListView menu = (ListView) Steps.inPopup(v -> v instanceof ListView);
 		assertEquals("保存到手机", String.valueOf(((android.view.MenuItem) menu.getAdapter().getItem(0)).getTitle()));
 		int shown = ShadowToast.shownToastCount();
 		menu.performItemClick(menu.getChildAt(0), 0, 0);
-		String saved = RuntimeEnvironment.getApplication().getString(R.string.download_success);
+		String saved = RuntimeEnvironment.getApplication().getString(message);
 		waitFor(() -> ShadowToast.shownToastCount() > shown && saved.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -90,6 +90,8 @@ public class DynamicActivityTest extends AppTest {
 		assertEquals(2, photos.getStringArrayExtra("urls").length);
 		assertEquals(1, photos.getIntExtra("position", -1));
 		assertTrue(photos.getBooleanExtra("self", false));
+		// my post's photos are no album photos: the browser offers no delete
+		assertEquals(View.GONE, Robolectric.buildActivity(PhotoBrowseActivity.class, photos).setup().get().findViewById(R.id.delete).getVisibility());
 
 		row(list, 0).findViewById(R.id.tvDelete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
