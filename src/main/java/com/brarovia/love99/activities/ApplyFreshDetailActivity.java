@@ -450,7 +450,9 @@ public class ApplyFreshDetailActivity extends Activity {
                     mProfileData.school = item.content;
                     break;
                 case 8:
+                    // The editor saved it as purpose, which later saves send again.
                     mProfileData.constellation = content;
+                    mProfileData.purpose = content;
                     break;
                 default:
                     break;

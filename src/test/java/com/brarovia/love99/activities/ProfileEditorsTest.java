@@ -55,9 +55,10 @@ public class ProfileEditorsTest extends AppTest {
 				e -> ((ListView) e.findViewById(R.id.constellation_list)).performItemClick(null, 1, 1)));
 		assertEquals("金牛座", row(rows, 8));
 		assertEquals("178cm", row(rows, 4));
+		assertEquals("硕士", edit(detail, 7, SchoolActivity.class, e -> save(e, R.id.school_et, "硕士")));
 		// what the stand-in keeps after the last save: every edit, none undone by a later one
-		assertEquals("阿木|M|成都|爱笑|178cm|60kg|教师|本科", String.join("|", me.nickname, me.gender, me.city,
-				me.sign, me.height, me.weight, me.work, me.school));
+		assertEquals("阿木|M|成都|爱笑|178cm|60kg|教师|硕士|1990-4-22", String.join("|", me.nickname, me.gender, me.city,
+				me.sign, me.height, me.weight, me.work, me.school, me.purpose));
 
 		// Birthday, marriage and the numeric input by their own intents
 		assertEquals("2000-1-2", byIntent(BirthdayActivity.class, ProfileIndex.birthday, me, e -> {
