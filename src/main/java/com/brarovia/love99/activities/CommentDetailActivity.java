@@ -575,6 +575,10 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
         backTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // As the back key does, the count of comments added here goes back to the feed.
+                Intent intent=new Intent();
+                intent.putExtra("reply",reply_count);
+                setResult(10086,intent);
                 finish();
             }
         });
@@ -958,6 +962,9 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                                                             // row goes even if entries were inserted above it
                                                             // since binding.
                                                             info.comments.list.remove(deleted);
+                                                            commentCount--;
+                                                            reply_count--;
+                                                            commentNum.setText(commentCount + "");
                                                             notifyDataSetChanged();
                                                             Toast.makeText(CommentDetailActivity.this,"删除成功",Toast.LENGTH_SHORT).show();
                                                         }

@@ -66,6 +66,11 @@ public class CommentDetailActivityTest extends AppTest {
 		waitFor(() -> comments(detail).getAdapter().getCount() == 2);
 		assertFalse(post.comments.contains(reply));
 		assertEquals(2, post.comments.size());
+		assertEquals("2", text(detail, R.id.comment_num));
+		// 返回 in the title bar hands the feed the count added here, as the back key does
+		detail.findViewById(R.id.tv_left).performClick();
+		assertEquals(10086, shadowOf(detail).getResultCode());
+		assertEquals(1, shadowOf(detail).getResultIntent().getIntExtra("reply", 0));
 	}
 
 	@Test
