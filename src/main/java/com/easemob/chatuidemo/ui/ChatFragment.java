@@ -119,19 +119,21 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 // limit_num is read before result is checked but is used only in the non-100
                 // branch, where it is passed to the upgrade dialog.
                 int msg_limit_num = response.optJSONObject("data").optInt("limit_num");
+                // The answer can come after the user has left the chat: the message still goes
+                // out, and the popup and dialog, which need the screen, are skipped.
                 if(result==100){
-                    if(SharePrefUtils.getIsDataComplete(getActivity()))
+                    if(SharePrefUtils.getIsDataComplete(FreshApplication.getsInstance()))
                     {
                         // Calling ChatFragment.super skips this class's sendMessage override;
                         // calling sendMessage here would go back into SendMessageRecord and post
                         // another record request instead of sending.
                         ChatFragment.super.sendMessage(message);
-                    }else
+                    }else if (isAdded())
                     {
                         openPopupWindow();
                     }
 
-                }else {
+                }else if (isAdded()) {
                     CommonFun.ChatShowUpgradeMemberDialog(getContext(),view,msg_limit_num);
                 }
             }

@@ -28,6 +28,7 @@ import com.easemob.chat.EMMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,11 +65,17 @@ public class ChatFragmentTest extends AppTest {
 					&& e.content.equals("你好")));
 		}
 
+		// sent, and the chat closed before the server's answer: the message still goes out
+		ActivityController<ChatActivity> closed = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup();
+		send(closed.get(), "再见");
+		closed.pause().stop().destroy();
+		waitFor(() -> conversation.getAllMessages().size() == 2);
+
 		ApiServer.stop(); // the network is down: the message is not sent, and the user is told so
 		try {
 			send(chat, "还在吗");
 			waitFor(() -> chat.getString(R.string.check_net).equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals(1, conversation.getAllMessages().size());
+			assertEquals(2, conversation.getAllMessages().size());
 		} finally {
 			ApiServer.start();
 		}
