@@ -171,6 +171,11 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
         FreshApplication.getsInstance().getRequestQueue().add(itemsRequest);
     }
 
+    /** The level icon of a rating: only ratings 1 to 8 have one, any other shows none (0). */
+    private int rankIcon(int rating) {
+        return rating > 0 && rating <= rankBitmapArr.length ? rankBitmapArr[rating - 1] : 0;
+    }
+
     private void initHeaderData() {
         int size = richers.size();
         if (size > 0) {
@@ -181,8 +186,7 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
             if (Integer.valueOf(goldenRicher.rating) > 0) {
                 tv_goldenname.setText(goldenRicher.nickname);
                 tv_goldenname.setTypeface(Typeface.DEFAULT_BOLD);
-                iv_golden_rank.setImageResource(Integer.valueOf(goldenRicher.rating) <= rankBitmapArr.length
-                        ? rankBitmapArr[Integer.valueOf(goldenRicher.rating) - 1] : 0);
+                iv_golden_rank.setImageResource(rankIcon(Integer.valueOf(goldenRicher.rating)));
                 Uri goldenUrl;
                 // Avatars are relative paths joined onto the image host.
                 goldenUrl = Uri.parse("http://img.example" + goldenRicher.avatar);
@@ -195,8 +199,7 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
             if (Integer.valueOf(silverRicher.rating) > 0) {
                 tv_silvername.setText(silverRicher.nickname);
                 tv_silvername.setTypeface(Typeface.DEFAULT_BOLD);
-                iv_silver_rank.setImageResource(Integer.valueOf(silverRicher.rating) <= rankBitmapArr.length
-                        ? rankBitmapArr[Integer.valueOf(silverRicher.rating) - 1] : 0);
+                iv_silver_rank.setImageResource(rankIcon(Integer.valueOf(silverRicher.rating)));
                 Uri silverUrl;
                 silverUrl = Uri.parse("http://img.example" + silverRicher.avatar);
                 avatar_silver.setImageURI(silverUrl);
@@ -209,8 +212,7 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
             if (Integer.valueOf(cropRicher.rating) > 0) {
                 tv_coppername.setText(cropRicher.nickname);
                 tv_coppername.setTypeface(Typeface.DEFAULT_BOLD);
-                iv_crop_rank.setImageResource(Integer.valueOf(cropRicher.rating) <= rankBitmapArr.length
-                        ? rankBitmapArr[Integer.valueOf(cropRicher.rating) - 1] : 0);
+                iv_crop_rank.setImageResource(rankIcon(Integer.valueOf(cropRicher.rating)));
                 Uri copperUrl;
                 copperUrl = Uri.parse("http://img.example" + cropRicher.avatar);
                 avatar_copper.setImageURI(copperUrl);
@@ -280,10 +282,7 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
             viewHolder.richer_top.setImageResource(topBitmapArr[position]);
             viewHolder.richer_name.setText(richer.nickname);
             viewHolder.richer_name.setTypeface(Typeface.DEFAULT_BOLD);
-            // Only ratings 1 to 8 have a level icon; a row with any other rating shows none.
-            int rating = Integer.valueOf(richer.rating);
-            viewHolder.richer_rank.setImageResource(rating > 0 && rating <= rankBitmapArr.length
-                    ? rankBitmapArr[rating - 1] : 0);
+            viewHolder.richer_rank.setImageResource(rankIcon(Integer.valueOf(richer.rating)));
             return convertView;
         }
     }
