@@ -576,9 +576,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 // As the back key does, the count of comments added here goes back to the feed.
-                Intent intent=new Intent();
-                intent.putExtra("reply",reply_count);
-                setResult(10086,intent);
+                setReplyResult();
                 finish();
             }
         });
@@ -1062,10 +1060,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The result is set on every back press, even one that only closes the edit zone.
         if (keyCode==KeyEvent.KEYCODE_BACK){
-            Intent intent=new Intent();
-            intent.putExtra("reply",reply_count);
-            // The caller receives 10086 as the result code, with reply_count under "reply".
-            setResult(10086,intent);
+            setReplyResult();
             // The first back press only hides an open edit zone and is consumed; the next one
             // finishes the activity.
             if (editZone.getVisibility()==View.VISIBLE){
@@ -1074,6 +1069,13 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    /** The caller receives 10086 as the result code, with reply_count under "reply". */
+    private void setReplyResult() {
+        Intent intent=new Intent();
+        intent.putExtra("reply",reply_count);
+        setResult(10086,intent);
     }
 
     @Override
