@@ -219,12 +219,6 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 isRobot = true;
             }
         }
-        if(chatType==1){
-            Map<String, RobotUser> robotMap = DemoHelper.getInstance().getRobotList();
-            if(robotMap!=null && robotMap.containsKey(toChatUsername)){
-                isRobot = true;
-            }
-        }
 
         ((EaseEmojiconMenu)inputMenu.getEmojiconMenu()).addEmojiconGroup(EmojiconExampleGroupData.getData());
         btn_see_weix.setOnClickListener(new View.OnClickListener() {
