@@ -135,10 +135,10 @@ public class VisitorRecordActivity extends BaseActivity {
                     JSONObject data = response.optJSONObject("data");
                     JSONArray list = data.optJSONArray("list");
                     for (int i = 0; i < list.length(); i++) {
-                        JSONObject obj = list.optJSONObject(i);
+                        JSONObject visitorJson = list.optJSONObject(i);
                         // Each entry is mapped onto VisitorData by Gson, matching JSON keys to
                         // field names.
-                        VisitorData info = new Gson().fromJson(obj.toString(), VisitorData.class);
+                        VisitorData info = new Gson().fromJson(visitorJson.toString(), VisitorData.class);
                         mList.add(info);
                     }
                     // Advances only on success, so a failed load is retried later with the same
