@@ -3,6 +3,7 @@ package com.brarovia.love99.fragments;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -820,8 +822,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                     editText.setHint("回复:" + info.responser);
                     InputMethodManager inputManager=(InputMethodManager)
                             editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // Flag 2 is InputMethodManager.SHOW_FORCED.
-                    inputManager.showSoftInput(editText, 2);
+                    inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                 }
             }, 100);
 
@@ -1088,9 +1089,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
             editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    // Action id 4 is EditorInfo.IME_ACTION_SEND. Other editor actions do nothing
-                    // here.
-                    if (actionId == 4) {
+                    // Other editor actions do nothing here.
+                    if (actionId == EditorInfo.IME_ACTION_SEND) {
                         NewsInfo info = newsInfoList.get(position);
                         if (!TextUtils.isEmpty(editText.getText().toString())) {
                             addComment(info.id,editText.getText().toString(),info);
@@ -1149,7 +1149,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                     editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                         @Override
                         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                            if (actionId == 4) {
+                            if (actionId == EditorInfo.IME_ACTION_SEND) {
                                 NewsInfo info = newsInfoList.get(position);
                                 if (!TextUtils.isEmpty(editText.getText().toString())) {
                                     addComment(info.id,editText.getText().toString(),info);
@@ -1182,7 +1182,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                             // The keyboard is toggled first and then explicitly requested for the
                             // edit field.
                             inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-                            inputManager.showSoftInput(editText, 2);
+                            inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                         }
                     }, 100);
 
@@ -1199,9 +1199,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                 }
             });
 
-            // -1 is 0xFFFFFFFF, opaque white. A popup needs a background drawable for outside
+            // A popup needs a background drawable for outside
             // touches to dismiss it on older platform versions.
-            popupWindow.setBackgroundDrawable(new ColorDrawable(-1));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
             // Offsets the popup 130dp to the left and up by the anchor's height, so it sits level
             // with the anchor instead of below it.

@@ -228,7 +228,7 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 						InitListView();
 					} else {
 						String info = response.optString("info");
-						Toast.makeText(getActivity(), info, 0).show();
+						Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
 					}
 					// Ends the pull-to-refresh state after both success and a server-side failure.
 					// The error listener does the same for network failures.
@@ -289,7 +289,7 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 					getNews(false);
 				} else {
 					String info = response.optString("info");
-					Toast.makeText(getActivity(), info, 0).show();
+					Toast.makeText(getActivity(), info, Toast.LENGTH_SHORT).show();
 				}
 			}}, new Response.ErrorListener() {
 
@@ -307,7 +307,7 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 			@Override
 			public void onResponse(JSONObject response) {
 				if (response.optInt("result") == 100) {
-					Toast.makeText(getActivity(), "举报成功", 0).show();
+					Toast.makeText(getActivity(), "举报成功", Toast.LENGTH_SHORT).show();
 				}
 			}}, new Response.ErrorListener() {
 
@@ -461,7 +461,7 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 	private void parse(JSONObject json) {
 		JSONArray array = json.optJSONObject("data").optJSONArray("list");
 		if(array.length() == 0 && newsInfoList.size() > 0){
-			Toast.makeText(getContext(), "没有更多了", 0).show();
+			Toast.makeText(getContext(), "没有更多了", Toast.LENGTH_SHORT).show();
 		}
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject jObj = array.optJSONObject(i);
