@@ -177,7 +177,7 @@ public class DiscoverFragment extends BaseFragment {
 		 // Cell side for the three-column grid after three spacings. For example, a 1080 px screen
 		 // with px of 10 gives (1080 - 30) / 3 = 350 px. It is set before any response arrives
 		 // because Volley delivers onResponse on the main thread after onCreateView returns.
-		 size = (screenWidth-px*3)/3;
+		 size = (screenWidth-px*COL_NUM)/COL_NUM;
 
 
 		return view;

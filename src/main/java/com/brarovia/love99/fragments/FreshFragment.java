@@ -244,10 +244,10 @@ public class FreshFragment extends BaseFragment {
 		int heightSubSpacing = ImageUtils.dip2px(getActivity(), 95);
 		// Two columns with three 15dp gaps. For example, a 1080px screen at 3x density loses
 		// 135px, so (1080 - 135) / 2 = 472px per cell.
-		wideSize = (screenWidth - wideSpacing * 3) / 2;
+		wideSize = (screenWidth - wideSpacing * 3) / WIDECOL;
 		// Three rows with three 30dp gaps plus 95dp for the rest of the screen. For example,
 		// 1920px at 3x gives (1920 - 270 - 285) / 3 = 455px per cell.
-		heightSize = (screenHeight - heightSpacing * 3 - heightSubSpacing) / 3;
+		heightSize = (screenHeight - heightSpacing * 3 - heightSubSpacing) / HEIGHTCOL;
 		
 		pullToRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.fresh_pull_grid);
 		// A rebuilt view gets the adapter that already holds the list; getData sets it only once.
