@@ -295,7 +295,7 @@ public class NearByFragment extends BaseFragment {
 			SquareNearby info = mList.get(position);
 			ListViewHolder holder = null;
 			if(convertView ==null){
-				convertView = LayoutInflater.from(getActivity()).inflate(com.brarovia.love99.R.layout.neareby_list_item, null);
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.neareby_list_item, null);
 				holder = new ListViewHolder();
 				holder.ivAvatar = (SimpleDraweeView) convertView.findViewById(R.id.list_avatar);
 				holder.tvArea = (TextView) convertView.findViewById(R.id.area);

@@ -161,7 +161,7 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
             }
 
 
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {

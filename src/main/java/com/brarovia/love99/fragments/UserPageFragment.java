@@ -285,7 +285,7 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 					 initHeader();
                 	  InitListView();
                 	  if (first)
-                	      ((ListView) listView.getRefreshableView()).addHeaderView(header);
+                	      listView.getRefreshableView().addHeaderView(header);
 					getNews(false);
 				} else {
 					String info = response.optString("info");
