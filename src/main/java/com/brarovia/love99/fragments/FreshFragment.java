@@ -798,9 +798,9 @@ public class FreshFragment extends BaseFragment {
 		// the one stored by SharePrefUtils.getGreetAll.
 		if (!TextUtils.isEmpty(token) && !date.equals(SharePrefUtils.getGreetAll(getContext()))) {
 
-			boolean isMale = SharePrefUtils.getUserSetGreetAll(getContext());
+			boolean userSetGreetAll = SharePrefUtils.getUserSetGreetAll(getContext());
 			// The popup also requires the flag read from getUserSetGreetAll to be true.
-			if(isMale){
+			if(userSetGreetAll){
 				mGreetAllPopupWindow = new GreetAllPopupWindow(getContext());
 				mGreetAllPopupWindow.showAtLocation(getView(), Gravity.CENTER, 0, 0);
 			}

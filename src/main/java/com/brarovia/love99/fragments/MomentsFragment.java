@@ -271,8 +271,8 @@ public class MomentsFragment extends BaseFragment {
             // new ones are built.
             viewHolder.container.removeAllViews();
             // Rounds up to whole rows of three. For example, 7 photos give (7 + 2) / 3 = 3 rows.
-            int photos = (info.photos.size() + 2) / 3;
-            for (int i = 1; i <= photos; i++) {
+            int rows = (info.photos.size() + 2) / 3;
+            for (int i = 1; i <= rows; i++) {
                 LinearLayout layout = new LinearLayout(getContext());
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -46,7 +46,7 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
     private TextView tv_silvername;
     private ImageView iv_golden_rank;
     private ImageView iv_silver_rank;
-    private ImageView iv_crop_rank;
+    private ImageView iv_copper_rank;
     private ProgressDialog mProgressDialog;
     private MyAdapter myAdapter;
     private TextView tv_coppername;
@@ -208,31 +208,31 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
 
         if (size > 2) {
 
-            SquareRicher cropRicher = richers.get(2);
-            if (Integer.valueOf(cropRicher.rating) > 0) {
-                tv_coppername.setText(cropRicher.nickname);
+            SquareRicher copperRicher = richers.get(2);
+            if (Integer.valueOf(copperRicher.rating) > 0) {
+                tv_coppername.setText(copperRicher.nickname);
                 tv_coppername.setTypeface(Typeface.DEFAULT_BOLD);
-                iv_crop_rank.setImageResource(rankIcon(Integer.valueOf(cropRicher.rating)));
+                iv_copper_rank.setImageResource(rankIcon(Integer.valueOf(copperRicher.rating)));
                 Uri copperUrl;
-                copperUrl = Uri.parse("http://img.example" + cropRicher.avatar);
+                copperUrl = Uri.parse("http://img.example" + copperRicher.avatar);
                 avatar_copper.setImageURI(copperUrl);
             }
         }
     }
 
-    private void findHeaderViews(View headerView2) {
+    private void findHeaderViews(View header) {
 
-        avatar_silver = (SimpleDraweeView) headerView2.findViewById(R.id.avatar_silver);
-        avatar_golden = (SimpleDraweeView) headerView2.findViewById(R.id.avatar_golden);
-        avatar_copper = (SimpleDraweeView) headerView2.findViewById(R.id.avatar_copper);
+        avatar_silver = (SimpleDraweeView) header.findViewById(R.id.avatar_silver);
+        avatar_golden = (SimpleDraweeView) header.findViewById(R.id.avatar_golden);
+        avatar_copper = (SimpleDraweeView) header.findViewById(R.id.avatar_copper);
 
-        tv_goldenname = (TextView) headerView2.findViewById(R.id.tv_goldenname);
-        tv_silvername = (TextView) headerView2.findViewById(R.id.tv_silvername);
-        tv_coppername = (TextView) headerView2.findViewById(R.id.tv_coppername);
+        tv_goldenname = (TextView) header.findViewById(R.id.tv_goldenname);
+        tv_silvername = (TextView) header.findViewById(R.id.tv_silvername);
+        tv_coppername = (TextView) header.findViewById(R.id.tv_coppername);
 
-        iv_golden_rank = (ImageView) headerView2.findViewById(R.id.richer_golden_rank);
-        iv_silver_rank = (ImageView) headerView2.findViewById(R.id.richer_silver_rank);
-        iv_crop_rank = (ImageView) headerView2.findViewById(R.id.richer_crop_rank);
+        iv_golden_rank = (ImageView) header.findViewById(R.id.richer_golden_rank);
+        iv_silver_rank = (ImageView) header.findViewById(R.id.richer_silver_rank);
+        iv_copper_rank = (ImageView) header.findViewById(R.id.richer_crop_rank);
         // All three avatars share onClick, which picks the entry by view id.
         avatar_copper.setOnClickListener(this);
         avatar_golden.setOnClickListener(this);

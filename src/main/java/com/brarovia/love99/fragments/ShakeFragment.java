@@ -179,8 +179,8 @@ public class ShakeFragment extends BaseFragment implements SensorEventListener {
             @Override
             public void onResponse(JSONObject response) {
                 LogUtils.d("sina", response.toString());
-                int err = response.optInt("result");
-                if (err == 100) {
+                int result = response.optInt("result");
+                if (result == 100) {
                     JSONObject data = response.optJSONObject("data");
                     if (data!=null) {
                         Gson gson = new Gson();
@@ -353,8 +353,8 @@ public class ShakeFragment extends BaseFragment implements SensorEventListener {
         private WeakReference<ShakeFragment> mReference;
         private ShakeFragment mFragment;
 
-        public MyHandler(ShakeFragment activity) {
-            mReference = new WeakReference<ShakeFragment>(activity);
+        public MyHandler(ShakeFragment fragment) {
+            mReference = new WeakReference<ShakeFragment>(fragment);
             if (mReference != null) {
                 mFragment = mReference.get();
             }
