@@ -534,7 +534,6 @@ public class FreshFragment extends BaseFragment {
 				holder.city.setText(info.age + "岁");
 			}
 			holder.nickname.setText(info.nickname);
-			final ImageView follow = holder.follow;
 			holder.btn_chat_with.setOnClickListener(new OnClickListener() {
 
 				@Override

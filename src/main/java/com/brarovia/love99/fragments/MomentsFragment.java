@@ -226,7 +226,6 @@ public class MomentsFragment extends BaseFragment {
                     int result = response.optInt("result");
                     LogUtils.d("sina","unlike:"+ response.toString());
                     if (result == 100) {
-                        JSONObject data = response.optJSONObject("data");
                         Iterator<NewsInfo.LikeUser> iterator = info.likeUsers.iterator();
                         while(iterator.hasNext()){
                             NewsInfo.LikeUser user = iterator.next();

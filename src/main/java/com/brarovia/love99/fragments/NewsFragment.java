@@ -1006,7 +1006,6 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                     int result = response.optInt("result");
                     LogUtils.d("sina", "unlike:" + response.toString());
                     if (result == 100) {
-                        JSONObject data = response.optJSONObject("data");
                         for (NewsInfo.LikeUser lu: info.likeUsers) {
                             if (lu.user_id.equals(FreshApplication.getsInstance().getId())) {
                                 // Breaking right after the remove is required: continuing to

@@ -187,9 +187,8 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
                 tv_goldenname.setText(goldenRicher.nickname);
                 tv_goldenname.setTypeface(Typeface.DEFAULT_BOLD);
                 iv_golden_rank.setImageResource(rankIcon(Integer.valueOf(goldenRicher.rating)));
-                Uri goldenUrl;
                 // Avatars are relative paths joined onto the image host.
-                goldenUrl = Uri.parse("http://img.example" + goldenRicher.avatar);
+                Uri goldenUrl = Uri.parse("http://img.example" + goldenRicher.avatar);
                 avatar_golden.setImageURI(goldenUrl);
             }
         }
@@ -200,8 +199,7 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
                 tv_silvername.setText(silverRicher.nickname);
                 tv_silvername.setTypeface(Typeface.DEFAULT_BOLD);
                 iv_silver_rank.setImageResource(rankIcon(Integer.valueOf(silverRicher.rating)));
-                Uri silverUrl;
-                silverUrl = Uri.parse("http://img.example" + silverRicher.avatar);
+                Uri silverUrl = Uri.parse("http://img.example" + silverRicher.avatar);
                 avatar_silver.setImageURI(silverUrl);
             }
         }
@@ -213,8 +211,7 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
                 tv_coppername.setText(copperRicher.nickname);
                 tv_coppername.setTypeface(Typeface.DEFAULT_BOLD);
                 iv_copper_rank.setImageResource(rankIcon(Integer.valueOf(copperRicher.rating)));
-                Uri copperUrl;
-                copperUrl = Uri.parse("http://img.example" + copperRicher.avatar);
+                Uri copperUrl = Uri.parse("http://img.example" + copperRicher.avatar);
                 avatar_copper.setImageURI(copperUrl);
             }
         }
@@ -276,8 +273,7 @@ public class RicherFragment extends BaseFragment implements View.OnClickListener
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            Uri avatar;
-            avatar = Uri.parse("http://img.example" + richer.avatar);
+            Uri avatar = Uri.parse("http://img.example" + richer.avatar);
             viewHolder.avatar_richer.setImageURI(avatar);
             viewHolder.richer_top.setImageResource(topBitmapArr[position]);
             viewHolder.richer_name.setText(richer.nickname);
