@@ -293,8 +293,8 @@ public class FreshFragment extends BaseFragment {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (!isAdded()) return;
-				JSONObject job = response.optJSONObject("data");
-				JSONArray ja = job.optJSONArray("list");
+				JSONObject data = response.optJSONObject("data");
+				JSONArray ja = data.optJSONArray("list");
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject jobj = ja.optJSONObject(i);
 					LogUtils.d("baidu", "search:"+jobj.toString());
@@ -388,8 +388,8 @@ public class FreshFragment extends BaseFragment {
 				// A fragment that has left its activity (the screen was rebuilt or closed before
 				// the answer came) has no context for the toasts below and no grid on screen.
 				if (!isAdded()) return;
-				JSONObject job = response.optJSONObject("data");
-				JSONArray ja = job == null ? null : job.optJSONArray("list");
+				JSONObject data = response.optJSONObject("data");
+				JSONArray ja = data == null ? null : data.optJSONArray("list");
 				// An answer without a list (an error) changes nothing, as a failed request does.
 				if (ja == null) {
 					if (canMore) {

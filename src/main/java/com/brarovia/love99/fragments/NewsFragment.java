@@ -520,8 +520,8 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
             userAlbumAdapter.setOnItemtClickListner(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int positon = recyclerView.getChildPosition(v);
-                    PicInfo info  = userInfo.photos.get(positon);
+                    int position = recyclerView.getChildPosition(v);
+                    PicInfo info  = userInfo.photos.get(position);
                     if (info.picurl.equals("add")) {
                         LogUtils.d("sina" , "add photo");
                         ((MainActivity) getActivity()).showAddPicPopUpWindow();
@@ -544,10 +544,10 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                             // profile every album index is one ahead of the browse index. For
                             // example, with photos [add, a, b], tapping b is position 2 but browse
                             // index 1.
-                            positon--;
+                            position--;
                             intent.putExtra("self", true);
                         }
-                        intent.putExtra("position", positon);
+                        intent.putExtra("position", position);
                         startActivity(intent);
                         LogUtils.d("sina" , "go to gallery");
                     }
@@ -1284,9 +1284,9 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                                 // The viewer gets every photo of the post, plus the tapped index
                                 // as its start position.
                                 String[] strings = new String[info.photos.size()];
-                                int positon = 0;
+                                int index = 0;
                                 for (NewsInfo.PhotoInfo pi:info.photos) {
-                                    strings[positon++]  = "http://img.example" + pi.url;
+                                    strings[index++]  = "http://img.example" + pi.url;
                                 }
                                 intent.putExtra("urls", strings);
                                 intent.putExtra("position", pos);

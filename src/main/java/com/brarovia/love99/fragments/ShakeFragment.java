@@ -264,7 +264,7 @@ public class ShakeFragment extends BaseFragment implements SensorEventListener {
 
                     // nextInt(5) gives 0 to 4, so the fetch starts 0 to 4 seconds after the shake.
                     final int num = new Random().nextInt(5);
-                    Thread thred = new Thread() {
+                    Thread fetchThread = new Thread() {
                         public void run() {
                             super.run();
                             try {
@@ -275,7 +275,7 @@ public class ShakeFragment extends BaseFragment implements SensorEventListener {
                             }
                         }
                     };
-                    thred.start();
+                    fetchThread.start();
                 }
 
 

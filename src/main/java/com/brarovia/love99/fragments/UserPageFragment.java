@@ -362,8 +362,8 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 			public void onClick(View v) {
 				// The child position indexes userInfo.photos directly, because the adapter was
 				// built on that same list.
-				int positon = recyclerView.getChildPosition(v);
-				PicInfo info = userInfo.photos.get(positon);
+				int position = recyclerView.getChildPosition(v);
+				PicInfo info = userInfo.photos.get(position);
 				// A picurl of "add" marks the placeholder tile, not a photo. It is left out of the
 				// urls and ids passed to the browser.
 				if (info.picurl.equals("add")) {
@@ -389,7 +389,7 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
 						intent.putExtra("self", true);
 					}
 
-					intent.putExtra("position", positon);
+					intent.putExtra("position", position);
 					startActivity(intent);
 				}
 			}
