@@ -151,8 +151,8 @@ public class SquareFragment extends BaseFragment {
 		}
 
 		@Override
-		public BaseFragment getItem(int arg0) {
-			return list.get(arg0);
+		public BaseFragment getItem(int position) {
+			return list.get(position);
 		}
 
 		@Override
