@@ -478,7 +478,7 @@ public class BasicProfileActivity extends Activity {
               // 从相机中选择
               if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 createImageFile();
-                Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // The camera writes the full-size image to this file instead of returning a
                 // thumbnail.
                 getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, mMakePhotoUri);

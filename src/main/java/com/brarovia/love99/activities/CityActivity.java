@@ -154,11 +154,10 @@ public class CityActivity extends Activity {
             public void onTouchLetterChange(MotionEvent event, String s) {
                 floatLetter.setText(s);
                 switch(event.getAction()){
-                    // 0 and 2 are MotionEvent ACTION_DOWN and ACTION_MOVE. The letter overlay
-                    // stays visible while the finger is down or moving, and hides 100 ms after any
-                    // other action.
-                    case 0:
-                    case 2:
+                    // The letter overlay stays visible while the finger is down or moving, and
+                    // hides 100 ms after any other action.
+                    case MotionEvent.ACTION_DOWN:
+                    case MotionEvent.ACTION_MOVE:
                         floatLetter.setVisibility(View.VISIBLE);
                         break;
                     default:

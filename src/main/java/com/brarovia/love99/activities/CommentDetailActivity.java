@@ -206,8 +206,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                             // runnable.
                             editText.setHint("回复:"+info.comments.list.get(position).responser);
                             InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            // 2 is InputMethodManager.SHOW_FORCED.
-                            inputManager.showSoftInput(editText, 2);
+                            inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                         }
                     }, 100);
 
@@ -663,7 +662,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                     editText.setFocusableInTouchMode(true);//设置触摸聚焦
                     editText.requestFocus();//请求焦点
                     InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.showSoftInput(editText, 2);
+                    inputManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
                 }
             }, 100);
         }
