@@ -376,46 +376,46 @@ public class BasicProfileActivity extends Activity {
           // reordering a row in getData means renumbering this switch and the one in
           // onActivityResult.
           switch (mEditIndex) {
-            case 2:
+            case ProfileIndex.sign:
               onSetSign(mEditIndex);
               break;
-            case 4:
+            case ProfileIndex.nickname:
               onSetNick(mEditIndex);
               break;
-            case 5:
+            case ProfileIndex.gender:
               Toast.makeText(BasicProfileActivity.this, "性别无法修改", Toast.LENGTH_SHORT).show();
               break;
-            case 6:
+            case ProfileIndex.city:
               onSetCity(mEditIndex);
               break;
-            case 7:
+            case ProfileIndex.height:
               onSetHeight(mEditIndex);
               break;
-            case 8:
+            case ProfileIndex.income:
               onSetIncome(mEditIndex);
               break;
-            case 9:
+            case ProfileIndex.marrige:
               onSetMarriage(mEditIndex);
               break;
-            case 11:
+            case ProfileIndex.qq:
               onSetQQ(mEditIndex);
               break;
-            case 12:
+            case ProfileIndex.mobilephone:
               onSetWeiXin(mEditIndex);
               break;
-            case 14:
+            case ProfileIndex.school:
               onSetSchool(mEditIndex);
               break;
-            case 15:
+            case ProfileIndex.job:
               onSetJob(mEditIndex);
               break;
-            case 16:
+            case ProfileIndex.birthday:
               onSetBirth(mEditIndex);
               break;
-            case 17:
+            case ProfileIndex.weight:
               onSetWeight(mEditIndex);
               break;
-            case 18:
+            case ProfileIndex.constellation:
               onSetConstellation(mEditIndex);
               break;
             default:
@@ -550,44 +550,44 @@ public class BasicProfileActivity extends Activity {
           }
           mData.set(mEditIndex, item);
           switch (mEditIndex) {
-            case 2:
+            case ProfileIndex.sign:
               mProfileData.sign = content;
               break;
-            case 4:
+            case ProfileIndex.nickname:
               mProfileData.nickname = content;
               head_nickname.setText(content);
               break;
-            case 5:
+            case ProfileIndex.gender:
               mProfileData.gender = content;
               break;
-            case 6:
+            case ProfileIndex.city:
               mProfileData.city = content;
               break;
-            case 7:
+            case ProfileIndex.height:
               mProfileData.height = content;
               break;
-            case 8:
+            case ProfileIndex.income:
               mProfileData.income = content;
               break;
-            case 9:
+            case ProfileIndex.marrige:
               mProfileData.marrige = content;
               break;
-            case 11:
+            case ProfileIndex.qq:
               mProfileData.QQ = content;
               break;
-            case 14:
+            case ProfileIndex.school:
               mProfileData.school = content;
               break;
-            case 15:
+            case ProfileIndex.job:
               mProfileData.work = content;
               break;
-            case 16:
+            case ProfileIndex.birthday:
               mProfileData.birth = content;
               break;
-            case 17:
+            case ProfileIndex.weight:
               mProfileData.weight = content;
               break;
-            case 18:
+            case ProfileIndex.constellation:
               mProfileData.constellation = content;
               break;
 

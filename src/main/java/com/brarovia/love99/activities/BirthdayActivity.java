@@ -105,7 +105,7 @@ public class BirthdayActivity extends Activity {
                 mProgressDialog.show();
                 // Only index 16 goes through the "user_edit" request. Every other index hands the
                 // value straight back to the caller.
-                if (index == 16) {
+                if (index == ProfileIndex.birthday) {
                     // With none stored and the picker not moved, the date it shows is saved.
                     if (Helper.isEmpty(birthday)) {
                         birthday = CommonFun.DateToString(datePicker.getYear(), datePicker.getMonth() + 1,

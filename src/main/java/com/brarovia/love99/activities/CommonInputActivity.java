@@ -45,7 +45,7 @@ public class CommonInputActivity extends Activity {
      */
     private String GetInputData(int index) {
         String input = mSignEditText.getText().toString();
-        if(index == 8) {
+        if(index == ProfileIndex.income) {
             int income = Integer.parseInt(input);
             input = Integer.toString(income) + "元";
         }
@@ -59,13 +59,13 @@ public class CommonInputActivity extends Activity {
     private void SetSignEditText(int index, ProfileData profileData) {
         switch (index)
         {
-            case 8:
+            case ProfileIndex.income:
                 mSignEditText.setHint(profileData.income);
                 break;
-            case 11:
+            case ProfileIndex.qq:
                 mSignEditText.setHint(profileData.QQ);
                 break;
-            case 12:
+            case ProfileIndex.mobilephone:
                 mSignEditText.setHint(profileData.mobile);
                 break;
             default:
@@ -112,7 +112,7 @@ public class CommonInputActivity extends Activity {
             public void onClick(View v) {
                 String input_data =mSignEditText.getText().toString();
                 // income is stored with the currency unit appended
-                if(index == 8) {
+                if(index == ProfileIndex.income) {
                     input_data = input_data + "元";
                 }
                 if(!Helper.isEmpty(mSignEditText.getText().toString())) {
