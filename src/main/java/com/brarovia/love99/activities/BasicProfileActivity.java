@@ -97,7 +97,7 @@ public class BasicProfileActivity extends Activity {
   private Class<?>[] mDesActivities;
   private ProgressDialog mProgressDialog;
   private PhotoPopupWindow mPopupWindow;
-  private PopupWindow mQQPopupWindow;
+  private PopupWindow mInputPopupWindow;
 
   private PopupWindow mNickPopupWindow;
 
@@ -1296,13 +1296,13 @@ public class BasicProfileActivity extends Activity {
     mRaQQ.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 
       @Override
-      public void onCheckedChanged(RadioGroup radioGroup, int i) {
+      public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // The flag is rewritten as soon as a radio button is checked, before the confirm button
         // and even if the dialog is cancelled. u_flag must be numeric text, or parseInt throws
         // NumberFormatException.
-        if(mRbPublic.getId() == i){
+        if(mRbPublic.getId() == checkedId){
           mProfileData.u_flag = String.valueOf(Helper.get(Integer.parseInt(mProfileData.u_flag),1))+"0";
-        }else if(mRbPrivate.getId()== i){
+        }else if(mRbPrivate.getId()== checkedId){
           mProfileData.u_flag = String.valueOf(Helper.get(Integer.parseInt(mProfileData.u_flag),1))+"1";
 
         }
@@ -1311,15 +1311,15 @@ public class BasicProfileActivity extends Activity {
 
     // The dialog is 4/5 of the screen width in pixels, e.g. 1080 gives 864. Focusable is true so
     // the EditText can take keyboard input.
-    mQQPopupWindow = new PopupWindow(v, width * 4 / 5, LayoutParams.WRAP_CONTENT, true);
+    mInputPopupWindow = new PopupWindow(v, width * 4 / 5, LayoutParams.WRAP_CONTENT, true);
 
-    mQQPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+    mInputPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
     mBtCancel.setOnClickListener(new OnClickListener() {
 
       @Override
       public void onClick(View view) {
-        mQQPopupWindow.dismiss();
+        mInputPopupWindow.dismiss();
       }
     });
     mBtCertain.setOnClickListener(new OnClickListener() {
@@ -1350,7 +1350,7 @@ public class BasicProfileActivity extends Activity {
               }
               // The dialog closes on any server reply, success or not. A network error leaves it
               // open so the user can retry.
-              mQQPopupWindow.dismiss();
+              mInputPopupWindow.dismiss();
             }
           }, new ErrorListener() {
             @Override
@@ -1364,7 +1364,7 @@ public class BasicProfileActivity extends Activity {
       }
     });
 
-    mQQPopupWindow.setOnDismissListener(new OnDismissListener() {
+    mInputPopupWindow.setOnDismissListener(new OnDismissListener() {
 
       @Override
       public void onDismiss() {
@@ -1383,11 +1383,11 @@ public class BasicProfileActivity extends Activity {
     Button mBtCancel = (Button) v.findViewById(R.id.bt_cancel);
     Button mBtCertain = (Button) v.findViewById(R.id.bt_certain);
 
-    // The nickname, sign, QQ and WeChat dialogs all reuse mQQPopupWindow, so each new dialog
+    // The nickname, sign, QQ and WeChat dialogs all reuse mInputPopupWindow, so each new dialog
     // replaces the reference to the previous one.
-    mQQPopupWindow = new PopupWindow(v, width * 4 / 5, LayoutParams.WRAP_CONTENT, true);
+    mInputPopupWindow = new PopupWindow(v, width * 4 / 5, LayoutParams.WRAP_CONTENT, true);
 
-    mQQPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+    mInputPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
     lightOff(0.5f);
 
@@ -1395,7 +1395,7 @@ public class BasicProfileActivity extends Activity {
 
       @Override
       public void onClick(View view) {
-        mQQPopupWindow.dismiss();
+        mInputPopupWindow.dismiss();
       }
     });
     mBtCertain.setOnClickListener(new OnClickListener() {
@@ -1424,7 +1424,7 @@ public class BasicProfileActivity extends Activity {
               } else {
                 Toast.makeText(BasicProfileActivity.this, model.info, Toast.LENGTH_LONG).show();
               }
-              mQQPopupWindow.dismiss();
+              mInputPopupWindow.dismiss();
             }
           }, new ErrorListener() {
             @Override
@@ -1438,7 +1438,7 @@ public class BasicProfileActivity extends Activity {
       }
     });
 
-    mQQPopupWindow.setOnDismissListener(new OnDismissListener() {
+    mInputPopupWindow.setOnDismissListener(new OnDismissListener() {
 
       @Override
       public void onDismiss() {
@@ -1459,9 +1459,9 @@ public class BasicProfileActivity extends Activity {
     Button mBtCancel = (Button) v.findViewById(R.id.bt_cancel);
     Button mBtCertain = (Button) v.findViewById(R.id.bt_certain);
 
-    mQQPopupWindow = new PopupWindow(v, width * 4 / 5, LayoutParams.WRAP_CONTENT, true);
+    mInputPopupWindow = new PopupWindow(v, width * 4 / 5, LayoutParams.WRAP_CONTENT, true);
 
-    mQQPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+    mInputPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
     lightOff(0.5f);
 
@@ -1469,7 +1469,7 @@ public class BasicProfileActivity extends Activity {
 
       @Override
       public void onClick(View view) {
-        mQQPopupWindow.dismiss();
+        mInputPopupWindow.dismiss();
       }
     });
     mBtCertain.setOnClickListener(new OnClickListener() {
@@ -1497,7 +1497,7 @@ public class BasicProfileActivity extends Activity {
               } else {
                 Toast.makeText(BasicProfileActivity.this, model.info, Toast.LENGTH_LONG).show();
               }
-              mQQPopupWindow.dismiss();
+              mInputPopupWindow.dismiss();
             }
           }, new ErrorListener() {
             @Override
@@ -1511,7 +1511,7 @@ public class BasicProfileActivity extends Activity {
       }
     });
 
-    mQQPopupWindow.setOnDismissListener(new OnDismissListener() {
+    mInputPopupWindow.setOnDismissListener(new OnDismissListener() {
 
       @Override
       public void onDismiss() {
@@ -1543,25 +1543,25 @@ public class BasicProfileActivity extends Activity {
     mRaQQ.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 
       @Override
-      public void onCheckedChanged(RadioGroup radioGroup, int i) {
+      public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Same rule as the QQ dialog: the change lands in mProfileData at once and needs u_flag to
         // be numeric text.
-        if(mRbPublic.getId() == i){
+        if(mRbPublic.getId() == checkedId){
           mProfileData.u_flag = "0"+String.valueOf(Helper.get(Integer.parseInt(mProfileData.u_flag),0));
-        }else if(mRbPrivate.getId()== i){
+        }else if(mRbPrivate.getId()== checkedId){
           mProfileData.u_flag = "1"+String.valueOf(Helper.get(Integer.parseInt(mProfileData.u_flag),0));
         }
       }
     });
 
-    mQQPopupWindow = new PopupWindow(v, width * 4 / 5, LayoutParams.WRAP_CONTENT, true);
-    mQQPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
+    mInputPopupWindow = new PopupWindow(v, width * 4 / 5, LayoutParams.WRAP_CONTENT, true);
+    mInputPopupWindow.showAtLocation(v, Gravity.CENTER, 0, 0);
 
     mBtCancel.setOnClickListener(new OnClickListener() {
 
       @Override
       public void onClick(View view) {
-        mQQPopupWindow.dismiss();
+        mInputPopupWindow.dismiss();
       }
     });
     mBtCertain.setOnClickListener(new OnClickListener() {
@@ -1589,7 +1589,7 @@ public class BasicProfileActivity extends Activity {
               } else {
                 Toast.makeText(BasicProfileActivity.this, model.info, Toast.LENGTH_LONG).show();
               }
-              mQQPopupWindow.dismiss();
+              mInputPopupWindow.dismiss();
             }
           }, new ErrorListener() {
             @Override
@@ -1603,7 +1603,7 @@ public class BasicProfileActivity extends Activity {
       }
     });
 
-    mQQPopupWindow.setOnDismissListener(new OnDismissListener() {
+    mInputPopupWindow.setOnDismissListener(new OnDismissListener() {
 
       @Override
       public void onDismiss() {

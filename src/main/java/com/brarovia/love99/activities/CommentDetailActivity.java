@@ -266,27 +266,27 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                             JSONObject data=response.optJSONObject("data");
                             // Gson fills the fields that match; the lines below then set the rest
                             // from the local user and the replied row.
-                            CommentDetailInfo.CommentsEntity.Comments ccc = gson.fromJson(data.toString(), CommentDetailInfo.CommentsEntity.Comments.class);
+                            CommentDetailInfo.CommentsEntity.Comments newReply = gson.fromJson(data.toString(), CommentDetailInfo.CommentsEntity.Comments.class);
                             LogUtils.d("xxxx","reply  "+data.toString());
-                            ccc.responser = FreshApplication.getsInstance().getUser_2().data.user.nickname;
-                            ccc.responserId = FreshApplication.getsInstance().getId();
+                            newReply.responser = FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                            newReply.responserId = FreshApplication.getsInstance().getId();
                             // accepter is the author of the replied row, shown as "name:" in the
                             // reply row.
-                            ccc.accepter=info.comments.list.get(position).responser;
+                            newReply.accepter=info.comments.list.get(position).responser;
 
-                            ccc.square_id=data.optString("square_id");
-                            ccc.commentContent=data.optString("comment");
-                            ccc.createdate=data.optString("createdate");
-                            ccc.avatar=FreshApplication.getsInstance().getUser_2().data.user.avatar;
+                            newReply.square_id=data.optString("square_id");
+                            newReply.commentContent=data.optString("comment");
+                            newReply.createdate=data.optString("createdate");
+                            newReply.avatar=FreshApplication.getsInstance().getUser_2().data.user.avatar;
                             // Overrides the comment value read just above, so the row shows the
                             // text as typed here.
-                            ccc.commentContent=content;
+                            newReply.commentContent=content;
 
                             // "1" makes the adapter draw this as a reply row; "0" is a plain
                             // comment.
-                            ccc.commentType="1";
+                            newReply.commentType="1";
                             // New entries go to index 0, so the list reads newest first.
-                            info.comments.list.add(0,ccc);
+                            info.comments.list.add(0,newReply);
                             adapter.notifyDataSetChanged();
 
                             commentCount++;
@@ -774,21 +774,21 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                 if (response.optJSONObject("data").optString("word").equals("1")){
                     ToastUtil.showToast(CommentDetailActivity.this, getResources().getString(R.string.sensitive_word));
                 }else if (result==100){
-                    CommentDetailInfo.CommentsEntity.Comments c=new CommentDetailInfo.CommentsEntity.Comments();
-                    JSONObject jobj=response.optJSONObject("data");
-                    LogUtils.d("xxxx","addComment"+jobj.toString());
-                    c.id=jobj.optString("id");
-                    c.square_id=jobj.optString("square_id");
-                    c.commentContent=jobj.optString("comment");
-                    c.createdate=jobj.optString("createdate");
-                    c.responser=FreshApplication.getsInstance().getUser_2().data.user.nickname;
-                    c.responserId=FreshApplication.getsInstance().getId();
+                    CommentDetailInfo.CommentsEntity.Comments newComment=new CommentDetailInfo.CommentsEntity.Comments();
+                    JSONObject data=response.optJSONObject("data");
+                    LogUtils.d("xxxx","addComment"+data.toString());
+                    newComment.id=data.optString("id");
+                    newComment.square_id=data.optString("square_id");
+                    newComment.commentContent=data.optString("comment");
+                    newComment.createdate=data.optString("createdate");
+                    newComment.responser=FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                    newComment.responserId=FreshApplication.getsInstance().getId();
                     // "0" renders as a plain comment row.
-                    c.commentType="0";
-                    c.avatar= FreshApplication.getsInstance().getUser_2().data.user.avatar;
+                    newComment.commentType="0";
+                    newComment.avatar= FreshApplication.getsInstance().getUser_2().data.user.avatar;
 
                     // Inserted at the top, like replies.
-                    info.comments.list.add(0, c);
+                    info.comments.list.add(0, newComment);
                     adapter.notifyDataSetChanged();
                     commentCount++;
                     reply_count++;

@@ -90,10 +90,10 @@ public class CommonInputActivity extends Activity {
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.loading));
 
-        TextView whereCome = (TextView)findViewById(R.id.tv_left);
-        whereCome.setText(R.string.back);
-        whereCome.setVisibility(View.VISIBLE);
-        whereCome.setOnClickListener(new View.OnClickListener() {
+        TextView backTextView = (TextView)findViewById(R.id.tv_left);
+        backTextView.setText(R.string.back);
+        backTextView.setVisibility(View.VISIBLE);
+        backTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -86,10 +86,10 @@ public class ConstellationActivity extends Activity {
         mListView = (ListView)findViewById(R.id.constellation_list);
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.loading));
-        TextView whereCome = (TextView)findViewById(R.id.tv_left);
-        whereCome.setText(R.string.back);
-        whereCome.setVisibility(View.VISIBLE);
-        whereCome.setOnClickListener(new View.OnClickListener() {
+        TextView backTextView = (TextView)findViewById(R.id.tv_left);
+        backTextView.setText(R.string.back);
+        backTextView.setVisibility(View.VISIBLE);
+        backTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -155,10 +155,10 @@ public class FansActivity extends Activity {
     }
 
     private void initViews() {
-        TextView tv1 = (TextView) findViewById(R.id.tv_left);
-        tv1.setText(R.string.back);
-        tv1.setVisibility(View.VISIBLE);
-        tv1.setOnClickListener(new View.OnClickListener() {
+        TextView backTextView = (TextView) findViewById(R.id.tv_left);
+        backTextView.setText(R.string.back);
+        backTextView.setVisibility(View.VISIBLE);
+        backTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -167,9 +167,9 @@ public class FansActivity extends Activity {
 
         tv_notice = (TextView) findViewById(R.id.tv_notice);
 
-        TextView tv2 = (TextView) findViewById(R.id.tv_title);
-        tv2.setText(mIsFan ? R.string.fans_list : R.string.follow_list);
-        tv2.setVisibility(View.VISIBLE);
+        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        titleView.setText(mIsFan ? R.string.fans_list : R.string.follow_list);
+        titleView.setVisibility(View.VISIBLE);
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.loading));

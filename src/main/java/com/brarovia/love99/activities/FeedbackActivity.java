@@ -87,18 +87,18 @@ public class FeedbackActivity extends Activity {
         mProgressDialog.setMessage(getResources().getString(R.string.loading));
         mFeedbackEditText = (EditText) findViewById(R.id.feedback_et);
 
-        TextView tv1 = (TextView) findViewById(R.id.tv_left);
-        tv1.setText(R.string.back);
-        tv1.setVisibility(View.VISIBLE);
-        tv1.setOnClickListener(new View.OnClickListener() {
+        TextView backTextView = (TextView) findViewById(R.id.tv_left);
+        backTextView.setText(R.string.back);
+        backTextView.setVisibility(View.VISIBLE);
+        backTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        TextView tv2 = (TextView) findViewById(R.id.tv_title);
-        tv2.setText(R.string.user_feedback);
-        tv2.setVisibility(View.VISIBLE);
+        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        titleView.setText(R.string.user_feedback);
+        titleView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -36,12 +36,12 @@ public class FullPlayActivity extends Activity {
         Intent intent =getIntent();
         // The "position" extra is the start offset in milliseconds and must be an integer string;
         // the "address" extra is the URI played.
-        String path = intent.getStringExtra("position");
-        String name = intent.getStringExtra("address");
+        String position = intent.getStringExtra("position");
+        String address = intent.getStringExtra("address");
         String time_length = intent.getStringExtra("name");
-        videoView.setVideoURI(Uri.parse(name));
+        videoView.setVideoURI(Uri.parse(address));
         videoView.setMediaController(new MediaController(this));
-        videoView.seekTo(Integer.valueOf(path));
+        videoView.seekTo(Integer.valueOf(position));
 
         videoView.start();
         // The progress indicator stays visible until the player reports it is prepared.
