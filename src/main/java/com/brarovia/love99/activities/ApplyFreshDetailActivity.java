@@ -347,7 +347,7 @@ public class ApplyFreshDetailActivity extends Activity {
                 intent.putExtra("index", String.valueOf(mProfileIndexes[mEditIndex]));
                 // The editor receives the whole profile as JSON and returns a single value in the
                 // "content" extra.
-                intent.putExtra("content", new Gson().toJson(mProfileData).toString());
+                intent.putExtra("content", new Gson().toJson(mProfileData));
                 startActivityForResult(intent, PROFILE_REQUEST_CODE);
             }
         });

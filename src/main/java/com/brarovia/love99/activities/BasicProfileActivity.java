@@ -151,7 +151,7 @@ public class BasicProfileActivity extends Activity {
     mIsMine = FreshApplication.getsInstance().getId().equals(mUserId);
     mData = new ArrayList<ProfileItem>();
     _ActivityMap = new HashMap<>();
-    WindowManager wm = (WindowManager) getWindowManager();
+    WindowManager wm = getWindowManager();
     width = wm.getDefaultDisplay().getWidth();
     // initViews must run before getData, because the response handler uses the list, the header
     // views and the progress dialog it creates.
@@ -629,7 +629,6 @@ public class BasicProfileActivity extends Activity {
             }
           });
           request.putParam("token", FreshApplication.getsInstance().getToken());
-          String id = FreshApplication.getsInstance().getToken();
           request.putFileParam("avatar", mCropUri.getPath());
 
           FreshApplication.getsInstance().getRequestQueue().add(request);

@@ -107,12 +107,9 @@ public class ConstellationActivity extends Activity {
                 // The clicked position indexes both lists, so mData and mDate must keep the same
                 // length (12) and the same order. A row without a matching date would throw
                 // IndexOutOfBoundsException.
-                String date = mDate.get(position);
+                final String date = mDate.get(position);
                 mProgressDialog.show();
 
-                // Copied into a final local so the response callback can send it back to the
-                // caller.
-                final String editDate = date;
                 FreshRequest request = new FreshRequest("user_edit", new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -120,7 +117,7 @@ public class ConstellationActivity extends Activity {
                         BaseModel baseModel = new Gson().fromJson(jsonObject.toString(), BaseModel.class);
                         if (baseModel.isValid()) {
                             Intent intent = new Intent();
-                            intent.putExtra("content", editDate);
+                            intent.putExtra("content", date);
                             setResult(Activity.RESULT_OK, intent);
                             finish();
                         } else {

@@ -448,7 +448,6 @@ public class DynamicActivity extends Activity{
                     int code = jsonObject.optInt("result");
                     LogUtils.d("sina", "unlike:" + jsonObject.toString());
                     if (code == 100) {
-                        JSONObject data = jsonObject.optJSONObject("data");
                         for (NewsInfo.LikeUser lu : info.likeUsers) {
                             if (lu.user_id.equals(FreshApplication.getsInstance().getId())) {
                                 // Only the first matching entry is removed. The break is required

@@ -38,7 +38,6 @@ public class FullPlayActivity extends Activity {
         // the "address" extra is the URI played.
         String position = intent.getStringExtra("position");
         String address = intent.getStringExtra("address");
-        String time_length = intent.getStringExtra("name");
         videoView.setVideoURI(Uri.parse(address));
         videoView.setMediaController(new MediaController(this));
         videoView.seekTo(Integer.valueOf(position));
