@@ -87,7 +87,7 @@ public class ApplyFreshDetailActivity extends Activity {
     private int[] mProfileIndexes = { ProfileIndex.nickname, ProfileIndex.gender, ProfileIndex.city, ProfileIndex.sign,
             ProfileIndex.height, ProfileIndex.weight, ProfileIndex.job, ProfileIndex.school, ProfileIndex.constellation };
 
-    private final int REQUEST_CODE_CAPTURE_CAMEIA = 1;
+    private final int REQUEST_CODE_CAPTURE_CAMERA = 1;
     private final int REQUEST_CODE_CAPTURE_GALLERY = 2;
     private final int PROFILE_REQUEST_CODE = 3;
 
@@ -313,7 +313,7 @@ public class ApplyFreshDetailActivity extends Activity {
                             createImageFile();
                             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             i.putExtra(MediaStore.EXTRA_OUTPUT, mMakePhotoUri);
-                            startActivityForResult(i, REQUEST_CODE_CAPTURE_CAMEIA);
+                            startActivityForResult(i, REQUEST_CODE_CAPTURE_CAMERA);
                         } else {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.sd_tip),
                                     Toast.LENGTH_LONG).show();
@@ -374,7 +374,7 @@ public class ApplyFreshDetailActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+        if (requestCode == REQUEST_CODE_CAPTURE_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 // Camera shots are always cropped square, whichever target started the flow. The
                 // crop result comes back under Crop.REQUEST_CROP and is routed by mChooseAvatar.
