@@ -59,7 +59,7 @@ public class DynamicActivity extends Activity{
      */
     private int pageNum;
     /**
-     * Incremented before each request, so the first request runs with page 1.
+     * Incremented before each request. It is not sent: the "page" parameter is the item offset.
      */
     private int page = 0;
     private List<NewsInfo> newsInfoList = new ArrayList<NewsInfo>();
