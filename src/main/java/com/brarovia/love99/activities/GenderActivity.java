@@ -61,19 +61,19 @@ public class GenderActivity extends Activity {
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.loading));
 
-        TextView tv1 = (TextView) findViewById(R.id.tv_left);
-        tv1.setText(R.string.back);
-        tv1.setVisibility(View.VISIBLE);
-        tv1.setOnClickListener(new View.OnClickListener() {
+        TextView backTextView = (TextView) findViewById(R.id.tv_left);
+        backTextView.setText(R.string.back);
+        backTextView.setVisibility(View.VISIBLE);
+        backTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        TextView tv2 = (TextView) findViewById(R.id.tv_title);
-        tv2.setText(R.string.sex);
-        tv2.setVisibility(View.VISIBLE);
+        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        titleView.setText(R.string.sex);
+        titleView.setVisibility(View.VISIBLE);
 
         // Toggles only the local choice between "M" and "F"; nothing is sent until save.
         mGenderButton.setOnClickListener(new View.OnClickListener() {
@@ -89,10 +89,10 @@ public class GenderActivity extends Activity {
             }
         });
 
-        TextView tv3 = (TextView) findViewById(R.id.tv_right);
-        tv3.setVisibility(View.VISIBLE);
-        tv3.setText(R.string.save);
-        tv3.setOnClickListener(new View.OnClickListener() {
+        TextView saveTv = (TextView) findViewById(R.id.tv_right);
+        saveTv.setVisibility(View.VISIBLE);
+        saveTv.setText(R.string.save);
+        saveTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mProgressDialog.show();

@@ -51,24 +51,24 @@ public class HeightActivity extends Activity {
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(getResources().getString(R.string.loading));
 
-        TextView tv1 = (TextView) findViewById(R.id.tv_left);
-        tv1.setText(R.string.back);
-        tv1.setVisibility(View.VISIBLE);
-        tv1.setOnClickListener(new View.OnClickListener() {
+        TextView backTextView = (TextView) findViewById(R.id.tv_left);
+        backTextView.setText(R.string.back);
+        backTextView.setVisibility(View.VISIBLE);
+        backTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        TextView tv2 = (TextView) findViewById(R.id.tv_title);
-        tv2.setText(R.string.height);
-        tv2.setVisibility(View.VISIBLE);
+        TextView titleView = (TextView) findViewById(R.id.tv_title);
+        titleView.setText(R.string.height);
+        titleView.setVisibility(View.VISIBLE);
 
-        TextView tv3 = (TextView) findViewById(R.id.tv_right);
-        tv3.setVisibility(View.VISIBLE);
-        tv3.setText(R.string.save);
-        tv3.setOnClickListener(new View.OnClickListener() {
+        TextView saveTv = (TextView) findViewById(R.id.tv_right);
+        saveTv.setVisibility(View.VISIBLE);
+        saveTv.setText(R.string.save);
+        saveTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int num;

@@ -189,10 +189,10 @@ public class IncomeActivity extends Activity {
         TextView titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(R.string.income);
         titleView.setVisibility(View.VISIBLE);
-        TextView detailTv = (TextView) findViewById(R.id.tv_right);
-        detailTv.setVisibility(View.VISIBLE);
-        detailTv.setText(R.string.withdrawal);
-        detailTv.setOnClickListener(new View.OnClickListener() {
+        TextView withdrawalTv = (TextView) findViewById(R.id.tv_right);
+        withdrawalTv.setVisibility(View.VISIBLE);
+        withdrawalTv.setText(R.string.withdrawal);
+        withdrawalTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(IncomeActivity.this,WithdrawalActivity.class);

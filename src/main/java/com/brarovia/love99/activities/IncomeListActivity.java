@@ -193,8 +193,8 @@ public class IncomeListActivity extends Activity {
                             JSONObject dataObj = jsonObject.optJSONObject("data");
                             JSONArray listArray = dataObj.optJSONArray("list");
                             for (int i = 0; i < listArray.length(); i++) {
-                                JSONObject time_obj = listArray.optJSONObject(i);
-                                mAllList.add(new Gson().fromJson(time_obj.toString(), IncomeListData.class));
+                                JSONObject itemObj = listArray.optJSONObject(i);
+                                mAllList.add(new Gson().fromJson(itemObj.toString(), IncomeListData.class));
                             }
                             // A short page means nothing is left, for example 13 rows against 20,
                             // so further pulls are turned off.
@@ -240,8 +240,8 @@ public class IncomeListActivity extends Activity {
                             JSONObject dataObj = jsonObject.optJSONObject("data");
                             JSONArray listArray = dataObj.optJSONArray("list");
                             for (int i = 0; i < listArray.length(); i++) {
-                                JSONObject time_obj = listArray.optJSONObject(i);
-                                mIncomeList.add(new Gson().fromJson(time_obj.toString(), IncomeListData.class));
+                                JSONObject itemObj = listArray.optJSONObject(i);
+                                mIncomeList.add(new Gson().fromJson(itemObj.toString(), IncomeListData.class));
                             }
                             if (listArray.length() < 20) {
                                 isIncomeFinish = true;
@@ -279,8 +279,8 @@ public class IncomeListActivity extends Activity {
                             JSONObject dataObj = jsonObject.optJSONObject("data");
                             JSONArray listArray = dataObj.optJSONArray("list");
                             for (int i = 0; i < listArray.length(); i++) {
-                                JSONObject time_obj = listArray.optJSONObject(i);
-                                mSpendList.add(new Gson().fromJson(time_obj.toString(), IncomeListData.class));
+                                JSONObject itemObj = listArray.optJSONObject(i);
+                                mSpendList.add(new Gson().fromJson(itemObj.toString(), IncomeListData.class));
                             }
                             if (listArray.length() < PAGE_NUM) {
                                 isSpendFinish = true;

@@ -252,7 +252,7 @@ public class LoginActivity extends Activity {
 
         /** 检查资料（微信、QQ、城市、年龄）是否填写完整 */
         profileData = new ProfileData();
-        FreshRequest lastRequest = new FreshRequest("xianrou",
+        FreshRequest profileRequest = new FreshRequest("xianrou",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
@@ -273,9 +273,9 @@ public class LoginActivity extends Activity {
             }
         });
 
-        lastRequest.putParam("id", FreshApplication.getsInstance().getId());
-        lastRequest.putParam("token", FreshApplication.getsInstance().getToken());
-        FreshApplication.getsInstance().getRequestQueue().add(lastRequest);
+        profileRequest.putParam("id", FreshApplication.getsInstance().getId());
+        profileRequest.putParam("token", FreshApplication.getsInstance().getToken());
+        FreshApplication.getsInstance().getRequestQueue().add(profileRequest);
     }
 
     @Override

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class PhotoBrowseActivity extends BaseActivity {
     private HackyViewPager mViewPager;
     private SamplePagerAdapter adapter;
-    private TextView textView;
+    private TextView posTextView;
     private RelativeLayout re_back;
     private RelativeLayout main_view;
     private ImageView more;
@@ -77,7 +77,7 @@ public class PhotoBrowseActivity extends BaseActivity {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         setContentView(R.layout.activity_browse_photo);
-        textView = (TextView) findViewById(R.id.tv_pos);
+        posTextView = (TextView) findViewById(R.id.tv_pos);
         mViewPager = (HackyViewPager) findViewById(R.id.photo_view_pager);
         upload = (ImageView) findViewById(R.id.upload);
         more = (ImageView) findViewById(R.id.iv_more);
@@ -117,7 +117,7 @@ public class PhotoBrowseActivity extends BaseActivity {
         // The counter is 1-based: position 2 in a list of 5 shows "3/5".
         pos = getIntent().getIntExtra("position", 0);
         mViewPager.setCurrentItem(pos);
-        textView.setText((pos + 1) + "/" + urls.length);
+        posTextView.setText((pos + 1) + "/" + urls.length);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class PhotoBrowseActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 // Uses the live list size rather than urls.length, so the total drops after a
                 // delete.
-                textView.setText((position + 1) + "/" + mUrlList.size());
+                posTextView.setText((position + 1) + "/" + mUrlList.size());
             }
 
             @Override
@@ -347,7 +347,7 @@ public class PhotoBrowseActivity extends BaseActivity {
                     if(mUrlList.size()==0){
                         finish();
                     }else {
-                        textView.setText((mViewPager.getCurrentItem() + 1) + "/" + mUrlList.size());
+                        posTextView.setText((mViewPager.getCurrentItem() + 1) + "/" + mUrlList.size());
                     }
                 }else{
                     Toast.makeText(PhotoBrowseActivity.this,response.optString("info"),Toast.LENGTH_SHORT).show();

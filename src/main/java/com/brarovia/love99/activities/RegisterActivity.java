@@ -77,7 +77,7 @@ public class RegisterActivity extends Activity {
 	private String city;
 	private ProgressDialog mProgressDialog;
 	private String mGender;
-	public static final int mCityResultCode = 16;
+	public static final int REQUEST_CODE_BIRTHDAY = 16;
 	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE2 = 7;
 	private static final int MY_PERMISSIONS_REQUEST_CALL_PHONE = 6;
 	private final int REQUEST_CODE_CAPTURE_CAMERA = 1002;
@@ -186,9 +186,9 @@ public class RegisterActivity extends Activity {
 				Intent it = new Intent(RegisterActivity.this,
 						BirthdayActivity.class);
 				// The index is passed as a string. The birthday result comes back under the
-				// request code mCityResultCode.
+				// request code REQUEST_CODE_BIRTHDAY.
 				it.putExtra("index", Integer.toString(199));
-				startActivityForResult(it, mCityResultCode);
+				startActivityForResult(it, REQUEST_CODE_BIRTHDAY);
 			}
 		});
 		findViewById(R.id.close_btn).setOnClickListener(
@@ -575,7 +575,7 @@ public class RegisterActivity extends Activity {
 							.asSquare().start(RegisterActivity.this);
 				}
 				break;
-			case mCityResultCode:
+			case REQUEST_CODE_BIRTHDAY:
 				mBirth = data.getStringExtra("content");
 				if (Helper.isEmpty(mBirth)) {
 					// An empty choice falls back to "1990-2-1".

@@ -96,11 +96,11 @@ public class SettingsActivity extends Activity {
                     Intent feedbackIntent = new Intent(SettingsActivity.this, FeedbackActivity.class);
                     startActivity(feedbackIntent);
                 } else if (i == 3) {
-                    Intent privacyActivity = new Intent(SettingsActivity.this, PrivacyActivity.class);
-                    startActivity(privacyActivity);
+                    Intent privacyIntent = new Intent(SettingsActivity.this, PrivacyActivity.class);
+                    startActivity(privacyIntent);
                 } else if (i == 4) {
-                    Intent aboutActivity = new Intent(SettingsActivity.this, AboutActivity.class);
-                    startActivity(aboutActivity);
+                    Intent aboutIntent = new Intent(SettingsActivity.this, AboutActivity.class);
+                    startActivity(aboutIntent);
                 } else if (i == 5) {
                     // The dialog is shown and the activity finished before the logout request is
                     // queued. The callbacks still use this activity as their Context.
@@ -212,12 +212,12 @@ public class SettingsActivity extends Activity {
             viewHolder.switchButton.setChecked(PushManager.getInstance().isPushTurnedOn(SettingsActivity.this));
             viewHolder.switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    LogUtils.d("devuser", b + "");
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    LogUtils.d("devuser", isChecked + "");
                     // A toggle updates three places: background chat notifications, the push
                     // service, and the server through "notify".
-                    EMChatManager.getInstance().getChatOptions().setShowNotificationInBackgroud(b);
-                    if (b) {
+                    EMChatManager.getInstance().getChatOptions().setShowNotificationInBackgroud(isChecked);
+                    if (isChecked) {
                         PushManager.getInstance().turnOnPush(SettingsActivity.this);
                     } else {
                         PushManager.getInstance().turnOffPush(SettingsActivity.this);
@@ -237,7 +237,7 @@ public class SettingsActivity extends Activity {
 
                     freshRequest.putParam("token", FreshApplication.getsInstance().getToken());
                     // Checked is sent as "1" and unchecked as "0".
-                    freshRequest.putParam("switch", b ? "1":"0");
+                    freshRequest.putParam("switch", isChecked ? "1":"0");
                     FreshApplication.getsInstance().getRequestQueue().add(freshRequest);
                 }
             });

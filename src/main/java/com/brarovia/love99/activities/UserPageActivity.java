@@ -242,13 +242,13 @@ public class UserPageActivity extends BaseFragmentActivity {
      * network errors leave them as they were.
      */
     private void follow() {
-        String url = null;
+        String action = null;
         if(_userInfo.is_follow == 1) {
-            url = "user_follow_delete";
+            action = "user_follow_delete";
         } else {
-            url = "user_follow_add";
+            action = "user_follow_add";
         }
-        FreshRequest request = new FreshRequest(url, new Response.Listener<JSONObject>() {
+        FreshRequest request = new FreshRequest(action, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 int state = response.optInt("result");

@@ -38,8 +38,8 @@ public class WeightActivity extends Activity {
 
     private void initViews() {
         mWeightEditText = (EditText) findViewById(R.id.weight_et);
-        String s = getIntent().getStringExtra("content");
-        final ProfileData profileData = new Gson().fromJson(s,ProfileData.class);
+        String profileStr = getIntent().getStringExtra("content");
+        final ProfileData profileData = new Gson().fromJson(profileStr,ProfileData.class);
         // A missing or non-numeric "index" extra throws NumberFormatException before the screen is
         // built.
         final int index = Integer.parseInt(getIntent().getStringExtra("index"));
