@@ -243,7 +243,7 @@ public class IncomeListActivity extends Activity {
                                 JSONObject itemObj = listArray.optJSONObject(i);
                                 mIncomeList.add(new Gson().fromJson(itemObj.toString(), IncomeListData.class));
                             }
-                            if (listArray.length() < 20) {
+                            if (listArray.length() < PAGE_NUM) {
                                 isIncomeFinish = true;
                                 mListView.setMode(PullToRefreshBase.Mode.MANUAL_REFRESH_ONLY);
                             }

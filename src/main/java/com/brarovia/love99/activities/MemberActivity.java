@@ -125,7 +125,7 @@ public class MemberActivity extends BaseFragmentActivity {
                         size+size/2);
                 holder.draw_view.setLayoutParams(layoutParams);
                 view.setTag(holder);
-                AbsListView.LayoutParams params = new AbsListView.LayoutParams(size, -1);
+                AbsListView.LayoutParams params = new AbsListView.LayoutParams(size, AbsListView.LayoutParams.MATCH_PARENT);
                 view.setLayoutParams(params);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -36,6 +36,7 @@ import com.brarovia.love99.Utils.Helper;
 import com.brarovia.love99.Utils.LogUtils;
 import com.brarovia.love99.Utils.SharePrefUtils;
 import com.brarovia.love99.Utils.TimeUtils;
+import com.brarovia.love99.common.ProfileIndex;
 import com.brarovia.love99.models.BaseModel;
 import com.brarovia.love99.models.UserInfo;
 import com.brarovia.love99.views.PhotoPopupWindow;
@@ -187,7 +188,7 @@ public class RegisterActivity extends Activity {
 						BirthdayActivity.class);
 				// The index is passed as a string. The birthday result comes back under the
 				// request code REQUEST_CODE_BIRTHDAY.
-				it.putExtra("index", Integer.toString(199));
+				it.putExtra("index", Integer.toString(ProfileIndex.registered));
 				startActivityForResult(it, REQUEST_CODE_BIRTHDAY);
 			}
 		});
