@@ -103,7 +103,7 @@ public class IncomeActivity extends Activity {
                         ((TextView) mListHeader.findViewById(R.id.income_tv)).setText(response.optJSONObject("data").optJSONObject("money").optString("allmoney"));
                         ((TextView) mListHeader.findViewById(R.id.balance_tv)).setText(mBalance);
                         ((TextView) mListHeader.findViewById(R.id.today_tv)).setText(response.optJSONObject("data").optJSONObject("money").optString("todaymoney"));
-                        ((ListView) mListView.getRefreshableView()).addHeaderView(mListHeader);
+                        mListView.getRefreshableView().addHeaderView(mListHeader);
                     }
                     mAdapter.notifyDataSetChanged();
                     // The offset moves forward only on success, so a failed load asks for the same

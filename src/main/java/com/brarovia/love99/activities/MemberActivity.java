@@ -130,7 +130,7 @@ public class MemberActivity extends BaseFragmentActivity {
             } else {
                 holder = (ViewHolder) view.getTag();
             }
-            holder.content.setText((String) mList.get(i).GetContent());
+            holder.content.setText(mList.get(i).GetContent());
             return view;
         }
     }
