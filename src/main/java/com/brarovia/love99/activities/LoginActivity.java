@@ -285,13 +285,12 @@ public class LoginActivity extends Activity {
         }
     }//获取注册结果
 
-    private void register(String userId) {
-        final String id = userId;
+    private void register(final String userId) {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    EMChatManager.getInstance().createAccountOnServer(id, id);
+                    EMChatManager.getInstance().createAccountOnServer(userId, userId);
                 } catch (EaseMobException e) {//注册未成功
                     e.printStackTrace();
                     LogUtils.d("baidu", "注册失败");

@@ -163,7 +163,6 @@ public class MainActivity extends BaseFragmentActivity implements NaviBottomBar.
             }
             if (!TextUtils.isEmpty(FreshApplication.getsInstance().getId())){
                 conversationFragment = new ConversationListFragment();
-                Bundle bundle = new Bundle();
                 transaction.add(R.id.fragment_container,conversationFragment);
                 transaction.hide(conversationFragment);
             }

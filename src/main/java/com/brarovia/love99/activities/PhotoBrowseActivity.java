@@ -127,21 +127,20 @@ public class PhotoBrowseActivity extends BaseActivity {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         if (item.getItemId() == R.id.download) {
-                            String url = mUrlList.get(mViewPager.getCurrentItem());
+                            final String url = mUrlList.get(mViewPager.getCurrentItem());
                             // The last path segment becomes the local file name, e.g. "a/b/c.jpg"
                             // gives "c.jpg". With no slash, lastIndexOf is -1 and the whole URL is
                             // used.
                             int start = url.lastIndexOf("/");
                             String fileName = url.substring(start + 1);
                             final String filePath = DirectoriesUtils.ROOT + fileName;
-                            final String url_f = url;
                             // The download is network and disk I/O, so it runs off the main
                             // thread. The toast is posted back through mHandler, which was created
                             // on the main thread with the activity.
                             Thread t=new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    final boolean saved = Helper.downloadFile(url_f, filePath);
+                                    final boolean saved = Helper.downloadFile(url, filePath);
                                     // Asks the media scanner to index the new file so it shows up
                                     // in the system gallery.
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://" + filePath)));

@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brarovia.love99.FreshApplication;
@@ -339,9 +338,7 @@ public class RegisterActivity extends Activity {
 						request.putParam("age",
 								Integer.toString(TimeUtils.getAge(date)));
 						mProgressDialog.show();
-						RequestQueue mQueue = FreshApplication.getsInstance()
-								.getRequestQueue();
-						mQueue.add(request);
+						FreshApplication.getsInstance().getRequestQueue().add(request);
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
@@ -384,8 +381,7 @@ public class RegisterActivity extends Activity {
 							FreshApplication.getsInstance().getUser_2().data.user.nickname = userInfo.nickname;
 							FreshApplication.getsInstance().getUser_2().data.user.avatar = userInfo.avatar;
 							FreshApplication.getsInstance().getUser_2().data.user.gender = userInfo.gender;
-							Gson g = new Gson();
-							String json = g.toJson(FreshApplication
+							String json = gson.toJson(FreshApplication
 									.getsInstance().getUser_2());
 							SharePrefUtils.saveLoginInfo(
 									getApplicationContext(), json);
@@ -398,9 +394,7 @@ public class RegisterActivity extends Activity {
 				});
 		request.putParam("id", FreshApplication.getsInstance().getId());
 		request.putParam("token", FreshApplication.getsInstance().getToken());
-		RequestQueue mQueue = FreshApplication.getsInstance()
-				.getRequestQueue();
-		mQueue.add(request);
+		FreshApplication.getsInstance().getRequestQueue().add(request);
 	}
 
 	private void initPopupWindow() {
@@ -617,9 +611,7 @@ public class RegisterActivity extends Activity {
 						});
 				request.putParam("token", userToken);
 				request.putFileParam("avatar", mCropUri.getPath());
-				RequestQueue mQueue = FreshApplication.getsInstance()
-						.getRequestQueue();
-				mQueue.add(request);
+				FreshApplication.getsInstance().getRequestQueue().add(request);
 				break;
 			default:
 				break;

@@ -39,7 +39,6 @@ import com.brarovia.love99.models.UserInfo;
 import com.brarovia.love99.views.MemberPayPopupWindow;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
-import com.easemob.chatuidemo.ui.ChatActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
@@ -253,17 +252,14 @@ public class UserPageActivity extends BaseFragmentActivity {
             public void onResponse(JSONObject response) {
                 int state = response.optInt("result");
                 if(state == 100) {
-                    Integer value = Integer.valueOf(_userInfo.is_follow);
                     // Flips the stored state, so the next tap calls the opposite endpoint.
-                    if(value == 0) {
+                    if(_userInfo.is_follow == 0) {
                         iv_follow.setBackgroundResource(R.drawable.user_page_follow);
                         _userInfo.is_follow = 1;
-                        value = 1;
                         Toast.makeText(UserPageActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
                     } else {
                         iv_follow.setBackgroundResource(R.drawable.user_page_unfollow);
                         _userInfo.is_follow = 0;
-                        value = 0;
                         Toast.makeText(UserPageActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -401,8 +397,6 @@ public class UserPageActivity extends BaseFragmentActivity {
      * passed is the one from the intent extras.
      */
     private void startChatActivity(boolean bGreet) {
-        Intent intent = new Intent(this, ChatActivity.class);
-
         if (_userInfo.nickname != null) {
             MobclickAgent.onEvent(this, "user_page_chat");
             MFGT.gotoChatActivity(UserPageActivity.this, null, nickname, false, _userInfo.avatar, id);
@@ -561,9 +555,8 @@ public class UserPageActivity extends BaseFragmentActivity {
         } else {
             details_gender_img.setImageResource(R.drawable.woman);
         }
-        Integer value = Integer.valueOf(_userInfo.is_follow);
         // is_follow 0 shows the unfollowed icon, and any other value shows the followed icon.
-        if(value == 0) {
+        if(_userInfo.is_follow == 0) {
             iv_follow.setBackgroundResource(R.drawable.user_page_unfollow);
         } else {
             iv_follow.setBackgroundResource(R.drawable.user_page_follow);
@@ -601,8 +594,7 @@ public class UserPageActivity extends BaseFragmentActivity {
                     if(jsonArray != null && jsonArray.length() > 0) {
                         for(int i = 0;i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.optJSONObject(i);
-                            Gson g = new Gson();
-                            PicInfo picInfo = g.fromJson(jsonObject.toString(), PicInfo.class);
+                            PicInfo picInfo = gson.fromJson(jsonObject.toString(), PicInfo.class);
                             _userInfo.photos.add(picInfo);
                         }
                     }
