@@ -82,7 +82,7 @@ public class MemberActivity extends BaseFragmentActivity {
 
         int width = ImageUtils.getScreenWidth(this);
         int space = ImageUtils.dip2px(this, 4);
-        size = (width - space * 4) / 3;
+        size = (width - space * 4) / COL;
         ArrayList<ProfileItem> arrayList = new ArrayList<ProfileItem>();
         arrayList.add(new ProfileItem(0, getString(R.string.gold_member)));
         arrayList.add(new ProfileItem(1, getString(R.string.platinum_member)));
