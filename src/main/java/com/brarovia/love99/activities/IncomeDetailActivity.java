@@ -48,8 +48,8 @@ public class IncomeDetailActivity extends Activity {
                 // Fields are filled only when result is 100. Otherwise the layout keeps its
                 // defaults.
                 if (response.optInt("result") == 100) {
-                    // The price follows the list's rule: type "0" shows amount and any other type
-                    // shows reward.
+                    // Type "0" shows amount and any other type shows reward (the income list shows
+                    // reward only for type "1").
                     IncomeDetailData data =  new Gson().fromJson(response.optJSONObject("data").toString(), IncomeDetailData.class);
                     ((TextView)findViewById(R.id.price_tv)).setText("0".equals(data.money_type)?data.amount:data.reward);
                     ((TextView)findViewById(R.id.type_tv)).setText(data.type);
