@@ -169,7 +169,7 @@ public class FreshApplication extends Application {
 		return mId;
 	}
 
-	public LoginModel getUser_2() {
+	public LoginModel getLoginModel() {
 		if (loginModel == null) {
 			getUserInfo();
 		}

@@ -53,7 +53,7 @@ public class ApplyFreshActivity extends Activity {
         SimpleDraweeView imageView = (SimpleDraweeView) findViewById(R.id.avatar_iv);
         // The avatar path from the current user is appended to a fixed host; with no path set,
         // nothing is loaded.
-        String avatar = FreshApplication.getsInstance().getUser_2().data.user.avatar;
+        String avatar = FreshApplication.getsInstance().getLoginModel().data.user.avatar;
         String url = "http://d.datingapp.example" + avatar;
         if (!Helper.isEmpty(avatar))
             imageView.setImageURI(Uri.parse(url));

@@ -442,8 +442,8 @@ public class BasicProfileActivity extends Activity {
                   UserInfo user = gson.fromJson(object.toString(), UserInfo.class);
                   // Other screens that read the cached user pick up edits made here through this
                   // copy.
-                  FreshApplication.getsInstance().getUser_2().data.user.nickname = user.nickname;
-                  FreshApplication.getsInstance().getUser_2().data.user.avatar = user.avatar;
+                  FreshApplication.getsInstance().getLoginModel().data.user.nickname = user.nickname;
+                  FreshApplication.getsInstance().getLoginModel().data.user.avatar = user.avatar;
 
                 }
               }

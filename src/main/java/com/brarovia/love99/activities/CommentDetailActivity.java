@@ -268,7 +268,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                             // from the local user and the replied row.
                             CommentDetailInfo.CommentsEntity.Comments newReply = gson.fromJson(data.toString(), CommentDetailInfo.CommentsEntity.Comments.class);
                             LogUtils.d("xxxx","reply  "+data.toString());
-                            newReply.responser = FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                            newReply.responser = FreshApplication.getsInstance().getLoginModel().data.user.nickname;
                             newReply.responserId = FreshApplication.getsInstance().getId();
                             // accepter is the author of the replied row, shown as "name:" in the
                             // reply row.
@@ -277,7 +277,7 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                             newReply.square_id=data.optString("square_id");
                             newReply.commentContent=data.optString("comment");
                             newReply.createdate=data.optString("createdate");
-                            newReply.avatar=FreshApplication.getsInstance().getUser_2().data.user.avatar;
+                            newReply.avatar=FreshApplication.getsInstance().getLoginModel().data.user.avatar;
                             // Overrides the comment value read just above, so the row shows the
                             // text as typed here.
                             newReply.commentContent=content;
@@ -736,10 +736,10 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                 if (response.optInt("result") == 100) {
                     CommentDetailInfo.PraiseUsersEntity likeUser = new CommentDetailInfo.PraiseUsersEntity();
                     likeUser.user_id = FreshApplication.getsInstance().getId();
-                    likeUser.nickname = FreshApplication.getsInstance().getUser_2().data.user.nickname;
-                    likeUser.avatar = FreshApplication.getsInstance().getUser_2().data.user.avatar;
+                    likeUser.nickname = FreshApplication.getsInstance().getLoginModel().data.user.nickname;
+                    likeUser.avatar = FreshApplication.getsInstance().getLoginModel().data.user.avatar;
                     // user_type is stored as text, hence the string conversion.
-                    likeUser.user_type = FreshApplication.getsInstance().getUser_2().data.user.user_type + "";
+                    likeUser.user_type = FreshApplication.getsInstance().getLoginModel().data.user.user_type + "";
 
                     info.praiseUsers.add(likeUser);
                     Toast.makeText(getApplicationContext(), "点赞成功", Toast.LENGTH_SHORT).show();
@@ -781,11 +781,11 @@ public class CommentDetailActivity extends Activity implements View.OnClickListe
                     newComment.square_id=data.optString("square_id");
                     newComment.commentContent=data.optString("comment");
                     newComment.createdate=data.optString("createdate");
-                    newComment.responser=FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                    newComment.responser=FreshApplication.getsInstance().getLoginModel().data.user.nickname;
                     newComment.responserId=FreshApplication.getsInstance().getId();
                     // "0" renders as a plain comment row.
                     newComment.commentType="0";
-                    newComment.avatar= FreshApplication.getsInstance().getUser_2().data.user.avatar;
+                    newComment.avatar= FreshApplication.getsInstance().getLoginModel().data.user.avatar;
 
                     // Inserted at the top, like replies.
                     info.comments.list.add(0, newComment);

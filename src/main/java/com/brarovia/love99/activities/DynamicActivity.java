@@ -486,7 +486,7 @@ public class DynamicActivity extends Activity{
                         String praiseId = data.optString("id");
                         NewsInfo.LikeUser praiser = new NewsInfo.LikeUser();
                         praiser.user_id = FreshApplication.getsInstance().getId();
-                        praiser.nickname = FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                        praiser.nickname = FreshApplication.getsInstance().getLoginModel().data.user.nickname;
                         info.likeUsers.add(praiser);
                         Toast.makeText(getApplicationContext(), "点赞成功", Toast.LENGTH_SHORT).show();
                         notifyDataSetChanged();

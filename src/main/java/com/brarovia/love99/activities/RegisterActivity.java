@@ -248,7 +248,7 @@ public class RegisterActivity extends Activity {
 										// The nickname is set locally at once; getUserInfo()
 										// overwrites it later from the server.
 										FreshApplication.getsInstance()
-												.getUser_2().data.user.nickname = name;
+												.getLoginModel().data.user.nickname = name;
 										FreshApplication.getsInstance()
 												.setLoginModel(userToken,
 														userId);
@@ -378,11 +378,11 @@ public class RegisterActivity extends Activity {
 							Gson gson = new Gson();
 							UserInfo userInfo = gson.fromJson(data.toString(),
 									UserInfo.class);
-							FreshApplication.getsInstance().getUser_2().data.user.nickname = userInfo.nickname;
-							FreshApplication.getsInstance().getUser_2().data.user.avatar = userInfo.avatar;
-							FreshApplication.getsInstance().getUser_2().data.user.gender = userInfo.gender;
+							FreshApplication.getsInstance().getLoginModel().data.user.nickname = userInfo.nickname;
+							FreshApplication.getsInstance().getLoginModel().data.user.avatar = userInfo.avatar;
+							FreshApplication.getsInstance().getLoginModel().data.user.gender = userInfo.gender;
 							String json = gson.toJson(FreshApplication
-									.getsInstance().getUser_2());
+									.getsInstance().getLoginModel());
 							SharePrefUtils.saveLoginInfo(
 									getApplicationContext(), json);
 						}

@@ -424,8 +424,8 @@ public class UserPageActivity extends BaseFragmentActivity {
                         // loaded profile value.
                         message.setAttribute("nickname", nickname);
                         message.setAttribute("avatar", _userInfo.avatar);
-                        message.setAttribute("host_avatar", "http://cdn.chatapp.example"+FreshApplication.getsInstance().getUser_2().data.user.avatar);
-                        message.setAttribute("host_nickname", FreshApplication.getsInstance().getUser_2().data.user.nickname);
+                        message.setAttribute("host_avatar", "http://cdn.chatapp.example"+FreshApplication.getsInstance().getLoginModel().data.user.avatar);
+                        message.setAttribute("host_nickname", FreshApplication.getsInstance().getLoginModel().data.user.nickname);
                         EMChatManager.getInstance().sendMessage(message, null);
                         ToastUtil.showToast(UserPageActivity.this, "打招呼成功");
                     } else {

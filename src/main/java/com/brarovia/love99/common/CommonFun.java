@@ -41,7 +41,7 @@ public class CommonFun extends View {
 	public static void ShowUpgradeMemberDialog(final Context context,
 			final View view, int limit_num) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
-		if (FreshApplication.getsInstance().getUser_2().data.user.gender.equals("F")) {			
+		if (FreshApplication.getsInstance().getLoginModel().data.user.gender.equals("F")) {			
 			builder.setMessage("普通会员每天只能私聊" + limit_num + "位帅哥哦");
 		} else {			
 			builder.setMessage("普通会员每天只能私聊" + limit_num + "位美女哦");
@@ -73,7 +73,7 @@ public class CommonFun extends View {
 	public static void ChatShowUpgradeMemberDialog(final Context context,
 			final View view, int limit_num) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
-		if (FreshApplication.getsInstance().getUser_2().data.user.gender.equals("F")) {			
+		if (FreshApplication.getsInstance().getLoginModel().data.user.gender.equals("F")) {			
 			builder.setMessage("普通会员对同一个帅哥只能发" + limit_num + "条消息哦");
 		} else {			
 			builder.setMessage("普通会员对同一个美女只能发" + limit_num + "条消息哦");
@@ -103,7 +103,7 @@ public class CommonFun extends View {
 	public static void GreetShowUpgradeMemberDialog(final Context context,
 			final View view, int limit_num) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
-		if (FreshApplication.getsInstance().getUser_2().data.user.gender.equals("F")) {			
+		if (FreshApplication.getsInstance().getLoginModel().data.user.gender.equals("F")) {			
 			builder.setMessage("普通会员每天只能向" + limit_num + "位帅哥打招呼哦");
 		} else {			
 			builder.setMessage("普通会员每天只能向" + limit_num + "位美女打招呼哦");

@@ -501,7 +501,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                                 // goes up by one and the icon shows as liked, with no reload needed.
                                 SquareDynamic.PraiseUsersEntity likeUser = new SquareDynamic.PraiseUsersEntity();
                                 likeUser.user_id = FreshApplication.getsInstance().getId();
-                                likeUser.nickname = FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                                likeUser.nickname = FreshApplication.getsInstance().getLoginModel().data.user.nickname;
                                 squareDynamic.praiseUsers.add(likeUser);
                                 Toast.makeText(getActivity(), "点赞成功", Toast.LENGTH_SHORT).show();
                                 notifyDataSetChanged();

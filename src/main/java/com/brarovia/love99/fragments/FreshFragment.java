@@ -558,8 +558,8 @@ public class FreshFragment extends BaseFragment {
 					                    //属性设置
 					                    message.setAttribute("nickname", info.nickname);
 					                    message.setAttribute("avatar", info.avatar);
-					                    message.setAttribute("host_avatar", "http://cdn.chatapp.example"+FreshApplication.getsInstance().getUser_2().data.user.avatar);
-					                    message.setAttribute("host_nickname", FreshApplication.getsInstance().getUser_2().data.user.nickname);
+					                    message.setAttribute("host_avatar", "http://cdn.chatapp.example"+FreshApplication.getsInstance().getLoginModel().data.user.avatar);
+					                    message.setAttribute("host_nickname", FreshApplication.getsInstance().getLoginModel().data.user.nickname);
 					                    EMChatManager.getInstance().sendMessage(message, null);
 					                    ToastUtil.showToast(getActivity(), "打招呼成功");
 					                    

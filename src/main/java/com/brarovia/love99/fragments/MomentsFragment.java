@@ -202,7 +202,7 @@ public class MomentsFragment extends BaseFragment {
                         // without reloading.
                         NewsInfo.LikeUser likeUser = new NewsInfo.LikeUser();
                         likeUser.user_id = FreshApplication.getsInstance().getId();
-                        likeUser.nickname = FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                        likeUser.nickname = FreshApplication.getsInstance().getLoginModel().data.user.nickname;
                         info.likeUsers.add(likeUser);
                         Toast.makeText(getContext(), "点赞成功", Toast.LENGTH_SHORT).show();
                         notifyDataSetChanged();

@@ -875,7 +875,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                             Gson gson = new Gson();
                             JSONObject data = response.optJSONObject("data");
                             NewsInfo.CommentInfo ci = gson.fromJson(data.toString(), NewsInfo.CommentInfo.class);
-                            ci.responser = FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                            ci.responser = FreshApplication.getsInstance().getLoginModel().data.user.nickname;
                             ci.responserId = FreshApplication.getsInstance().getId();
                             ci.accepterId = info.responserId;
                             ci.accepter = info.responser;
@@ -971,7 +971,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                         ci.square_id = jobj.optString("square_id");
                         ci.commentContent = jobj.optString("comment");
                         ci.createdate= jobj.optString("createdate");
-                        ci.responser = FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                        ci.responser = FreshApplication.getsInstance().getLoginModel().data.user.nickname;
                         ci.responserId = FreshApplication.getsInstance().getId();
                         ci.accepter = info.commentInfos.get(0).accepter;
                         ci.accepterId = info.commentInfos.get(0).accepterId;
@@ -1041,7 +1041,7 @@ public class NewsFragment extends BaseFragment implements View.OnClickListener {
                         String dataId = data.optString("id");
                         NewsInfo.LikeUser likeUser = new NewsInfo.LikeUser();
                         likeUser.user_id = FreshApplication.getsInstance().getId();
-                        likeUser.nickname = FreshApplication.getsInstance().getUser_2().data.user.nickname;
+                        likeUser.nickname = FreshApplication.getsInstance().getLoginModel().data.user.nickname;
                         // On success the current user is appended to the likers locally, and the
                         // like count shown is simply the size of this list.
                         info.likeUsers.add(likeUser);

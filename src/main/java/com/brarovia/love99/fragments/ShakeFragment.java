@@ -78,7 +78,7 @@ public class ShakeFragment extends BaseFragment implements SensorEventListener {
      * Read once when the fragment is created. GetGender reads it again while gender is still
      * empty.
      */
-    LoginModel user = FreshApplication.getsInstance().getUser_2();
+    LoginModel user = FreshApplication.getsInstance().getLoginModel();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -157,7 +157,7 @@ public class ShakeFragment extends BaseFragment implements SensorEventListener {
         // An empty string means the gender is not known yet. The logged-in user is asked again on
         // each call until a gender is found; with no user, "" is returned.
         if (gender.equals("")) {
-            user = FreshApplication.getsInstance().getUser_2();
+            user = FreshApplication.getsInstance().getLoginModel();
             if (user != null) {
                 gender = user.data.user.gender;
 

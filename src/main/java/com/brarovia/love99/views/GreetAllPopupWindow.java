@@ -225,8 +225,8 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
                                         mUser.get(finalI).id);
                                 message.setAttribute("nickname", mUser.get(finalI).nickname);
                                 message.setAttribute("avatar", mUser.get(finalI).avatar);
-                                message.setAttribute("host_avatar", "http://cdn.chatapp.example"+FreshApplication.getsInstance().getUser_2().data.user.avatar);
-                                message.setAttribute("host_nickname", FreshApplication.getsInstance().getUser_2().data.user.nickname);
+                                message.setAttribute("host_avatar", "http://cdn.chatapp.example"+FreshApplication.getsInstance().getLoginModel().data.user.avatar);
+                                message.setAttribute("host_nickname", FreshApplication.getsInstance().getLoginModel().data.user.nickname);
                                 EMChatManager.getInstance().sendMessage(message, null);
                                 // Only the response for the last selected user shows the toast and
                                 // dismisses. If that request fails or returns another result, the

@@ -254,8 +254,8 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         }
             // The host avatar path is stored with the CDN host prefixed, and both host fields are
             // set before super.setUpView runs.
-            host_avatar="http://cdn.chatapp.example"+FreshApplication.getsInstance().getUser_2().data.user.avatar;
-            host_nickname=FreshApplication.getsInstance().getUser_2().data.user.nickname;
+            host_avatar="http://cdn.chatapp.example"+FreshApplication.getsInstance().getLoginModel().data.user.avatar;
+            host_nickname=FreshApplication.getsInstance().getLoginModel().data.user.nickname;
         super.setUpView();
     }
 
@@ -360,12 +360,12 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
         // Runs for every outgoing message and stamps the sender's own avatar and nickname on it,
         // so the receiver can draw the row without a lookup.
-        message.setAttribute("host_avatar", "http://cdn.chatapp.example"+FreshApplication.getsInstance().getUser_2().data.user.avatar);
+        message.setAttribute("host_avatar", "http://cdn.chatapp.example"+FreshApplication.getsInstance().getLoginModel().data.user.avatar);
         LogUtils.d("sina","avatar:http://cdn.chatapp.example"+avatar);
-        LogUtils.d("host avatar","host avatar:http://cdn.chatapp.example"+FreshApplication.getsInstance().getUser_2().data.user.avatar);
+        LogUtils.d("host avatar","host avatar:http://cdn.chatapp.example"+FreshApplication.getsInstance().getLoginModel().data.user.avatar);
 
         message.setAttribute("nickname", nickname);
-        message.setAttribute("host_nickname", FreshApplication.getsInstance().getUser_2().data.user.nickname);
+        message.setAttribute("host_nickname", FreshApplication.getsInstance().getLoginModel().data.user.nickname);
 
 
         // debug logging of sent text messages
@@ -376,7 +376,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 String msgContent = ((TextMessageBody) messageBody).getMessage();
                 HashMap<String , String> map = new HashMap<>();
                 map.put("content", msgContent);
-                map.put("from", FreshApplication.getsInstance().getUser_2().data.user.nickname);
+                map.put("from", FreshApplication.getsInstance().getLoginModel().data.user.nickname);
                 map.put("to", nickname);
                 LogUtils.d("sohu",message.getFrom() + " to " + message.getTo() + " :" + msgContent);
             }
@@ -722,7 +722,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                     }else {
                         map.put("from", fromNickname);
                     }
-                    map.put("to", FreshApplication.getsInstance().getUser_2().data.user.nickname);
+                    map.put("to", FreshApplication.getsInstance().getLoginModel().data.user.nickname);
 
                     LogUtils.d("sohu", message.getFrom() + " to " + message.getTo() + " :" + msgContent);
                 }
