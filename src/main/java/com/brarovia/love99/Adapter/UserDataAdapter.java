@@ -107,7 +107,7 @@ public class UserDataAdapter extends BaseAdapter {
 		} else if (position == 2) {
 			if (!isVip) {
 				viewHolder.contentTv.setText(R.string.set_vip_see);
-			} else if (Helper.get(Integer.parseInt(u_flag), 1) == 1) {
+			} else if (Helper.getDigit(Integer.parseInt(u_flag), 1) == 1) {
 				viewHolder.contentTv.setText(R.string.set_self_see);
 			} else if (mData.get(2).GetContent() != null
 					&& !mData.get(2).GetContent().equals("")) {
@@ -118,7 +118,7 @@ public class UserDataAdapter extends BaseAdapter {
 		} else if (position == 3) {
 			if (!isVip) {
 				viewHolder.contentTv.setText(R.string.set_vip_see);
-			} else if (Helper.get(Integer.parseInt(u_flag), 0) == 1) {
+			} else if (Helper.getDigit(Integer.parseInt(u_flag), 0) == 1) {
 				viewHolder.contentTv.setText(R.string.set_self_see);
 			} else if (mData.get(3).GetContent() != null
 					&& !mData.get(3).GetContent().equals("")) {

@@ -35,8 +35,8 @@ public class Helper {
         return phone != null && phone.matches("1\\d{10}");
     }
 
-    // Decimal digit number index counted from the right (0 = last digit).
-    public static int get(int number, int index) {
+    // The decimal digit of number at index, counted from the right (0 = last digit).
+    public static int getDigit(int number, int index) {
         for (int i = 0; i < index; i++)
             number /= 10;
         return number % 10;

@@ -1300,9 +1300,9 @@ public class BasicProfileActivity extends Activity {
         // and even if the dialog is cancelled. u_flag must be numeric text, or parseInt throws
         // NumberFormatException.
         if(mRbPublic.getId() == checkedId){
-          mProfileData.u_flag = String.valueOf(Helper.get(Integer.parseInt(mProfileData.u_flag),1))+"0";
+          mProfileData.u_flag = String.valueOf(Helper.getDigit(Integer.parseInt(mProfileData.u_flag),1))+"0";
         }else if(mRbPrivate.getId()== checkedId){
-          mProfileData.u_flag = String.valueOf(Helper.get(Integer.parseInt(mProfileData.u_flag),1))+"1";
+          mProfileData.u_flag = String.valueOf(Helper.getDigit(Integer.parseInt(mProfileData.u_flag),1))+"1";
 
         }
       }
@@ -1546,9 +1546,9 @@ public class BasicProfileActivity extends Activity {
         // Same rule as the QQ dialog: the change lands in mProfileData at once and needs u_flag to
         // be numeric text.
         if(mRbPublic.getId() == checkedId){
-          mProfileData.u_flag = "0"+String.valueOf(Helper.get(Integer.parseInt(mProfileData.u_flag),0));
+          mProfileData.u_flag = "0"+String.valueOf(Helper.getDigit(Integer.parseInt(mProfileData.u_flag),0));
         }else if(mRbPrivate.getId()== checkedId){
-          mProfileData.u_flag = "1"+String.valueOf(Helper.get(Integer.parseInt(mProfileData.u_flag),0));
+          mProfileData.u_flag = "1"+String.valueOf(Helper.getDigit(Integer.parseInt(mProfileData.u_flag),0));
         }
       }
     });

@@ -523,20 +523,20 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 // Flag 0 shows the QQ number, or a not-filled note when it is empty. Flag 1 with a
                 // number shows a private note. Flag 1 with an empty number leaves the layout's
                 // default text.
-                if (Helper.isEmpty(user_qq) && Helper.get(Integer.parseInt(user_flag), 0) == 0) {
+                if (Helper.isEmpty(user_qq) && Helper.getDigit(Integer.parseInt(user_flag), 0) == 0) {
                     mTvQqWeChat.setText("这位美女还没有填写QQ");
-                } else if (!Helper.isEmpty(user_qq) && Helper.get(Integer.parseInt(user_flag), 0) == 0) {
+                } else if (!Helper.isEmpty(user_qq) && Helper.getDigit(Integer.parseInt(user_flag), 0) == 0) {
                     mTvQqWeChat.setText("美女QQ: " + user_qq);
-                } else if (!Helper.isEmpty(user_qq) && Helper.get(Integer.parseInt(user_flag), 0) == 1) {
+                } else if (!Helper.isEmpty(user_qq) && Helper.getDigit(Integer.parseInt(user_flag), 0) == 1) {
                     mTvQqWeChat.setText("美女设置QQ仅自己可见");
                 }
             } else {
                 mTvTitle.setText("帅哥QQ");
-                if (Helper.isEmpty(user_qq) && Helper.get(Integer.parseInt(user_flag), 0) == 0) {
+                if (Helper.isEmpty(user_qq) && Helper.getDigit(Integer.parseInt(user_flag), 0) == 0) {
                     mTvQqWeChat.setText("这位帅哥还没有填写QQ");
-                } else if (!Helper.isEmpty(user_qq) && Helper.get(Integer.parseInt(user_flag), 0) == 0) {
+                } else if (!Helper.isEmpty(user_qq) && Helper.getDigit(Integer.parseInt(user_flag), 0) == 0) {
                     mTvQqWeChat.setText("帅哥QQ: " + user_qq);
-                } else if (!Helper.isEmpty(user_qq) && Helper.get(Integer.parseInt(user_flag), 0) == 1) {
+                } else if (!Helper.isEmpty(user_qq) && Helper.getDigit(Integer.parseInt(user_flag), 0) == 1) {
                     mTvQqWeChat.setText("帅哥设置QQ仅自己可见");
                 }
             }
@@ -545,20 +545,20 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                 mTvTitle.setText("美女微信号");
                 // Same rules as the QQ branch, applied to the WeChat ID and its flag, the first
                 // digit of u_flag (the QQ flag is the last), as BasicProfileActivity writes them.
-                if (Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 0) {
+                if (Helper.isEmpty(user_weix) && Helper.getDigit(Integer.parseInt(user_flag), 1) == 0) {
                     mTvQqWeChat.setText("这位美女还没有填写微信号");
-                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 0) {
+                } else if (!Helper.isEmpty(user_weix) && Helper.getDigit(Integer.parseInt(user_flag), 1) == 0) {
                     mTvQqWeChat.setText("美女微信号: " + user_weix);
-                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 1) {
+                } else if (!Helper.isEmpty(user_weix) && Helper.getDigit(Integer.parseInt(user_flag), 1) == 1) {
                     mTvQqWeChat.setText("美女设置微信号仅自己可见");
                 }
             } else {
                 mTvTitle.setText("帅哥微信号");
-                if (Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 0) {
+                if (Helper.isEmpty(user_weix) && Helper.getDigit(Integer.parseInt(user_flag), 1) == 0) {
                     mTvQqWeChat.setText("这位帅哥还没有填写微信号");
-                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 0) {
+                } else if (!Helper.isEmpty(user_weix) && Helper.getDigit(Integer.parseInt(user_flag), 1) == 0) {
                     mTvQqWeChat.setText("帅哥微信号: " + user_weix);
-                } else if (!Helper.isEmpty(user_weix) && Helper.get(Integer.parseInt(user_flag), 1) == 1) {
+                } else if (!Helper.isEmpty(user_weix) && Helper.getDigit(Integer.parseInt(user_flag), 1) == 1) {
                     mTvQqWeChat.setText("帅哥设置微信号仅自己可见");
                 }
 

@@ -15,13 +15,13 @@ public class ProfileRulesTest extends AppTest {
 	/** u_flag holds WeChat's privacy in the tens digit and QQ's in the ones digit. */
 	@Test
 	public void flagDigits() {
-		assertEquals(0, Helper.get(0, 0));
-		assertEquals(1, Helper.get(1, 0));
-		assertEquals(0, Helper.get(1, 1));
-		assertEquals(0, Helper.get(10, 0));
-		assertEquals(1, Helper.get(10, 1));
-		assertEquals(1, Helper.get(11, 1));
-		assertEquals(0, Helper.get(11, 2));
+		assertEquals(0, Helper.getDigit(0, 0));
+		assertEquals(1, Helper.getDigit(1, 0));
+		assertEquals(0, Helper.getDigit(1, 1));
+		assertEquals(0, Helper.getDigit(10, 0));
+		assertEquals(1, Helper.getDigit(10, 1));
+		assertEquals(1, Helper.getDigit(11, 1));
+		assertEquals(0, Helper.getDigit(11, 2));
 	}
 
 	/** Each sign from its first day; the day before belongs to the sign before. */
