@@ -52,7 +52,7 @@ public class Helper {
     }
 
     // One of the greeting texts, at random.
-    public static String getGreetArl(Context context) {
+    public static String getGreetText(Context context) {
         String[] texts = context.getResources().getStringArray(R.array.greet_texts);
         return texts[new Random().nextInt(texts.length)];
     }

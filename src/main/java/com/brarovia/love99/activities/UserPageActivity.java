@@ -411,7 +411,7 @@ public class UserPageActivity extends BaseFragmentActivity {
         if (TextUtils.isEmpty(FreshApplication.getsInstance().getToken())) {
             MFGT.gotoLoginActivity(UserPageActivity.this);
         } else {
-            final String greet_Str = Helper.getGreetArl(getBaseContext());
+            final String greet_Str = Helper.getGreetText(getBaseContext());
             FreshRequest request = new FreshRequest("record_greet", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

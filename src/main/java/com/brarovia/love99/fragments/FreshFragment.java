@@ -543,7 +543,7 @@ public class FreshFragment extends BaseFragment {
 						MFGT.gotoLoginActivity(getActivity());
 					} else {
 						if (info.nickname != null) {
-							final String greet_Str = Helper.getGreetArl(getContext());
+							final String greet_Str = Helper.getGreetText(getContext());
 					        FreshRequest request = new FreshRequest("record_greet", new Listener<JSONObject>() {
 
 								@Override

@@ -207,7 +207,7 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
                 for (int i = 0; i < mUser.size(); i++) {
                     // Fetched once per user, so the server request and the chat message for that
                     // user carry the same text.
-                    final String greet_Str = Helper.getGreetArl(mContext);
+                    final String greet_Str = Helper.getGreetText(mContext);
                     // A null nickname returns from the whole method. Users before it are already
                     // queued, and the rest are never sent.
                     if (mUser.get(i).nickname == null) {
