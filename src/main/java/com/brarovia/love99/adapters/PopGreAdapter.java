@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of recommended users to greet. A user counts as selected while isCheck is false: that is
- * when the check mark shows, and when getCheckItem includes the user.
+ * Grid of recommended users to greet. A user counts as selected while isUnchecked is false: then
+ * the check mark shows, and getCheckItem includes the user.
  */
 public class PopGreAdapter extends BaseAdapter {
     private List<FreshRecommandUser> mUserInfo;
@@ -90,7 +90,7 @@ public class PopGreAdapter extends BaseAdapter {
             }else{
                 viewHolder.mTvHeight.setText(user.height + "cm");
             }
-            if (mUserInfo.get(i).isCheck){
+            if (mUserInfo.get(i).isUnchecked){
                 viewHolder.mIvCheck.setVisibility(View.INVISIBLE);
             }else{
                 viewHolder.mIvCheck.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class PopGreAdapter extends BaseAdapter {
         mCheckUser = new ArrayList<>();
         for (FreshRecommandUser user :
                 mUserInfo) {
-            if (!user.isCheck){
+            if (!user.isUnchecked){
                 mCheckUser.add(user);
             }
         }
@@ -124,7 +124,7 @@ public class PopGreAdapter extends BaseAdapter {
      * This only flips the flag. The caller must refresh the adapter for the check mark to change.
      */
     public void onItemClick(int position){
-        boolean isCheck = mUserInfo.get(position).getCheck();
-        mUserInfo.get(position).setCheck(!isCheck);
+        boolean isUnchecked = mUserInfo.get(position).getUnchecked();
+        mUserInfo.get(position).setUnchecked(!isUnchecked);
     }
 }

@@ -30,16 +30,16 @@ public class FreshRecommandUser {
     public String flag_verify;
 
     /**
-     * isCheck starts false. getCheck and setCheck only read and write it, and it is public, so it
-     * can also be set directly.
+     * isUnchecked starts false, so every user starts chosen. getUnchecked and setUnchecked only read
+     * and write it, and it is public, so it can also be set directly.
      */
-    public boolean isCheck;
-    public boolean getCheck() {
-        return isCheck;
+    public boolean isUnchecked;
+    public boolean getUnchecked() {
+        return isUnchecked;
     }
 
-    public void setCheck(boolean b) {
-        isCheck = b;
+    public void setUnchecked(boolean b) {
+        isUnchecked = b;
     }
 
 
