@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class GreetAllPopupWindow extends PopupWindow implements View.OnClickListener {
     private GridView greet_pull_grid;
-    private View mPopupWindow;
+    private View mContentView;
     private Context mContext;
     private CheckBox cb_help_greet;
     private Button btn_all_greet, btn_close;
@@ -99,10 +99,10 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
                     }
                     tv_greet_number.setText(String.format("向%s位新人打招呼", mAdapter.getCheckItem().size()));
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(tv_greet_number.getText());
-                    ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(Color.RED);
+                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
                     // Span 1..2 colours only the character at index 1, the first digit of the
                     // count. For "向12位新人打招呼" only the "1" turns red.
-                    spannableStringBuilder.setSpan(foregroundColorSpan1, 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableStringBuilder.setSpan(redSpan, 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tv_greet_number.setText(spannableStringBuilder);
                 }
                 mProgressDialog.dismiss();
@@ -120,18 +120,18 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
     }
 
     private void initView(Context context) {
-        mPopupWindow = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dalog_greet,
+        mContentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dalog_greet,
                 null);
         mProgressDialog = new ProgressDialog(mContext);
-        String string = TimeUtils.getTime(System.currentTimeMillis(),TimeUtils.DATE_FORMAT_DATE);
-        SharePrefUtils.setGreetAll(mContext, string);
+        String today = TimeUtils.getTime(System.currentTimeMillis(),TimeUtils.DATE_FORMAT_DATE);
+        SharePrefUtils.setGreetAll(mContext, today);
         mProgressDialog.setMessage("加载中...");
-        tv_greet_number = (TextView) mPopupWindow.findViewById(R.id.tv_greet_number);
-        cb_help_greet = (CheckBox) mPopupWindow.findViewById(R.id.cb_help_greet);
-        btn_all_greet = (Button) mPopupWindow.findViewById(R.id.btn_all_greet);
-        btn_close = (Button) mPopupWindow.findViewById(R.id.btn_close);
-        btn_change = (TextView) mPopupWindow.findViewById(R.id.btn_change);
-        greet_pull_grid = (GridView) mPopupWindow.findViewById(R.id.greet_pull_grid);
+        tv_greet_number = (TextView) mContentView.findViewById(R.id.tv_greet_number);
+        cb_help_greet = (CheckBox) mContentView.findViewById(R.id.cb_help_greet);
+        btn_all_greet = (Button) mContentView.findViewById(R.id.btn_all_greet);
+        btn_close = (Button) mContentView.findViewById(R.id.btn_close);
+        btn_change = (TextView) mContentView.findViewById(R.id.btn_change);
+        greet_pull_grid = (GridView) mContentView.findViewById(R.id.greet_pull_grid);
         mList = new ArrayList<FreshRecommandUser>();
         cb_help_greet.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -153,8 +153,8 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
                 mAdapter.onItemClick(position);
                 tv_greet_number.setText(String.format("向%s位新人打招呼", mAdapter.getCheckItem().size()));
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(tv_greet_number.getText());
-                ForegroundColorSpan foregroundColorSpan1 = new ForegroundColorSpan(Color.RED);
-                spannableStringBuilder.setSpan(foregroundColorSpan1, 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
+                spannableStringBuilder.setSpan(redSpan, 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tv_greet_number.setText(spannableStringBuilder);
                 mAdapter.notifyDataSetChanged();
             }
@@ -164,7 +164,7 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
         btn_all_greet.setOnClickListener(this);
         // Dims the activity behind the popup to 0.5, and the dismiss listener sets it back to 1.
         Helper.lightOff(0.5f, mContext);
-        setContentView(mPopupWindow);
+        setContentView(mContentView);
         setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -200,17 +200,17 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
             MFGT.gotoLoginActivity((Activity)mContext);
         }else {
             // Before a fetch has filled the grid there is no adapter, so nobody is chosen.
-            final List<FreshRecommandUser> mUser = mAdapter == null ? new ArrayList<FreshRecommandUser>() : mAdapter.getCheckItem();
-            if (mUser.size() == 0) {
+            final List<FreshRecommandUser> checkedUsers = mAdapter == null ? new ArrayList<FreshRecommandUser>() : mAdapter.getCheckItem();
+            if (checkedUsers.size() == 0) {
                 Toast.makeText(mContext, "请选择打招呼的人", Toast.LENGTH_SHORT).show();
             } else {
-                for (int i = 0; i < mUser.size(); i++) {
+                for (int i = 0; i < checkedUsers.size(); i++) {
                     // Fetched once per user, so the server request and the chat message for that
                     // user carry the same text.
                     final String greet_Str = Helper.getGreetText(mContext);
                     // A null nickname returns from the whole method. Users before it are already
                     // queued, and the rest are never sent.
-                    if (mUser.get(i).nickname == null) {
+                    if (checkedUsers.get(i).nickname == null) {
                         return;
                     }
                     // The index is copied into a final variable so the callback can read it.
@@ -222,16 +222,16 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
                                 // The chat message goes out only after the server has accepted the
                                 // greet.
                                 EMMessage message = EMMessage.createTxtSendMessage(greet_Str,
-                                        mUser.get(finalI).id);
-                                message.setAttribute("nickname", mUser.get(finalI).nickname);
-                                message.setAttribute("avatar", mUser.get(finalI).avatar);
+                                        checkedUsers.get(finalI).id);
+                                message.setAttribute("nickname", checkedUsers.get(finalI).nickname);
+                                message.setAttribute("avatar", checkedUsers.get(finalI).avatar);
                                 message.setAttribute("host_avatar", "http://cdn.chatapp.example"+FreshApplication.getsInstance().getLoginModel().data.user.avatar);
                                 message.setAttribute("host_nickname", FreshApplication.getsInstance().getLoginModel().data.user.nickname);
                                 EMChatManager.getInstance().sendMessage(message, null);
                                 // Only the response for the last selected user shows the toast and
                                 // dismisses. If that request fails or returns another result, the
                                 // popup stays open.
-                                if (finalI == mUser.size() - 1) {
+                                if (finalI == checkedUsers.size() - 1) {
                                     Toast toast = Toast.makeText(mContext, "打招呼成功", Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
                                     toast.show();
@@ -248,7 +248,7 @@ public class GreetAllPopupWindow extends PopupWindow implements View.OnClickList
 
                     request.putParam("token", FreshApplication.getsInstance().getToken());
                     request.putParam("from", FreshApplication.getsInstance().getId());
-                    request.putParam("to", mUser.get(i).id);
+                    request.putParam("to", checkedUsers.get(i).id);
                     request.putParam("content", greet_Str);
                     FreshApplication.getsInstance().getRequestQueue().add(request);
                 }
