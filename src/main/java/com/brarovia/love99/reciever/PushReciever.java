@@ -129,14 +129,14 @@ public class PushReciever extends BroadcastReceiver {
                         NotificationManager mNotificationManager = (NotificationManager) context
                                 .getSystemService(Context.NOTIFICATION_SERVICE);
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-                        Intent intent1;
+                        Intent notifyIntent;
                         PendingIntent pendingIntent;
                         if (isSystemSms){
                             mBuilder.setContentTitle(context.getResources().getString(R.string.system_sms));
-                            intent1 = new Intent(context, SystemSmsActivity.class);
+                            notifyIntent = new Intent(context, SystemSmsActivity.class);
                             // Points the intent at the same activity by its fully qualified name
                             // in this package.
-                            intent1.setComponent(new ComponentName(context.getPackageName(), "com.easemob.chatuidemo.ui.SystemSmsActivity"));
+                            notifyIntent.setComponent(new ComponentName(context.getPackageName(), "com.easemob.chatuidemo.ui.SystemSmsActivity"));
                             // Only types 12 and 13 get content text; any other system type shows
                             // just the title.
                             if (type == 12){
@@ -148,8 +148,8 @@ public class PushReciever extends BroadcastReceiver {
 
                         }else{
                             mBuilder.setContentTitle(context.getResources().getString(R.string.comment_and_response_sms));
-                            intent1 = new Intent(context, PersonalSmsActivity.class);
-                            intent1.setComponent(new ComponentName(context.getPackageName(), "com.easemob.chatuidemo.ui.PersonalSmsActivity"));
+                            notifyIntent = new Intent(context, PersonalSmsActivity.class);
+                            notifyIntent.setComponent(new ComponentName(context.getPackageName(), "com.easemob.chatuidemo.ui.PersonalSmsActivity"));
                             // A pushTypeInt of 1 gets the "commented" text, and every other value
                             // gets the "replied" text.
                             if (pushTypeInt == 1){
@@ -158,14 +158,14 @@ public class PushReciever extends BroadcastReceiver {
                                 mBuilder.setContentText(sender+"刚刚回复了您");
                             }
                         }
-                        intent1.addCategory(Intent.CATEGORY_LAUNCHER);
+                        notifyIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         // NEW_TASK is required because the context is the receiver's, not an
                         // Activity.
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                        notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares
                         // one PendingIntent, updated to the latest intent.
                         pendingIntent = PendingIntent.getActivity(context, 0,
-                                intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                                notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         mBuilder.setContentIntent(pendingIntent)
                                 .setTicker("久久爱通知")
                                 .setWhen(System.currentTimeMillis())
