@@ -177,7 +177,7 @@ public class FreshApplication extends Application {
 	}
 
 	/**
-	 * saveToken stores the emptied token; mId is cleared in memory only here.
+	 * SharePrefUtils.clear also wipes the stored id; saveToken then stores the emptied token.
 	 */
 	public void logout() {
 		this.mToken = "";
