@@ -167,6 +167,9 @@ public class FreshFragmentTest extends AppTest {
 		assertEquals("打招呼成功", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < n; i++) {
 			String id = ((FreshRecommandUser) tiles.getItemAtPosition(i)).id;
+			if (i > 0) { // the answers may come in any order; only the last user's closes the popup
+				waitFor(() -> lastMessageTo(id) != null);
+			}
 			String text = greeting("greet_all", "13910100002", id);
 			if (i == 0) {
 				assertNull(text);
