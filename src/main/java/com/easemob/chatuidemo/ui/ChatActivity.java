@@ -23,7 +23,7 @@ public class ChatActivity extends BaseActivity {
     /**
      * The peer as the intent names it: nickname and avatar path.
      */
-    public UserInfo getUser_2() {
+    public UserInfo getPeer() {
         UserInfo user = new UserInfo();
         user.nickname = getIntent().getStringExtra("nickname");
         user.avatar = getIntent().getStringExtra("avatar");

@@ -668,9 +668,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
         @Override
         public int getCustomChatRowType(EMMessage message) {
-            // Assumes the host activity is ChatActivity. getUser_2 may return null, so each use
-            // below is guarded.
-            UserInfo userInfo=((ChatActivity)getActivity()).getUser_2();
+            // Assumes the host activity is ChatActivity, whose getPeer() reads the peer from the
+            // intent.
+            UserInfo userInfo=((ChatActivity)getActivity()).getPeer();
             if(message.getType() == EMMessage.Type.TXT){
                 //voice call
                 if (message.getBooleanAttribute("is_voice_call", false)){
@@ -699,7 +699,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
 
         @Override
         public EaseChatRow getCustomChatRow(EMMessage message, int position, BaseAdapter adapter) {
-            UserInfo userInfo=((ChatActivity)getActivity()).getUser_2();
+            UserInfo userInfo=((ChatActivity)getActivity()).getPeer();
 
             if(message.getType() == EMMessage.Type.TXT){
                 // sohu记录当前聊天对象的聊天记录
